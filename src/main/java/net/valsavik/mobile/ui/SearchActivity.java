@@ -1,0 +1,208 @@
+package net.valsavik.mobile.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.MenuItem;
+
+import java.util.ArrayList;
+
+import net.valsavik.mobile.R;
+import net.valsavik.mobile.commons.AppUtils;
+import net.valsavik.mobile.ui.base.BaseActivity;
+import net.valsavik.mobile.ui.fragments.SearchFragment;
+import net.valsavik.mobile.ui.fragments.SearchMoreFragment;
+import net.valsavik.mobile.ui.host.SelectionStore;
+
+/**
+ * Hosts the search screen and its "more results" screen, and keeps the latest result ids and
+ * counts for its fragments. The SelectionStore methods map to kinds as follows: addIds,
+ * stopPushReceiver, setCount and getCount hold players; removeIds, getAllIds, removeCount and
+ * getIndex hold teams; setSelectedIds, getSelectedIds, setIndex and getSize hold championships.
+ */
+public class SearchActivity extends BaseActivity implements SelectionStore {
+
+    private Toolbar toolbar;
+
+    private ArrayList<Long> playerResults;
+    private ArrayList<Long> teamResults;
+    private ArrayList<Long> championshipResults;
+
+    private int playerCount;
+    private int teamCount;
+    private int championshipCount;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar_action_bar);
+        toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_text_color));
+
+        a(toolbar);
+        c().a().c(false);
+        c().a().b(true);
+
+        AppUtils.configureActionBar(this, null, getResources().getColor(android.R.color.transparent), false);
+
+        c().a().d();
+
+        // Adds no back stack entry, so going back from this first screen leaves the activity.
+        SearchFragment searchFragment = SearchFragment.newInstance();
+        FragmentTransaction transaction = getSupportFragmentManager().a();
+        transaction.b(R.id.container, searchFragment);
+        transaction.b();
+
+    }
+
+    @Override
+    public final void handleNotificationIntent(Context context, Intent intent) {
+        super.handleNotificationIntent(context, intent);
+    }
+
+
+    @Override
+    public final void addName(String name) {
+
+        c().a().c();
+        AppUtils.configureActionBar(this, getResources().getString(R.string.menu_item_search) + ": " + name, getResources().getColor(R.color.main_primary), false);
+        // Added under "search_extra", so back or home returns to the initial search screen.
+        SearchMoreFragment moreFragment = SearchMoreFragment.newInstance(name);
+        FragmentTransaction transaction = getSupportFragmentManager().a();
+        transaction.b(R.id.container, moreFragment);
+        transaction.a("search_extra");
+        transaction.b();
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        boolean oIS = true;
+        switch (item.getItemId()) {
+            // Respond to the action bar's Up/Home button
+            case android.R.id.home:
+                // Home goes back to the search screen while a "more" screen is stacked, and
+                // finishes the activity otherwise.
+                if (getSupportFragmentManager().e() > 0) {
+                    getSupportFragmentManager().c();
+                    c().a().d();
+                } else {
+                    finish();
+                }
+                break;
+            default:
+                oIS = super.onOptionsItemSelected(item);
+                break;
+        }
+
+        return oIS;
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Makes the same call as the home branch after going back, so both routes leave the
+        // toolbar in the same state.
+        super.onBackPressed();
+        c().a().d();
+    }
+
+    /**
+     * addId opens a player, removeId a team and setSelectedId a championship, each by the given
+     * id.
+     */
+    @Override
+    public final void addId(long id) {
+
+        Log.d("playerId", String.valueOf(id));
+        Intent intent = new Intent(this, PlayerDetailsActivity.class);
+        intent.putExtra("net.valsavik.mobile.EXTRA_PLAYER_ID", id);
+        startActivity(intent);
+
+    }
+
+    @Override
+    public final void removeId(long id) {
+
+        Intent intent = new Intent(this, TeamDetailsActivity.class);
+        intent.putExtra("net.valsavik.mobile.EXTRA_TEAM_ID", id);
+        startActivity(intent);
+
+    }
+
+    @Override
+    public final void setSelectedId(long id) {
+
+        Intent intent = new Intent(this, ChampionshipInfosActivity.class);
+        intent.putExtra("net.valsavik.mobile.EXTRA_CHAMPIONSHIP_ID", id);
+        startActivity(intent);
+
+    }
+
+    @Override
+    public final ArrayList<Long> stopPushReceiver() {
+        return playerResults;
+    }
+
+    @Override
+    public final ArrayList<Long> getSelectedIds() {
+        return championshipResults;
+    }
+
+    @Override
+    public final ArrayList<Long> getAllIds() {
+        return teamResults;
+    }
+
+
+    @Override
+    public final void addIds(ArrayList<Long> ids) {
+        playerResults = ids;
+    }
+
+    @Override
+    public final void removeIds(ArrayList<Long> ids) {
+        teamResults = ids;
+    }
+
+    @Override
+    public final void setSelectedIds(ArrayList<Long> ids) {
+        championshipResults = ids;
+    }
+
+    @Override
+    public final int getCount() {
+        return playerCount;
+    }
+
+    @Override
+    public final int getIndex() {
+        return teamCount;
+    }
+
+    @Override
+    public final int getSize() {
+        return championshipCount;
+    }
+
+    @Override
+    public final void setCount(int count) {
+        playerCount = count;
+    }
+
+    @Override
+    public final void removeCount(int count) {
+        teamCount = count;
+    }
+
+    @Override
+    public final void setIndex(int count) {
+        championshipCount = count;
+    }
+
+}
