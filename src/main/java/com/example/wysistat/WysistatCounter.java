@@ -18,10 +18,12 @@ import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.List;
 
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.params.ConnRouteParams;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.CoreProtocolPNames;
@@ -571,6 +573,12 @@ public final class WysistatCounter
 
 				// user agent
 				myParams.setParameter(CoreProtocolPNames.USER_AGENT, System.getProperty("http.agent"));
+				// HttpClient ignores the JVM's proxy settings unless they are handed to it
+				String proxyHost = System.getProperty("http.proxyHost");
+				if (proxyHost != null)
+				{
+					ConnRouteParams.setDefaultProxy(myParams, new HttpHost(proxyHost, Integer.getInteger("http.proxyPort", 80)));
+				}
 				HttpClient httpclient = new DefaultHttpClient(myParams);
 
 				Log.d("Envoie de la requête", url);

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.android.volley.VolleyError;
-import com.android.volley.g;
-import com.android.volley.i;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 
 import java.io.IOException;
 
 import net.valsavik.mobile.R;
 
-public abstract class ApiCallback implements i.a {
+public abstract class ApiCallback implements Response.ErrorListener {
 
     protected Context context = null;
     
@@ -20,7 +20,7 @@ public abstract class ApiCallback implements i.a {
     }
     
     @Override
-    public final void a(VolleyError error) {
+    public final void onErrorResponse(VolleyError error) {
         
         Bundle result = new Bundle();
         
@@ -37,7 +37,7 @@ public abstract class ApiCallback implements i.a {
         deliverResult(result);
     }
     
-    public abstract i<Bundle> parseResponse(g response);
+    public abstract Response<Bundle> parseResponse(NetworkResponse response);
     
     public abstract void deliverResult(Bundle data);
     

@@ -39,7 +39,7 @@ public final class ApiCalls {
 
             ApiRequest request = new ApiRequest(uriBuilder.build().toString(), new HomeContentRequest(context, 0));
 
-            AppUtils.getRequestQueue(context).a(request);
+            AppUtils.getRequestQueue(context).add(request);
 
         }
     }
@@ -60,7 +60,7 @@ public final class ApiCalls {
 
             ApiRequest request = new ApiRequest(uriBuilder.build().toString(), new HomeContentRequest(context, tabItemId));
 
-            AppUtils.getRequestQueue(context).a(request);
+            AppUtils.getRequestQueue(context).add(request);
             
         }
     }
@@ -110,7 +110,7 @@ public final class ApiCalls {
             
             ApiRequest request = new ApiRequest(uriBuilder.build().toString(), new HomeContentRequest(context, 1));
 
-            AppUtils.getRequestQueue(context).a(request);
+            AppUtils.getRequestQueue(context).add(request);
             
         }
     }
@@ -158,7 +158,7 @@ public final class ApiCalls {
             
             ApiRequest request = new ApiRequest(uriBuilder.build().toString(), new HomeContentRequest(context, 1));
 
-            AppUtils.getRequestQueue(context).a(request);
+            AppUtils.getRequestQueue(context).add(request);
             
         }
     }
@@ -181,7 +181,7 @@ public final class ApiCalls {
             
             ApiRequest apiRequest = new ApiRequest(uriBuilder.build().toString(), new AppConfigRequest(context));
 
-            AppUtils.getRequestQueue(context).a(apiRequest);
+            AppUtils.getRequestQueue(context).add(apiRequest);
             
         }
     }
@@ -201,7 +201,7 @@ public final class ApiCalls {
             
             ApiRequest apiRequest = new ApiRequest(uriBuilder.build().toString(), new VideoListRequest(context, page));
 
-            AppUtils.getRequestQueue(context).a(apiRequest);
+            AppUtils.getRequestQueue(context).add(apiRequest);
             
         }
     }
@@ -222,7 +222,7 @@ public final class ApiCalls {
             
             ApiRequest apiRequest = new ApiRequest(uriBuilder.build().toString(), new MatchRequest(context));
 
-            AppUtils.getRequestQueue(context).a(apiRequest);
+            AppUtils.getRequestQueue(context).add(apiRequest);
         
         }
     }
@@ -245,7 +245,7 @@ public final class ApiCalls {
             
             ApiRequest apiRequest = new ApiRequest(uriBuilder.build().toString(), new LiveRequest(context));
 
-            AppUtils.getRequestQueue(context).a(apiRequest);
+            AppUtils.getRequestQueue(context).add(apiRequest);
             
         }
     }
@@ -267,7 +267,7 @@ public final class ApiCalls {
             
             ApiRequest apiRequest = new ApiRequest(uriBuilder.build().toString(), new SearchResultsRequest(context, false));
 
-            AppUtils.getRequestQueue(context).a(apiRequest);
+            AppUtils.getRequestQueue(context).add(apiRequest);
             
         }
     }
@@ -291,7 +291,7 @@ public final class ApiCalls {
             
             ApiRequest request = new ApiRequest(uriBuilder.build().toString(), new ArticleRequest(context));
 
-            AppUtils.getRequestQueue(context).a(request);
+            AppUtils.getRequestQueue(context).add(request);
             
         }
     }
@@ -311,7 +311,7 @@ public final class ApiCalls {
             
             ApiRequest request = new ApiRequest(uriBuilder.build().toString(), new TeamRequest(context));
             
-            AppUtils.getRequestQueue(context).a(request);
+            AppUtils.getRequestQueue(context).add(request);
             
         }
     }
@@ -331,7 +331,7 @@ public final class ApiCalls {
             
             ApiRequest request = new ApiRequest(uriBuilder.build().toString(), new PlayerRequest(context));
 
-            AppUtils.getRequestQueue(context).a(request);
+            AppUtils.getRequestQueue(context).add(request);
             
         }
     }
@@ -351,7 +351,7 @@ public final class ApiCalls {
             
             ApiRequest request = new ApiRequest(uriBuilder.build().toString(), new VideoRequest(context));
 
-            AppUtils.getRequestQueue(context).a(request);
+            AppUtils.getRequestQueue(context).add(request);
             
         }
     }
@@ -372,7 +372,7 @@ public final class ApiCalls {
             
             ApiRequest request = new ApiRequest(uriBuilder.build().toString(), new ChampionshipContentRequest(context));
 
-            AppUtils.getRequestQueue(context).a(request);
+            AppUtils.getRequestQueue(context).add(request);
             
         }
     }
@@ -392,7 +392,7 @@ public final class ApiCalls {
             
             ApiRequest request = new ApiRequest(uriBuilder.build().toString(), new ChampionshipContentRequest(context));
 
-            AppUtils.getRequestQueue(context).a(request);
+            AppUtils.getRequestQueue(context).add(request);
             
         }
     }

@@ -3,13 +3,13 @@ package net.valsavik.mobile.api;
 import android.os.Bundle;
 
 import com.android.volley.Request;
-import com.android.volley.g;
-import com.android.volley.i;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.commons.io.a;
+import org.apache.commons.io.Charsets;
 
 public final class ApiRequest extends Request<Bundle> {
     
@@ -21,23 +21,23 @@ public final class ApiRequest extends Request<Bundle> {
     
     // Parsing and delivery are handed to the callback passed to the constructor
     @Override
-    protected final i<Bundle> a(g response) {
-        return ((ApiCallback)d_3).parseResponse(response);
+    protected final Response<Bundle> parseNetworkResponse(NetworkResponse response) {
+        return ((ApiCallback)getErrorListener()).parseResponse(response);
     }
     
     @Override
-    protected final void a(Bundle data) {
-        ((ApiCallback)d_3).deliverResult(data);
+    protected final void deliverResponse(Bundle data) {
+        ((ApiCallback)getErrorListener()).deliverResult(data);
     }
     
     @Override
-    protected final Map<String, String> d() {
+    protected final Map<String, String> getParams() {
         return params;
     }
     
     @Override
-    protected final String e() {
-        return a.f.toString();
+    protected final String getParamsEncoding() {
+        return Charsets.UTF_8.toString();
     }
     
 }

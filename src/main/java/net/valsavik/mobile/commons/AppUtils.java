@@ -75,7 +75,7 @@ import net.valsavik.mobile.objects.PushSetting;
 import net.valsavik.mobile.objects.Team;
 import net.valsavik.mobile.objects.History;
 import net.valsavik.mobile.objects.article.ArticleTeam;
-import net.valsavik.mobile.objects.menu.MenuEntry;
+import net.valsavik.mobile.objects.menu.Menu2;
 import net.valsavik.mobile.objects.enums.TypeAdvertising;
 import net.valsavik.mobile.objects.enums.TypeHighlight;
 import net.valsavik.mobile.objects.enums.TypeHistory;
@@ -407,33 +407,9 @@ public final class AppUtils {
 
 			DiskBasedCache cache = new DiskBasedCache(context.getCacheDir());
 			BasicNetwork network = new BasicNetwork(new HurlStack());
-			volleyRequestQueue = new RequestQueue(cache, network, (byte) 0);
+			volleyRequestQueue = new RequestQueue(cache, network);
 
-			// Any dispatcher threads already attached to the queue are flagged and interrupted
-			// before replacements are created, so two sets of threads never poll the same queues.
-			// The field checked here is the one assigned a CacheDispatcher below.
-			if (volleyRequestQueue.i != null) {
-				volleyRequestQueue.i.a = true;
-				volleyRequestQueue.i.interrupt();
-			}
-			for (int i = 0; i < volleyRequestQueue.h.length; i++) {
-				if (volleyRequestQueue.h[i] != null) {
-					volleyRequestQueue.h[i].a = true;
-					volleyRequestQueue.h[i].interrupt();
-				}
-			}
-			// Starts one cache dispatcher, then one network dispatcher per slot of the array. This
-			// does the work of starting the queue, so callers must not start it again. The number
-			// of network threads is the array length fixed when the queue is built.
-			volleyRequestQueue.i = new CacheDispatcher(volleyRequestQueue.c, volleyRequestQueue.d,
-					volleyRequestQueue.e, volleyRequestQueue.g);
-			volleyRequestQueue.i.start();
-			for (int i = 0; i < volleyRequestQueue.h.length; i++) {
-				NetworkDispatcher networkDispatcher = new NetworkDispatcher(volleyRequestQueue.d, volleyRequestQueue.f,
-						volleyRequestQueue.e, volleyRequestQueue.g);
-				volleyRequestQueue.h[i] = networkDispatcher;
-				networkDispatcher.start();
-			}
+			volleyRequestQueue.start();
 		}
 
 		return volleyRequestQueue;
@@ -770,7 +746,7 @@ public final class AppUtils {
 		ArrayList<Highlight> highlights = Highlight.listByMenu(c, menuId);
 		for(Highlight highlight : highlights) {
 			if(highlight.type.equals(TypeHighlight.NEWS)) {
-				Article highlightedArticle = Article.getById(c, highlight.articleId);
+				Article highlightedArticle = Article.getById(c, highlight.idTarget);
 				// Positions are 1-based: position 3 goes to index 2. Position 1 (index 0) is never
 				// applied, so the top article stays first. The index must also be below the list
 				// size. The article is removed from its old place before insertion. For example,
@@ -779,7 +755,7 @@ public final class AppUtils {
 
 				if(news.size() > index && index > 0) {
 					for(int i = 0; i < news.size(); i++) {
-						if(news.get(i).getId() == highlight.articleId) {
+						if(news.get(i).getId() == highlight.idTarget) {
 							news.remove(i);
 							break;
 						}
@@ -833,19 +809,19 @@ public final class AppUtils {
 	 */
 	private static ArrayList<Article> applyHomeHighlights(Context context, ArrayList<Article> news) {
 		// Apply highlights
-		MenuEntry homeMenuItem;
-		homeMenuItem = MenuEntry.findByCode(context, context.getString(R.string.menu_item_home));
+		Menu2 homeMenuItem;
+		homeMenuItem = Menu2.findByCode(context, context.getString(R.string.menu_item_home));
 
 		if (homeMenuItem != null) {
 			ArrayList<Highlight> highlights = Highlight
 					.listByMenu(context, homeMenuItem.id);
 			for (Highlight highlight : highlights) {
 				if (highlight.type.equals(TypeHighlight.NEWS)) {
-					Article highlightedArticle = Article.getById(context, highlight.articleId);
+					Article highlightedArticle = Article.getById(context, highlight.idTarget);
 					int index = highlight.position - 1;
 					if (news.size() > index && index > 0) {
 						for (int i = 0; i < news.size(); i++) {
-							if (news.get(i).getId() == highlight.articleId) {
+							if (news.get(i).getId() == highlight.idTarget) {
 								news.remove(i);
 								break;
 							}
@@ -877,10 +853,10 @@ public final class AppUtils {
 		for (Highlight highlight : highlights) {
 			if (items.size() > highlight.position) {
 				if (highlight.type.equals(TypeHighlight.NEWS)) {
-					Article highlightedArticle = Article.getById(context, highlight.articleId);
+					Article highlightedArticle = Article.getById(context, highlight.idTarget);
 					if (highlightedArticle != null) {
 						for(int i = 0; i < items.size(); i++) {
-							if(items.get(i).getId() == highlight.articleId) {
+							if(items.get(i).getId() == highlight.idTarget) {
 								items.remove(i);
 								break;
 							}
@@ -889,19 +865,19 @@ public final class AppUtils {
 						items.add(highlight.position, highlightedArticle);
 					} else {
 						// Fetch the missing article on its own
-						ApiCalls.fetchSingleArticle(context, highlight.articleId, TypeNews.NEWS.toString());
+						ApiCalls.fetchSingleArticle(context, highlight.idTarget, TypeNews.NEWS.toString());
 					}
 				} else if (highlight.type.equals(TypeHighlight.VIDEO)) {
-					Video highlightedVideo = Video.getById(context, highlight.videoId);
+					Video highlightedVideo = Video.getById(context, highlight.code);
 					if (highlightedVideo != null) {
 						items.add(highlight.position, highlightedVideo);
 					} else {
 						// Fetch the missing video on its own
-						ApiCalls.fetchSingleVideo(context, highlight.videoId);
+						ApiCalls.fetchSingleVideo(context, highlight.code);
 					}
 				} else if (highlight.type.equals(TypeHighlight.URL)) {
-					NativeAd highlightedUrl = new NativeAd(highlight.title, highlight.description,
-							highlight.imageUrl, highlight.url, TypeNews.URL);
+					NativeAd highlightedUrl = new NativeAd(highlight.title, highlight.subtitle,
+							highlight.image, highlight.url, TypeNews.URL);
 					items.add(highlight.position, highlightedUrl);
 				}
 			}
@@ -924,10 +900,10 @@ public final class AppUtils {
 		for (Highlight highlight : highlights) {
 			if (items.size() > highlight.position - 1) {
 				if (highlight.type.equals(TypeHighlight.NEWS)) {
-					Article highlightedArticle = Article.getById(context, highlight.articleId);
+					Article highlightedArticle = Article.getById(context, highlight.idTarget);
 					if (highlightedArticle != null) {
 						for(int i = 0; i < items.size(); i++) {
-							if(items.get(i).getId() == highlight.articleId) {
+							if(items.get(i).getId() == highlight.idTarget) {
 								items.remove(i);
 								break;
 							}
@@ -936,19 +912,19 @@ public final class AppUtils {
 						items.add(highlight.position - 1, highlightedArticle);
 					} else {
 						// Fetch the missing article on its own
-						ApiCalls.fetchSingleArticle(context, highlight.articleId, TypeNews.NEWS.toString());
+						ApiCalls.fetchSingleArticle(context, highlight.idTarget, TypeNews.NEWS.toString());
 					}
 				} else if (highlight.type.equals(TypeHighlight.VIDEO)) {
-					Video highlightedVideo = Video.getById(context, highlight.videoId);
+					Video highlightedVideo = Video.getById(context, highlight.code);
 					if(highlightedVideo != null) {
 						items.add(highlight.position - 1, highlightedVideo);
 					} else {
 						// Fetch the missing video on its own
-						ApiCalls.fetchSingleVideo(context, highlight.videoId);
+						ApiCalls.fetchSingleVideo(context, highlight.code);
 					}
 				} else if (highlight.type.equals(TypeHighlight.URL)) {
 					NativeAd highlightedUrl = new NativeAd(highlight.title,
-							highlight.description, highlight.imageUrl, highlight.url, TypeNews.URL);
+							highlight.subtitle, highlight.image, highlight.url, TypeNews.URL);
 					items.add(highlight.position - 1, highlightedUrl);
 				}
 			}
@@ -968,10 +944,10 @@ public final class AppUtils {
 		ArrayList<NewsItem> homeItems = new ArrayList<NewsItem>();
 
 		if(context != null) {
-			MenuEntry homeMenuItem = MenuEntry.findByCode(context,
+			Menu2 homeMenuItem = Menu2.findByCode(context,
 					context.getResources().getString(R.string.menu_item_home));
 			ArrayList<Article> articles = Article.getAll(context, day);
-			String matchId = FmPreferences.getString2(context, "home_live_match_to_display", "");
+			String matchId = FmPreferences.getString(context, "home_live_match_to_display", "");
 			boolean newTopDetected = false;
 			Article topArticle = null;
 
@@ -1187,11 +1163,11 @@ public final class AppUtils {
 	 * Retrieves all the live matches for home page
 	 */
 	public static ArrayList<NewsItem> getHomeLiveMatches(Context context) {
-		MenuEntry homeMenuItem = MenuEntry.findByCode(context,
+		Menu2 homeMenuItem = Menu2.findByCode(context,
 				context.getString(R.string.menu_item_home));
 
 		String matchId = FmPreferences
-				.getString2(context, "home_live_match_to_display", "");
+				.getString(context, "home_live_match_to_display", "");
 		ArrayList<NewsItem> items = new ArrayList<>();
 
 		// Both queries run, but the highlighted list is used only when the user has no matches of
@@ -1245,7 +1221,7 @@ public final class AppUtils {
 
 		// An empty list is returned when the home menu entry is missing, even though highlights
 		// are read for menuId.
-		MenuEntry homeMenuItem = MenuEntry.findByCode(context, context.getString(R.string.menu_item_home));
+		Menu2 homeMenuItem = Menu2.findByCode(context, context.getString(R.string.menu_item_home));
 		if (homeMenuItem != null) {
 			ArrayList<Highlight> highlights = Highlight.listByMenu(context, menuId);
 			ArrayList<Article> videoArticles = Article.getVideoNews(context);
@@ -1253,7 +1229,7 @@ public final class AppUtils {
 			// Adds the video highlights to the list
 			for (Highlight highlight : highlights) {
 				if (highlight.type.equals(TypeHighlight.VIDEO)) {
-					Video highlightVideo = Video.getById(context, highlight.videoId);
+					Video highlightVideo = Video.getById(context, highlight.code);
 					if (highlightVideo != null) {
 						videoItems.add(highlightVideo);
 					}
@@ -1317,11 +1293,11 @@ public final class AppUtils {
 		// Everything is sorted together and there is no top handling.
 		ArrayList<NewsItem> myFmItems = new ArrayList<>();
 
-		MenuEntry myFmMenuItem = MenuEntry.findByCode(context, context.getResources().getString(R.string.menu_item_myfm));
+		Menu2 myFmMenuItem = Menu2.findByCode(context, context.getResources().getString(R.string.menu_item_myfm));
 		ArrayList<Article> userNews = Article.getAllFromMyFm(context, day);
 
 		String matchId = FmPreferences
-				.getString2(context, "home_live_match_to_display", "");
+				.getString(context, "home_live_match_to_display", "");
 
 		if(!matchId.equals("")) {
 			ArrayList<Match> matches = Match.getMatchsOfMyFm(context, matchId);
@@ -1491,20 +1467,20 @@ public final class AppUtils {
 		// leaves the background as it is.
 		if (color != 0) {
 			ColorDrawable backgroundColor = new ColorDrawable(color);
-			((AppCompatActivity) c).c().a().a(backgroundColor);
+			((AppCompatActivity) c).getSupportActionBar().setBackgroundDrawable(backgroundColor);
 		}
 
 		// When a title is given, hasBackButton is ignored. With no title and no back button, only
 		// the color is applied.
 		if(title != null) {
-			((AppCompatActivity) c).c().a().a(title);
-			((AppCompatActivity) c).c().a().c(true);
-			((AppCompatActivity) c).c().a().a(false);
+			((AppCompatActivity) c).getSupportActionBar().setTitle(title);
+			((AppCompatActivity) c).getSupportActionBar().setDisplayShowTitleEnabled(true);
+			((AppCompatActivity) c).getSupportActionBar().setDisplayShowHomeEnabled(false);
 		} else {
 			if(hasBackButton) {
-				((AppCompatActivity) c).c().a().c(false);
-				((AppCompatActivity) c).c().a().a(true);
-				((AppCompatActivity) c).c().a().a();
+				((AppCompatActivity) c).getSupportActionBar().setDisplayShowTitleEnabled(false);
+				((AppCompatActivity) c).getSupportActionBar().setDisplayShowHomeEnabled(true);
+				((AppCompatActivity) c).getSupportActionBar().setHomeButtonEnabled(true);
 			}
 		}
 	}
@@ -1520,7 +1496,7 @@ public final class AppUtils {
 		// value of 300 gives 300,000 ms, and an interstitial is allowed only once more than that
 		// has passed. Without a stored frequency it is always allowed. With no pause stored,
 		// downTime is the current time, so it is allowed.
-		long lastPause = FmPreferences.getLong2(context, "last_pause", 0L);
+		long lastPause = FmPreferences.getLong(context, "last_pause", 0L);
 		long downTime = System.currentTimeMillis() - lastPause;
 
 		boolean canDisplayAd = true;

@@ -3,12 +3,12 @@ package net.valsavik.mobile.commons;
 import com.intentsoftware.addapptr.AATKit;
 import com.intentsoftware.addapptr.ad.d;
 
-import net.valsavik.mobile.ui.AdListeners;
+import net.valsavik.mobile.ui.listeners.SelectionListener;
 
 /**
  * Aims to keep two native ads counted or loading for each of two placements.
  */
-public final class NativeAdPool implements AdListeners.SelectionListener {
+public final class NativeAdPool implements SelectionListener {
 
     private final int placementA;
     private final int placementB;

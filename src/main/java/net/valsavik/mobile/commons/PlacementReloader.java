@@ -8,12 +8,12 @@ import com.intentsoftware.addapptr.AATKit;
 import java.util.HashSet;
 import java.util.Set;
 
-import net.valsavik.mobile.ui.AdListeners;
+import net.valsavik.mobile.ui.listeners.PageChangeListener;
 
 /**
  * Reloads ad placements, delaying the reload for IDs that have been selected as pages.
  */
-public final class PlacementReloader implements AdListeners.PageChangeListener {
+public final class PlacementReloader implements PageChangeListener {
 
     private static Set<Integer> pendingPlacements;
     private static SparseArray<Runnable> reloadTasks;

@@ -87,12 +87,12 @@ public class PushReceiver extends BroadcastReceiver {
                         type.equals(TypeRegisterPush.MATCH.toString()) ||
                         type.equals(TypeRegisterPush.VIDEO.toString())) {
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-                    builder.a(context.getString(R.string.app_name));
-                    builder.b(-1);
-                    builder.a(R.mipmap.ic_pushs);
-                    builder.z = context.getResources().getColor(R.color.main_primary);
-                    builder.b(message);
-                    builder.a();
+                    builder.setContentTitle(context.getString(R.string.app_name));
+                    builder.setDefaults(-1);
+                    builder.setSmallIcon(R.mipmap.ic_pushs);
+                    builder.setColor(context.getResources().getColor(R.color.main_primary));
+                    builder.setContentText(message);
+                    builder.setAutoCancel(true);
 
                     // Only these four types pass type and id extras to SplashActivity. Other types
                     // open it without extras.
@@ -108,27 +108,27 @@ public class PushReceiver extends BroadcastReceiver {
                     // A time-based request code gives each notification its own PendingIntent, so
                     // FLAG_UPDATE_CURRENT does not overwrite the extras of an earlier one.
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    builder.d = pendingIntent;
+                    builder.setContentIntent(pendingIntent);
                     // The notification ID is also time-based, so each push adds a notification
                     // instead of replacing the last. It comes from a separate clock read and may
                     // differ from the request code.
-                    notificationManager.notify((int) System.currentTimeMillis(), builder.b());
+                    notificationManager.notify((int) System.currentTimeMillis(), builder.build());
                 } else {
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-                    builder.a(context.getString(R.string.app_name));
-                    builder.b(-1);
-                    builder.a(R.mipmap.ic_pushs);
-                    builder.z = context.getResources().getColor(R.color.main_primary);
-                    builder.b(message);
-                    builder.a();
+                    builder.setContentTitle(context.getString(R.string.app_name));
+                    builder.setDefaults(-1);
+                    builder.setSmallIcon(R.mipmap.ic_pushs);
+                    builder.setColor(context.getResources().getColor(R.color.main_primary));
+                    builder.setContentText(message);
+                    builder.setAutoCancel(true);
 
                     Intent intent = new Intent(context, SplashActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addCategory(Intent.CATEGORY_LAUNCHER);
                     intent.setAction(Intent.ACTION_MAIN);
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    builder.d = pendingIntent;
-                    notificationManager.notify((int) System.currentTimeMillis(), builder.b());
+                    builder.setContentIntent(pendingIntent);
+                    notificationManager.notify((int) System.currentTimeMillis(), builder.build());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

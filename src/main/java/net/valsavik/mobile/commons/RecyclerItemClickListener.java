@@ -9,7 +9,7 @@ import android.view.View;
 /**
  * Gestion du clic sur un item du RecyclerView
  */
-public final class RecyclerItemClickListener implements RecyclerView.k{
+public final class RecyclerItemClickListener extends RecyclerView.SimpleOnItemTouchListener{
     OnItemClickListener listener;
     GestureDetector gestureDetector;
 
@@ -26,7 +26,7 @@ public final class RecyclerItemClickListener implements RecyclerView.k{
     }
 
     @Override
-    public final boolean a(final RecyclerView recyclerView, MotionEvent e){
+    public final boolean onInterceptTouchEvent(final RecyclerView recyclerView, MotionEvent e){
         // On récupère le widget selectionné
         final View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
 

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.intentsoftware.addapptr.AATKit;
 
 import net.valsavik.mobile.ValsaVik;
-import net.valsavik.mobile.objects.AdvertisingConfig;
+import net.valsavik.mobile.objects.AdvertisingValue;
 import net.valsavik.mobile.objects.enums.TypeAdvertising;
 
 /**
@@ -31,9 +31,9 @@ public final class VideoInterstitialManager {
     private static boolean usingVideo = false;
 
     public static void initialize(Activity context) {
-        long timestampLastVideoInter = PrefUtils.getLong(context, "timestamp_last_video_inter", 0L);
-        videoInterDisplayedCount = PrefUtils.getInt(context, "nb_videi_inter_displayed", 0);
-        AdvertisingConfig ad = AdvertisingConfig.get(context, TypeAdvertising.CAPPING_VIDEO_INTER);
+        long timestampLastVideoInter = FmPreferences.getLong(context, "timestamp_last_video_inter", 0L);
+        videoInterDisplayedCount = FmPreferences.getInt(context, "nb_videi_inter_displayed", 0);
+        AdvertisingValue ad = AdvertisingValue.getByType(context, TypeAdvertising.CAPPING_VIDEO_INTER);
         if (ad != null) {
             maxVideoInterPerDay = ad.value;
         }
@@ -48,7 +48,7 @@ public final class VideoInterstitialManager {
         // restarts at 0.
         if (timestampLastVideoInter < timestamp) {
             videoInterDisplayedCount = 0;
-            PrefUtils.putInt(context, "nb_videi_inter_displayed", videoInterDisplayedCount);
+            FmPreferences.putInt(context, "nb_videi_inter_displayed", videoInterDisplayedCount);
         }
 
         // Example: with a cap of 2, a count of 1 gives the video placement and a count of 2 gives
@@ -56,7 +56,7 @@ public final class VideoInterstitialManager {
         // meanwhile.
         if (videoInterDisplayedCount < maxVideoInterPerDay) {
             usingVideo = true;
-            placementId = ((ValsaVik) context.getApplication()).videoInterPlacementId;
+            placementId = ((ValsaVik) context.getApplication()).interPlacementVideoId;
         } else {
             placementId = ((ValsaVik) context.getApplication()).interPlacementId;
         }
@@ -88,8 +88,8 @@ public final class VideoInterstitialManager {
             if (ad && usingVideo) {
                 videoInterDisplayedCount++;
                 Log.d(logTag, "mNbVideoInterDisplayed: " + videoInterDisplayedCount);
-                PrefUtils.putLong(context, "timestamp_last_video_inter", System.currentTimeMillis());
-                PrefUtils.putInt(context, "nb_videi_inter_displayed", videoInterDisplayedCount);
+                FmPreferences.putLong(context, "timestamp_last_video_inter", System.currentTimeMillis());
+                FmPreferences.putInt(context, "nb_videi_inter_displayed", videoInterDisplayedCount);
             }
 
             return ad;

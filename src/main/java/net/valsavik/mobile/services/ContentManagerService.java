@@ -35,8 +35,8 @@ public class ContentManagerService extends Service {
             ApiCalls.fetchHomeContent(service);
             refreshContent();
 
-            final boolean firstLaunch = FmPreferences.getBoolean2(service, "first_launch", true);
-            final int oldVersion = FmPreferences.getInt2(appContext, "appver", 0);
+            final boolean firstLaunch = FmPreferences.getBoolean(service, "first_launch", true);
+            final int oldVersion = FmPreferences.getInt(appContext, "appver", 0);
             if (refreshIntervalMillis > 0 && !firstLaunch && oldVersion > 0) {
                 sendMessageDelayed(obtainMessage(0, msg.obj), refreshIntervalMillis);
             }

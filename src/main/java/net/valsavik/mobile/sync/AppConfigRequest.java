@@ -47,7 +47,7 @@ public final class AppConfigRequest extends ApiCallback {
      */
     @Override
     public final Response<Bundle> parseResponse(NetworkResponse response) {
-        String data = new String(response.data, org.apache.commons.io.a.f);
+        String data = new String(response.data, org.apache.commons.io.Charsets.UTF_8);
         try {
             Bundle extras = new Bundle();
             JSONObject json = new JSONObject(data);

@@ -40,7 +40,7 @@ public final class ArticleRequest extends ApiCallback {
             NetworkResponse response) {
         Response<Bundle> result;
 
-        final String json = new String(response.data, org.apache.commons.io.a.f);
+        final String json = new String(response.data, org.apache.commons.io.Charsets.UTF_8);
 
         try {
             final Bundle data = new Bundle();

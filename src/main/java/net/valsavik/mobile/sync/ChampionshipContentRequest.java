@@ -34,7 +34,7 @@ public final class ChampionshipContentRequest extends ApiCallback {
 	public final Response<Bundle> parseResponse(NetworkResponse response) {
 		Bundle extras = new Bundle();
 		// The whole response body is decoded into one string before any JSON is parsed.
-		String individualDataStr = new String(response.data, org.apache.commons.io.a.f);
+		String individualDataStr = new String(response.data, org.apache.commons.io.Charsets.UTF_8);
         // Every championship, matchday, match, action and ranking write below belongs to this one
         // transaction. The commit runs only after all arrays are parsed, so any exception jumps to
         // the error response before it.
@@ -61,13 +61,13 @@ public final class ChampionshipContentRequest extends ApiCallback {
             // overwritten, and a missing one is inserted.
             Championship c = Championship.findById(context, championshipId);
             if(c != null) {
-                c.order = order;
-                c.displayFmRating = displayFmRating;
-                c.countryId = countryId;
+                c.position = order;
+                c.inFm = displayFmRating;
+                c.idCountry = countryId;
                 c.name = name;
                 c.type = type;
                 c.color = intColor;
-                c.topIsUp = topIsUp;
+                c.top = topIsUp;
                 c.update(context);
             } else {
                 Championship ch = new Championship(championshipId, order, countryId, name, type,
@@ -93,7 +93,7 @@ public final class ChampionshipContentRequest extends ApiCallback {
                         day.id = FmDatabase.insert("day", day.toContentValues());
                     }
                 } else {
-                    day.label = label;
+                    day.name = label;
                     if (FmDatabase.getInstance(context) != null) {
                         FmDatabase.update("day", day.toContentValues(), "`id`=" + day.id);
                     }
@@ -112,7 +112,7 @@ public final class ChampionshipContentRequest extends ApiCallback {
                 tempJSON = roundsArray.getJSONObject(i);
                 roundId = tempJSON.getLong("jou");
                 Matchday day = Matchday.findByChampionshipAndId(context, championshipId, roundId);
-                roundLabel = day.label;
+                roundLabel = day.name;
                 // Seconds become milliseconds, so 1500000000 becomes 1500000000000. It is read as
                 // long, which keeps the product from overflowing int.
                 roundDate = tempJSON.getLong("dt") * 1000;
@@ -259,13 +259,13 @@ public final class ChampionshipContentRequest extends ApiCallback {
                 if (ranking != null) {
                     ranking.championshipId = championshipId;
                     ranking.teamId = teamId;
-                    ranking.group = group;
+                    ranking.groupLabel = group;
                     ranking.rank = rank;
                     ranking.points = points;
-                    ranking.playedGames = matchPlay;
-                    ranking.wins = matchWon;
-                    ranking.draws = matchDraw;
-                    ranking.loses = matchLost;
+                    ranking.nbPlayed = matchPlay;
+                    ranking.nbWin = matchWon;
+                    ranking.nbNul = matchDraw;
+                    ranking.nbDefeat = matchLost;
                     ranking.diffGoals = difference;
                     if (FmDatabase.getInstance(context) != null) {
                         FmDatabase.update("ranking", ranking.toContentValues(), "`id`=" + ranking.id);
@@ -303,6 +303,6 @@ public final class ChampionshipContentRequest extends ApiCallback {
         intent.addCategory(context.getPackageName());
         intent.putExtras(result);
         Log.d("update championship", " ");
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 }

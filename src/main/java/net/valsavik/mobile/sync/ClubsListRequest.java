@@ -15,7 +15,7 @@ import net.valsavik.mobile.api.ApiCallback;
 import net.valsavik.mobile.objects.Championship;
 import net.valsavik.mobile.objects.Country;
 import net.valsavik.mobile.objects.Team;
-import net.valsavik.mobile.objects.ranking.Championship_Team;
+import net.valsavik.mobile.objects.ranking.IdPair;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public final class ClubsListRequest extends ApiCallback {
 	@Override
 	public Response<Bundle> parseResponse(NetworkResponse response) {
 
-		String jsonString = new String(response.data, org.apache.commons.io.a.f);
+		String jsonString = new String(response.data, org.apache.commons.io.Charsets.UTF_8);
 
 		try {
 			Bundle data = new Bundle();
@@ -89,13 +89,13 @@ public final class ClubsListRequest extends ApiCallback {
 					
 					Championship championshipFromBase = Championship.findById(context, id);
 					if (championshipFromBase != null) {
-						championshipFromBase.sort = sort;
-						championshipFromBase.isInFm = inFm;
-						championshipFromBase.countryId = countryId;
+						championshipFromBase.position = sort;
+						championshipFromBase.inFm = inFm;
+						championshipFromBase.idCountry = countryId;
 						championshipFromBase.name = name;
 						championshipFromBase.type = type;
 						championshipFromBase.color = colorInt;
-						championshipFromBase.isTop = isTop;
+						championshipFromBase.top = isTop;
 						championshipFromBase.update(context);
 					} else {
 						Championship champ = new Championship(id,sort, countryId, name, type, inFm, colorInt, isTop);
@@ -114,7 +114,7 @@ public final class ClubsListRequest extends ApiCallback {
 					Country countryFromBase = Country.findById(context, countryId);
 					if (countryFromBase != null) {
 						countryFromBase.name = countryName;
-						countryFromBase.imageUrl = countryImgUrl + countryImgUrlRaw;
+						countryFromBase.image = countryImgUrl + countryImgUrlRaw;
 						countryFromBase.sort = countrySort;
 						if (FmDatabase.getInstance(context) != null) {
 							FmDatabase.update("country", countryFromBase.toContentValues(), "`id`=" + countryFromBase.id);
@@ -142,9 +142,9 @@ public final class ClubsListRequest extends ApiCallback {
 						teamFromBase.name = name;
 						// An empty image name gives "" rather than the bare base URL.
 						if (!imgUrlRaw.isEmpty())
-							teamFromBase.imageUrl = teamImgUrl + imgUrlRaw;
+							teamFromBase.image = teamImgUrl + imgUrlRaw;
 						else
-							teamFromBase.imageUrl = "";
+							teamFromBase.image = "";
 						teamFromBase.update(context);
 					} else {
 						Team team;
@@ -159,11 +159,11 @@ public final class ClubsListRequest extends ApiCallback {
 					// table wipe keeps these rows from accumulating across runs.
 					for (int j = 0; j < championshipIdsArray.length(); j++) {
 						long championshipId = championshipIdsArray.getLong(j);
-						Championship_Team championship_team = new Championship_Team(id, championshipId);
+						IdPair championship_team = new IdPair(id, championshipId);
 						if (FmDatabase.getInstance(context) != null) {
 							ContentValues values = new ContentValues();
-							values.put("`team_id`", championship_team.teamId);
-							values.put("`championship_id`", championship_team.championshipId);
+							values.put("`team_id`", championship_team.first);
+							values.put("`championship_id`", championship_team.second);
 							FmDatabase.insert("championship_team", values);
 						}
 					}

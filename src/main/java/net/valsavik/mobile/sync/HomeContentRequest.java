@@ -25,7 +25,7 @@ import net.valsavik.mobile.objects.article.ArticleTeam;
 import net.valsavik.mobile.objects.enums.TypeNews;
 import net.valsavik.mobile.objects.enums.TypePlayer;
 import net.valsavik.mobile.objects.menu.MatchMenu;
-import net.valsavik.mobile.objects.menu.MenuArticle;
+import net.valsavik.mobile.objects.menu.IdPair;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -71,7 +71,7 @@ public final class HomeContentRequest extends ApiCallback {
 
 		Bundle data = new Bundle();
 
-		String jsonString = new String(response.data, org.apache.commons.io.a.f);
+		String jsonString = new String(response.data, org.apache.commons.io.Charsets.UTF_8);
 		
 		try {
 			JSONObject resultObject = new JSONObject(jsonString);
@@ -115,7 +115,7 @@ public final class HomeContentRequest extends ApiCallback {
 					builder.appendQueryParameter("auth", context.getResources().getString(R.string.app_auth));
 					builder.appendQueryParameter("os", context.getString(R.string.app_os));
 					builder.appendQueryParameter("appid", context.getString(R.string.app_id));
-					builder.appendQueryParameter("appver", AppUtils.getAppVersion(context));
+					builder.appendQueryParameter("appver", AppUtils.getAppVersionName(context));
 					ApiRequest request = new ApiRequest(builder.build().toString(), new ClubsListRequest(context));
 					AppUtils.getRequestQueue(context).add(request);
 				}
@@ -261,13 +261,13 @@ public final class HomeContentRequest extends ApiCallback {
 									"").save(context);
 						else {
 							player.name = playerName;
-							player.imageUrl = playerImgUrl + playerImgUrlRaw;
+							player.image = playerImgUrl + playerImgUrlRaw;
 							player.age = playerAge;
-							player.gamesCount = playerMatchesNb;
-							player.goalsCount = playerGoalsNb;
+							player.nbMatch = playerMatchesNb;
+							player.nbGoals = playerGoalsNb;
 							player.firstName = playerFirstName;
 							player.lastName = playerLastName;
-							player.sort = playerSort;
+							player.order = playerSort;
 							player.update(context);
 						}
 	
@@ -329,7 +329,7 @@ public final class HomeContentRequest extends ApiCallback {
 					JSONArray jsonArrayMenuIds = matchObject.optJSONArray("men");
 					String showInTab = null;
 					// A match's menu links are replaced as a whole on every refresh.
-					MatchMenu.deleteByMatchId(context, mid);
+					MatchMenu.deleteByMatch(context, mid);
 					
 					if (jsonArrayMenuIds != null) {
 						// The raw JSON text, for example "[3,7]", is kept as showInTab. It stays
@@ -376,7 +376,7 @@ public final class HomeContentRequest extends ApiCallback {
 				// find nothing left to delete.
 				for (MatchMenu mm : allMatchesMenu) {
 					if (!listIdMatches.contains(mm.matchId)) {
-						MatchMenu.deleteByMatchId(context, mm.matchId);
+						MatchMenu.deleteByMatch(context, mm.matchId);
 					}
 				}
 				
@@ -414,20 +414,20 @@ public final class HomeContentRequest extends ApiCallback {
 				data.putSerializable("extra_match_to_display", listIdMatches);
 			}
 			else if (this.screenType == MODE_RUBRIC) {
-				data.putInt("nb_pages_rubric", pagenum);
-				data.putInt("max_pages_rubric", pagemax);
-				data.putInt("nb_items_rubric", pagesize);
+				data.putInt("nb_pages_rubric" + menuId, pagenum);
+				data.putInt("max_pages_rubric" + menuId, pagemax);
+				data.putInt("nb_items_rubric" + menuId, pagesize);
 				// Clean menu articles links
 				if (FmDatabase.getInstance(context) != null) {
 					FmDatabase.delete("article_menu", "`id_menu`=" + menuId);
 				}
 				// Insert new links
 				for (int i = 0; i < listIdArticles.size(); i++) {
-					MenuArticle menuArticle = new MenuArticle(menuId, listIdArticles.get(i));
+					IdPair menuArticle = new IdPair(menuId, listIdArticles.get(i));
 					if (FmDatabase.getInstance(context) != null) {
 						ContentValues values = new ContentValues();
-						values.put("`id_article`", menuArticle.articleId);
-						values.put("`id_menu`", menuArticle.menuId);
+						values.put("`id_article`", menuArticle.second);
+						values.put("`id_menu`", menuArticle.first);
 						FmDatabase.insert("article_menu", values);
 					}
 				}

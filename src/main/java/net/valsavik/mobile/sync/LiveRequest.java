@@ -31,7 +31,7 @@ public final class LiveRequest extends ApiCallback {
 	@Override
 	public final Response<Bundle> parseResponse(NetworkResponse pResponse) {
 		Bundle result = new Bundle();
-		String jsonData = new String(pResponse.data, org.apache.commons.io.a.f);
+		String jsonData = new String(pResponse.data, org.apache.commons.io.Charsets.UTF_8);
 		FmDatabase bdd = FmDatabase.getInstance(context);
 		bdd.beginTransaction();
 
@@ -73,7 +73,7 @@ public final class LiveRequest extends ApiCallback {
 					int minuteExtraTime = currentMatches.optInt("mex");
 					JSONArray menus = currentMatches.optJSONArray("men");
 
-					MatchMenu.countByMatch(context, matchId);
+					MatchMenu.deleteByMatch(context, matchId);
 					if (menus != null) {
 						for (int k = 0; k < menus.length(); k++) {
 							// Each menu entry must be a JSON integer. Any other type throws
@@ -132,6 +132,6 @@ public final class LiveRequest extends ApiCallback {
 		Intent localIntent = new Intent("net.valsavik.mobile.ACTION_GET_LIVES");
 		localIntent.addCategory(context.getPackageName());
 		localIntent.putExtras(pData);
-		LocalBroadcastManager.getInstance(context).a(localIntent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
 	}
 }

@@ -40,7 +40,7 @@ public final class MatchRequest extends ApiCallback {
 	@Override
 	public final Response<Bundle> parseResponse(NetworkResponse pResponse) {
 		Bundle result = new Bundle();
-		String jsonData = new String(pResponse.data, org.apache.commons.io.a.f);
+		String jsonData = new String(pResponse.data, org.apache.commons.io.Charsets.UTF_8);
 		// bdd
 		FmDatabase bdd = FmDatabase.getInstance(context);
 		bdd.beginTransaction();
@@ -419,6 +419,6 @@ public final class MatchRequest extends ApiCallback {
 		Intent localIntent = new Intent("net.valsavik.mobile.ACTION_GET_MATCH");
 		localIntent.addCategory(context.getPackageName());
 		localIntent.putExtras(pData);
-		LocalBroadcastManager.getInstance(context).a(localIntent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
 	}
 }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import net.valsavik.mobile.R;
 import net.valsavik.mobile.api.ApiCallback;
 import net.valsavik.mobile.commons.AppUtils;
-import net.valsavik.mobile.commons.DatabaseManager;
+import net.valsavik.mobile.commons.FmDatabase;
 import net.valsavik.mobile.objects.Player;
 import net.valsavik.mobile.objects.Transfer;
 import net.valsavik.mobile.objects.PlayerStats;
@@ -52,7 +52,7 @@ public final class PlayerRequest extends ApiCallback {
             NetworkResponse response) {
         Response<Bundle> result;
 
-        final String json = new String(response.data, org.apache.commons.io.a.f);
+        final String json = new String(response.data, org.apache.commons.io.Charsets.UTF_8);
 
         try {
             final Bundle data = new Bundle();
@@ -80,8 +80,8 @@ public final class PlayerRequest extends ApiCallback {
             final JSONArray articles = itemJson.getJSONArray("art");
             final JSONArray years = itemJson.getJSONArray("yea");
 
-            DatabaseManager.getInstance(context);
-            DatabaseManager.beginTransaction();
+            FmDatabase.getInstance(context);
+            FmDatabase.beginTransaction();
 
             long id = itemJson.getLong("id");
             String name = itemJson.getString("nam");
@@ -127,10 +127,10 @@ public final class PlayerRequest extends ApiCallback {
             } else {
                 player.name = name;
                 player.age = age;
-                player.matchCount = nbGames;
-                player.goalCount = nbGoals;
-                player.imageUrl = basePlayerImageUrl + imgUrl;
-                player.type = typePlayer;
+                player.nbMatch = nbGames;
+                player.nbGoals = nbGoals;
+                player.image = basePlayerImageUrl + imgUrl;
+                player.position = typePlayer;
                 player.firstName = firstname;
                 player.lastName = lastname;
                 player.size = size;
@@ -160,10 +160,10 @@ public final class PlayerRequest extends ApiCallback {
                         articleIds);
 
                 // Extract the transfers
-                if (DatabaseManager.getInstance(context) != null) {
+                if (FmDatabase.getInstance(context) != null) {
                     // All of this player's transfers are removed first, so only transfers present
                     // in this response remain.
-                    DatabaseManager.delete("transfer",
+                    FmDatabase.delete("transfer",
                             "`player_id`=" + id);
                 }
                 for (int i = 0; i < transfers.length(); i++) {
@@ -183,31 +183,31 @@ public final class PlayerRequest extends ApiCallback {
                     if (transfer == null) {
                         transfer = new Transfer(hash, team1, team2, type, amount, date, devise,
                                 id);
-                        if (DatabaseManager.getInstance(context) != null) {
-                            DatabaseManager.insert("transfer",
-                                    transfer.toValues());
+                        if (FmDatabase.getInstance(context) != null) {
+                            FmDatabase.insert("transfer",
+                                    transfer.toContentValues());
                         }
                     } else {
                         transfer.amount = amount;
                         transfer.date = date;
                         transfer.type = type;
-                        transfer.fromTeamId = team1;
-                        transfer.toTeamId = team2;
+                        transfer.team1Id = team1;
+                        transfer.team2Id = team2;
                         transfer.playerId = id;
-                        if (DatabaseManager.getInstance(context) != null) {
-                            DatabaseManager.update("transfer",
-                                    transfer.toValues(), "`hsh`="
-                                            + DatabaseUtils.sqlEscapeString(transfer.hash));
+                        if (FmDatabase.getInstance(context) != null) {
+                            FmDatabase.update("transfer",
+                                    transfer.toContentValues(), "`hsh`="
+                                            + DatabaseUtils.sqlEscapeString(transfer.hsh));
                         }
                     }
                 }
 
 
                 // Extract the stats
-                if (DatabaseManager.getInstance(context) != null) {
+                if (FmDatabase.getInstance(context) != null) {
                     // Only this player's season rows are removed here. Competition rows in
                     // stats_championship are not deleted and are matched by their own hash.
-                    DatabaseManager.delete("stats",
+                    FmDatabase.delete("stats",
                             "`player_id`=" + id);
                 }
                 for (int i = 0; i < years.length(); i++) {
@@ -246,27 +246,27 @@ public final class PlayerRequest extends ApiCallback {
                                     championshipId, championSHipName, nbGoals2, nbPenalties,
                                     nbMatches, nbSubIn, nbSubOut, nbYellowCards,
                                     nbRedCards, nbMinutes, lap);
-                            if (DatabaseManager.getInstance(context) != null) {
-                                DatabaseManager.insert("stats_championship",
-                                        statsChampionship.toValues());
+                            if (FmDatabase.getInstance(context) != null) {
+                                FmDatabase.insert("stats_championship",
+                                        statsChampionship.toContentValues());
                             }
                         } else {
-                            statsChampionship.subInCount = nbSubIn;
-                            statsChampionship.statsHash = hash;
+                            statsChampionship.subsIn = nbSubIn;
+                            statsChampionship.yearId = hash;
                             statsChampionship.championshipId = championshipId;
                             statsChampionship.championshipName = championSHipName;
-                            statsChampionship.goalCount = nbGoals2;
-                            statsChampionship.matchCount = nbMatches;
-                            statsChampionship.subInCount = nbSubIn;
-                            statsChampionship.subOutCount = nbSubOut;
-                            statsChampionship.penaltyCount = nbPenalties;
-                            statsChampionship.yellowCardCount = nbYellowCards;
-                            statsChampionship.redCardCount = nbRedCards;
+                            statsChampionship.goals = nbGoals2;
+                            statsChampionship.appearances = nbMatches;
+                            statsChampionship.subsIn = nbSubIn;
+                            statsChampionship.subsOut = nbSubOut;
+                            statsChampionship.penalties = nbPenalties;
+                            statsChampionship.yellowCards = nbYellowCards;
+                            statsChampionship.redCards = nbRedCards;
                             statsChampionship.minutes = nbMinutes;
                             statsChampionship.number = lap;
-                            if (DatabaseManager.getInstance(context) != null) {
-                                DatabaseManager.update("stats_championship",
-                                        statsChampionship.toValues(), "`hsh`="
+                            if (FmDatabase.getInstance(context) != null) {
+                                FmDatabase.update("stats_championship",
+                                        statsChampionship.toContentValues(), "`hsh`="
                                                 + DatabaseUtils.sqlEscapeString(statsChampionship.hash));
                             }
                         }
@@ -278,16 +278,16 @@ public final class PlayerRequest extends ApiCallback {
                             hash);
                     if (playerStats == null) {
                         playerStats = new PlayerStats(hash, teamId2, id, name2);
-                        if (DatabaseManager.getInstance(context) != null) {
-                            DatabaseManager.insert("stats", playerStats.toValues());
+                        if (FmDatabase.getInstance(context) != null) {
+                            FmDatabase.insert("stats", playerStats.toContentValues());
                         }
                     } else {
                         playerStats.playerId = id;
-                        playerStats.name = name2;
+                        playerStats.year = name2;
                         playerStats.teamId = teamId2;
-                        if (DatabaseManager.getInstance(context) != null) {
-                            DatabaseManager.update("stats", playerStats.toValues(),
-                                    "`hsh`=" + DatabaseUtils.sqlEscapeString(playerStats.hash));
+                        if (FmDatabase.getInstance(context) != null) {
+                            FmDatabase.update("stats", playerStats.toContentValues(),
+                                    "`hsh`=" + DatabaseUtils.sqlEscapeString(playerStats.hsh));
                         }
                     }
                 }
@@ -296,8 +296,8 @@ public final class PlayerRequest extends ApiCallback {
                 // inner block completes.
                 data.putBoolean("net.valsavik.mobile.EXTRA_SUCCESS", true);
 
-                DatabaseManager.getInstance(context);
-                DatabaseManager.commitTransaction();
+                FmDatabase.getInstance(context);
+                FmDatabase.commitTransaction();
             } catch (Exception e) {
                 Log.d("FM-MOBILE", "Exception", e);
             }

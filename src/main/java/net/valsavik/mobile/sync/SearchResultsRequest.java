@@ -13,7 +13,7 @@ import com.android.volley.VolleyError;
 import java.util.ArrayList;
 
 import net.valsavik.mobile.api.ApiCallback;
-import net.valsavik.mobile.commons.DatabaseManager;
+import net.valsavik.mobile.commons.FmDatabase;
 import net.valsavik.mobile.objects.Championship;
 import net.valsavik.mobile.objects.Player;
 import net.valsavik.mobile.objects.Team;
@@ -52,7 +52,7 @@ public final class SearchResultsRequest extends ApiCallback {
         Response<Bundle> result;
 
         final Bundle data = new Bundle();
-        final String json = new String(response.data, org.apache.commons.io.a.f);
+        final String json = new String(response.data, org.apache.commons.io.Charsets.UTF_8);
 
         try {
             final JSONObject root = new JSONObject(json);
@@ -65,8 +65,8 @@ public final class SearchResultsRequest extends ApiCallback {
 
             // getInstance is called before the static transaction call; its return value is not
             // used.
-            DatabaseManager.getInstance(context);
-            DatabaseManager.beginTransaction();
+            FmDatabase.getInstance(context);
+            FmDatabase.beginTransaction();
 
             // Extract the players
             final JSONObject items = root.optJSONObject("players");
@@ -101,9 +101,9 @@ public final class SearchResultsRequest extends ApiCallback {
                     } else {
                         player.name = name;
                         player.age = age;
-                        player.matchCount = matches;
-                        player.goalCount = goals;
-                        player.imageUrl = basePlayerImageUrl + image;
+                        player.nbMatch = matches;
+                        player.nbGoals = goals;
+                        player.image = basePlayerImageUrl + image;
                         player.update(context);
                         player.order = rank;
                     }
@@ -158,13 +158,13 @@ public final class SearchResultsRequest extends ApiCallback {
                         // Stadium fields and the web site are written only when the team is
                         // inserted; an update leaves them as stored.
                         team.name = name;
-                        team.president = president;
-                        team.coach = coach;
+                        team.presidentName = president;
+                        team.coachName = coach;
                         team.year = year;
                         if (historic != null) {
                             team.palmares = historic.toString();
                         }
-                        team.imageUrl = baseTeamImageUrl + image;
+                        team.image = baseTeamImageUrl + image;
                         team.update(context);
                     }
 
@@ -203,9 +203,9 @@ public final class SearchResultsRequest extends ApiCallback {
 
                     Championship c = Championship.findById(context, id);
                     if (c != null) {
-                        c.order = rank;
-                        c.dfm = dfm;
-                        c.countryId = cou;
+                        c.position = rank;
+                        c.inFm = dfm;
+                        c.idCountry = cou;
                         c.name = name;
                         c.type = type;
                         c.color = color;
@@ -222,8 +222,8 @@ public final class SearchResultsRequest extends ApiCallback {
                         championshipIds);
             }
 
-            DatabaseManager.getInstance(context);
-            DatabaseManager.commitTransaction();
+            FmDatabase.getInstance(context);
+            FmDatabase.commitTransaction();
 
             // These flags are added only after the commit, so a success bundle means all sections
             // present in the response were written.

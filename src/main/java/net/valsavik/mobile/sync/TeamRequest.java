@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 import net.valsavik.mobile.R;
 import net.valsavik.mobile.api.ApiCallback;
-import net.valsavik.mobile.commons.DatabaseManager;
+import net.valsavik.mobile.commons.FmDatabase;
 import net.valsavik.mobile.objects.Article;
 import net.valsavik.mobile.objects.Match;
 import net.valsavik.mobile.objects.Player;
@@ -41,9 +41,9 @@ public final class TeamRequest extends ApiCallback {
     }
     /** {@inheritDoc} */
     @Override
-    public final Response<Bundle> parseResponse(com.android.volley.g response) {
+    public final Response<Bundle> parseResponse(com.android.volley.NetworkResponse response) {
         // Convert byte to string
-        String responseString = new String(response.b, org.apache.commons.io.a.f);
+        String responseString = new String(response.data, org.apache.commons.io.Charsets.UTF_8);
         Response<Bundle> result;
         // Errors before the transaction, such as malformed JSON or a missing base URL, item,
         // "pla", "art" or "id", become a Volley error and nothing is written.
@@ -67,10 +67,10 @@ public final class TeamRequest extends ApiCallback {
             long teamId = teamContent.getLong("id");
 
             // Next operations on the DB need to be grouped
-            DatabaseManager.getInstance(context);
+            FmDatabase.getInstance(context);
             // The return value is discarded, so getInstance is called only for its effect before
             // the static transaction calls that follow.
-            DatabaseManager.beginTransaction();
+            FmDatabase.beginTransaction();
 
             // Failures from here on are only logged. The response still succeeds, but the bundle
             // then lacks EXTRA_SUCCESS, so receivers must check that flag rather than rely on
@@ -305,7 +305,7 @@ public final class TeamRequest extends ApiCallback {
                         // that corresponds to the thumbnail, not with the original size
                         teamObject.image = teamImgTnUrl + teamImage;
                     }
-                    teamObject.websiteUrl = website;
+                    teamObject.website = website;
                     teamObject.update(context);
                 } else {
                     Team team;
@@ -336,9 +336,9 @@ public final class TeamRequest extends ApiCallback {
                 // Set only when every preceding step in this block completed without throwing.
                 bundle.putBoolean("net.valsavik.mobile.EXTRA_SUCCESS", true);
 
-                DatabaseManager.getInstance(context);
+                FmDatabase.getInstance(context);
                 // Reached only when nothing above threw.
-                DatabaseManager.commitTransaction();
+                FmDatabase.commitTransaction();
             } catch (Exception e) {
                 Log.d("APP-MOBILE", "Exception", e);
             }
@@ -362,6 +362,6 @@ public final class TeamRequest extends ApiCallback {
         // the result.
         intent.putExtras(results);
         // Fire the broadcast with results
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

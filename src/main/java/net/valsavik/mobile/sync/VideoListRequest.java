@@ -32,7 +32,7 @@ public final class VideoListRequest extends ApiCallback {
 
 	@Override
 	public final Response<Bundle> parseResponse(NetworkResponse pResponse) {
-		String jsonData = new String(pResponse.data, org.apache.commons.io.a.f);
+		String jsonData = new String(pResponse.data, org.apache.commons.io.Charsets.UTF_8);
 		try {
 			Bundle extras = new Bundle();
 			JSONObject json = new JSONObject(jsonData);
@@ -97,6 +97,6 @@ public final class VideoListRequest extends ApiCallback {
 		Intent localIntent = new Intent("net.valsavik.mobile.GET_VIDEOS");
 		localIntent.addCategory(context.getPackageName());
 		localIntent.putExtras(pData);
-		LocalBroadcastManager.getInstance(context).a(localIntent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
 	}
 }

@@ -25,8 +25,8 @@ public final class VideoRequest extends ApiCallback {
     }
     /** {@inheritDoc} */
     @Override
-    public final Response<Bundle> parseResponse(com.android.volley.g response) {
-        String responseString = new String(response.b, org.apache.commons.io.a.f);
+    public final Response<Bundle> parseResponse(com.android.volley.NetworkResponse response) {
+        String responseString = new String(response.data, org.apache.commons.io.Charsets.UTF_8);
         Response<Bundle> result;
         try {
 
@@ -68,7 +68,7 @@ public final class VideoRequest extends ApiCallback {
         // Receivers must register with the package-name category to get this broadcast.
         intent.putExtras(results);
         // Fire the broadcast with results
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
     }
 }

@@ -49,7 +49,7 @@ public class RegisterPushTask extends AsyncTask {
 
 	private Void register() {
 		try {
-			String pushProjectId = FmPreferences.getString2(context,
+			String pushProjectId = FmPreferences.getString(context,
 					"push_project_id", (String) null);
 
 			// The token is cached in preferences. GCM is asked only when none is stored, and the
@@ -89,7 +89,7 @@ public class RegisterPushTask extends AsyncTask {
 					AppUtils.getAppVersionName(context));
 			// The token is read back from preferences rather than from pushProjectId, so the
 			// server gets whatever was stored, even if GCM was skipped or returned nothing.
-			buildUpon.appendQueryParameter("token", FmPreferences.getString2(
+			buildUpon.appendQueryParameter("token", FmPreferences.getString(
 					context, "push_project_id", (String) null));
 			buildUpon.appendQueryParameter("type", this.type.toString());
 			buildUpon.appendQueryParameter("id", this.itemId);

@@ -69,7 +69,7 @@ public class UnregisterPushTask extends AsyncTask {
 	private Void unregister() {
 		try {
 			// Google play service available ?
-			String pushProjectId = FmPreferences.getString2(context,
+			String pushProjectId = FmPreferences.getString(context,
 					"push_project_id", (String) null);
 			// A token is fetched and cached even when unregistering, so the request carries the
 			// best-known token.
@@ -102,7 +102,7 @@ public class UnregisterPushTask extends AsyncTask {
 					.getString(R.string.app_id));
 			buildUpon.appendQueryParameter("appver",
 					AppUtils.getAppVersionName(context));
-			buildUpon.appendQueryParameter("token", FmPreferences.getString2(
+			buildUpon.appendQueryParameter("token", FmPreferences.getString(
 					context, "push_project_id", (String) null));
 			// In delete-all mode, delete=1 replaces the type and id parameters.
 			if (deleteAll) {
