@@ -8,11 +8,11 @@ import net.valsavik.mobile.objects.Article;
 import net.valsavik.mobile.ui.fragments.NewsDetailsFragment;
 import net.valsavik.mobile.ui.fragments.NewsDetailsFragment2;
 
-public final class ArticlePagerAdapter extends android.support.v4.app.r {
+public final class ArticlePagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 	public ArrayList<Article> articles;
     private long sourceId = 0;
 
-	public ArticlePagerAdapter(ArrayList<Article> articles, android.support.v4.app.o fm,long idSource) {
+	public ArticlePagerAdapter(ArrayList<Article> articles, android.support.v4.app.FragmentManager fm,long idSource) {
 		super(fm);
 		this.articles=articles;
         this.sourceId = idSource;
@@ -25,7 +25,7 @@ public final class ArticlePagerAdapter extends android.support.v4.app.r {
 	 * NewsDetailsFragment. Both get the article id and the source id given at construction.
 	 */
 	@Override
-	public Fragment a(final int pos) {
+	public Fragment getItem(final int pos) {
 		final Article article=articles.get(pos);
 
 		switch (article.getNewsType()) {

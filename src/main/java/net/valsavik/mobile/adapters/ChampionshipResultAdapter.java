@@ -20,7 +20,7 @@ import net.valsavik.mobile.ui.customs.RobotoMediumTextView;
 
 /**
  * Rows of view type 0 are group titles and rows of type 1 are matches. The view type is read from
- * each item's viewType field.
+ * each item's type field.
  */
 public final class ChampionshipResultAdapter extends BaseAdapter {
 
@@ -46,7 +46,7 @@ public final class ChampionshipResultAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return itemAt(position).viewType;
+        return itemAt(position).type;
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class ChampionshipResultAdapter extends BaseAdapter {
     @Override
     public long getItemId(int p) {
         // Only match rows report their id. Title rows all report 0.
-        return items.get(p).viewType == 1 ? items.get(p).id : 0;
+        return items.get(p).type == 1 ? items.get(p).id : 0;
     }
 
     @Override
@@ -84,7 +84,7 @@ public final class ChampionshipResultAdapter extends BaseAdapter {
             ChampionshipResultItem item = itemAt(position);
 
             TextView group = (TextView) convertView.findViewById(R.id.group);
-            group.setText(item.group);
+            group.setText(item.title);
         } else {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_championship_result, parent, false);
@@ -106,14 +106,14 @@ public final class ChampionshipResultAdapter extends BaseAdapter {
 
             // All fields below are set on every bind, because convertView may still hold another
             // match's values.
-            team1.setText(String.valueOf(item.team1));
-            team2.setText(String.valueOf(item.team2));
-            goals1.setText(String.valueOf(item.goals1));
-            goals2.setText(String.valueOf(item.goals2));
+            team1.setText(String.valueOf(item.team1Name));
+            team2.setText(String.valueOf(item.team2Name));
+            goals1.setText(String.valueOf(item.goals1Text));
+            goals2.setText(String.valueOf(item.goals2Text));
 
             // Team 1 logo
-            team1Logo.setImageUrl(item.team1Logo, AppUtils.getImageLoader(context));
-            team2Logo.setImageUrl(item.team2Logo, AppUtils.getImageLoader(context));
+            team1Logo.setImageUrl(item.team1Image, AppUtils.getImageLoader(context));
+            team2Logo.setImageUrl(item.team2Image, AppUtils.getImageLoader(context));
 
             // Status
             if (item.statusText.isEmpty()) {
@@ -126,14 +126,14 @@ public final class ChampionshipResultAdapter extends BaseAdapter {
             indicator.setBackgroundColor(item.indicatorColor);
 
             // Etat
-            if (item.matchState == 0) {
+            if (item.state == 0) {
                 indicator.setImageResource(R.mipmap.ic_calendar);
                 score.setText(AppUtils.timeFormat.format(item.date));
                 state.setText("");
 
-            } else if (item.matchState == 1) {
+            } else if (item.state == 1) {
                 indicator.setImageResource(R.mipmap.ic_chrono_empty);
-                score.setText(item.score1 + " - " + item.score2);
+                score.setText(item.team1Score + " - " + item.team2Score);
 
                 // Mi-temps : libellé abrégé
                 if (!item.stateLabel.equalsIgnoreCase(context.getString(R.string.middle_time))) {
@@ -142,15 +142,15 @@ public final class ChampionshipResultAdapter extends BaseAdapter {
                     state.setText(context.getString(R.string.middle_time_abrv));
                 }
 
-            } else if (item.matchState == 2) {
+            } else if (item.state == 2) {
                 indicator.setImageResource(R.mipmap.ic_chrono_full);
-                score.setText(item.score1 + " - " + item.score2);
+                score.setText(item.team1Score + " - " + item.team2Score);
 
                 state.setText(context.getString(R.string.home_cards_finished_match));
 
             } else {
                 indicator.setImageResource(R.drawable.ic_club_checkbox_empty);
-                score.setText(item.score1 + " - " + item.score2);
+                score.setText(item.team1Score + " - " + item.team2Score);
                 state.setText("");
             }
 

@@ -86,7 +86,7 @@ public final class ChampionshipResultAdapter2 extends BaseAdapter {
             view.setClickable(false);
             ChampionshipResultItem item = getItemAt(position);
             TextView groupTitle = (TextView) view.findViewById(R.id.group);
-            groupTitle.setText(item.group);
+            groupTitle.setText(item.title);
         } else {
             if (view == null) {
                 view = inflater.inflate(R.layout.item_championship_result, parent, false);

@@ -18,7 +18,7 @@ import net.valsavik.mobile.ui.fragments.RankingFragment;
 /**
  * Adapter d'une page d'un championnat
  */
-public final class ContentPagerAdapter extends android.support.v4.app.r {
+public final class ContentPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     /**
      * Builds the two pages of a championship from tab ids. teamId is passed to
      * Championship.findById and to both fragments.
@@ -43,7 +43,7 @@ public final class ContentPagerAdapter extends android.support.v4.app.r {
     }
 
     @Override
-    public Fragment a(final int i) {
+    public Fragment getItem(final int i) {
         BaseFragment newFragment = null;
         // Comportement de chaque fragment en fonction du type demandé
         Option item = tabs.get(i);

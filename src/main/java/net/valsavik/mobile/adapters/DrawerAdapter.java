@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import net.valsavik.mobile.R;
 import net.valsavik.mobile.adapters.items.NotificationItem;
-import net.valsavik.mobile.objects.menu.Menu;
+import net.valsavik.mobile.objects.menu.Menu2;
 
 /**
  * Rows of kind 1 are separators. All other kinds are drawn as icon-and-title drawer entries.
@@ -106,12 +106,12 @@ public final class DrawerAdapter extends BaseAdapter {
             // A url that is neither a known code nor a number makes parseLong throw. The catch
             // then returns 0, which is also the result when no Menu matches.
             try {
-                Menu menu = Menu.findByCode(context, url);
+                Menu2 menu = Menu2.findByCode(context, url);
 
                 if (menu != null) {
                     pos = items.indexOf(new NotificationItem(menu.id, menu.name, R.drawable.ic_menu_custom, menu.code));
                 } else {
-                    menu = Menu.findById(context, Long.parseLong(url));
+                    menu = Menu2.findById(context, Long.parseLong(url));
 
                     if (menu != null) {
                         // For a Menu found by id, the item is rebuilt with the id as its code, so

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 
 import java.util.ArrayList;
 
-import net.valsavik.mobile.adapters.items.MatchPagerItem;
+import net.valsavik.mobile.adapters.items.Option;
 import net.valsavik.mobile.ui.base.BaseFragment;
 import net.valsavik.mobile.ui.fragments.DetailFragment;
 import net.valsavik.mobile.ui.fragments.NewsFragment;
@@ -16,14 +16,14 @@ import net.valsavik.mobile.ui.fragments.PlayerStatsFragment;
 /**
  * Adapter d'un match
  */
-public final class MatchPagerAdapter extends android.support.v4.app.r {
+public final class MatchPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     /**
      * Builds one page per tab. The tab's type selects the fragment, and every page is built for
      * the same matchId.
      */
     private long matchId;
     private Context context;
-    private ArrayList<MatchPagerItem> tabs;
+    private ArrayList<Option> tabs;
     private ArrayList<Long> matchIds;
 
     /**
@@ -33,7 +33,7 @@ public final class MatchPagerAdapter extends android.support.v4.app.r {
      * @param matchId         Id du match
      * @param matchIds        Liste des ids des matchs
      */
-    public MatchPagerAdapter(ArrayList<MatchPagerItem> tabs, FragmentManager fm, Context
+    public MatchPagerAdapter(ArrayList<Option> tabs, FragmentManager fm, Context
             context, long matchId, ArrayList<Long> matchIds) {
         super(fm);
         this.tabs = tabs;
@@ -44,13 +44,13 @@ public final class MatchPagerAdapter extends android.support.v4.app.r {
     }
 
     @Override
-    public Fragment a(final int i) {
+    public Fragment getItem(final int i) {
         BaseFragment newFragment = null;
         //Comportement de chaque fragment en fonction du type demandé
-        MatchPagerItem item = tabs.get(i);
+        Option item = tabs.get(i);
         // Only types 0 to 3 have a page, and each call creates a new fragment instance. Type 0
         // also receives the full matchIds list.
-        switch (item.type) {
+        switch (item.id) {
             case 0:
                 newFragment = NewsFragment.newInstance(matchId, matchIds, false);
                 break;
@@ -75,9 +75,9 @@ public final class MatchPagerAdapter extends android.support.v4.app.r {
     @Override
     public CharSequence getPageTitle(final int position) {
         CharSequence title = null;
-        MatchPagerItem item = tabs.get(position);
+        Option item = tabs.get(position);
         // The tab title is returned as is and may be null.
-        title = item.title;
+        title = item.label;
         return title;
     }
 }

@@ -175,7 +175,7 @@ public final class NewsAdapter2 extends RecyclerView.Adapter {
             articleHolder.titleView.setText(item.getTitle());
             articleHolder.timeView.setText(AppUtils.formatTimeOrDate(item.getDate()));
             articleHolder.commentsView.setText(String.valueOf(item.getCommentsCount()));
-            articleHolder.imageView.a(item.getImageThumbUrl(), AppUtils
+            articleHolder.imageView.setImageUrl(item.getImageThumbUrl(), AppUtils
                     .getImageLoader(context));
 
             // Every field is set in both branches because holders are recycled. Leaving a field
@@ -188,7 +188,7 @@ public final class NewsAdapter2 extends RecyclerView.Adapter {
 
             if (((Article) item).getPictoUrl() != null) {
                 articleHolder.flashImage.setVisibility(View.VISIBLE);
-                articleHolder.flashImage.a(((Article) item)
+                articleHolder.flashImage.setImageUrl(((Article) item)
                         .getPictoUrl(), AppUtils.getImageLoader(context));
             } else {
                 articleHolder.flashImage.setVisibility(View.GONE);
@@ -247,7 +247,7 @@ public final class NewsAdapter2 extends RecyclerView.Adapter {
 
             if (((Article) item).getPictoUrl() != null) {
                 compactHolder.flashImage.setVisibility(View.VISIBLE);
-                compactHolder.flashImage.a(((Article) item)
+                compactHolder.flashImage.setImageUrl(((Article) item)
                         .getPictoUrl(), AppUtils.getImageLoader(context));
             } else {
                 compactHolder.flashImage.setVisibility(View.GONE);
@@ -260,9 +260,9 @@ public final class NewsAdapter2 extends RecyclerView.Adapter {
             resultsHolder.team1View.setText(item.getTeam1Name());
             resultsHolder.team2View.setText(item.getTeam2Name());
             resultsHolder.commentsView.setText(String.valueOf(item.getCommentsCount()));
-            resultsHolder.team1Image.a(item.getTeamImg1(),
+            resultsHolder.team1Image.setImageUrl(item.getTeamImg1(),
                     AppUtils.getImageLoader(context));
-            resultsHolder.team2Image.a(item.getTeamImg2(),
+            resultsHolder.team2Image.setImageUrl(item.getTeamImg2(),
                     AppUtils.getImageLoader(context));
 
             resultsHolder.leagueView.setText(item.getRubricName());
@@ -291,7 +291,7 @@ public final class NewsAdapter2 extends RecyclerView.Adapter {
             videoHolder.titleView.setText(item.getTitle());
             // VIDEO items must be Video instances for this cast.
             videoHolder.viewsView.setText("" + ((Video) item).getViews());
-            videoHolder.thumbImage.a(item.getImageThumbUrl(), AppUtils
+            videoHolder.thumbImage.setImageUrl(item.getImageThumbUrl(), AppUtils
                     .getImageLoader(context));
             videoHolder.subtitleView.setText(item.getSubtitle());
             videoHolder.timeView.setText(AppUtils.formatTimeOrDate(item.getDate()));
@@ -326,9 +326,9 @@ public final class NewsAdapter2 extends RecyclerView.Adapter {
                     .ordinal() || itemViewType == TypeNews.AD_ADMOB_CONTENT.ordinal()) {
                 //On ajoute l'ad si elle est fournie
                 if (position == firstAdPosition && nativeAdTop != null) {
-                    AATKit.attachNativeAdToLayout(nativeAdTop, (ViewGroup) textCardHolder.adContainer);
+                    AATKit.attachNativeAdToLayout(nativeAdTop, (ViewGroup) textCardHolder.itemView);
                 } else if (position == secondAdPosition && nativeAdBottom != null) {
-                    AATKit.attachNativeAdToLayout(nativeAdBottom, (ViewGroup) textCardHolder.adContainer);
+                    AATKit.attachNativeAdToLayout(nativeAdBottom, (ViewGroup) textCardHolder.itemView);
                 }
             }
         }

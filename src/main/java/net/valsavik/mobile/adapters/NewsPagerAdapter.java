@@ -3,7 +3,7 @@ package net.valsavik.mobile.adapters;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ import net.valsavik.mobile.ui.fragments.home.UrlFragment;
  * News pager adapter
  *
  */
-public final class NewsPagerAdapter extends r {
+public final class NewsPagerAdapter extends FragmentStatePagerAdapter {
     private Context context;
     private ArrayList<TeamItem> items;
 
@@ -33,7 +33,7 @@ public final class NewsPagerAdapter extends r {
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         // Each tab's id picks its fragment: 0 home news, 1 MyFm, 2 live, 3 videos, 10 live
         // transfers, 11 rubric, 9 URL page. A new instance is created on every call.
         TeamItem item = items.get(position);

@@ -115,7 +115,7 @@ public final class NotificationAdapter extends BaseAdapter implements View.OnCli
 		holder.image.setImageUrl(items.get(position).image, AppUtils.getImageLoader(context));
 
 		holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
-        holder.swipeLayout.a(SwipeLayout.DragEdge.Left, holder.container);
+        holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, holder.container);
         
 		holder.notifyToggle.setTag(setting);
         holder.favoriteToggle.setTag(setting);

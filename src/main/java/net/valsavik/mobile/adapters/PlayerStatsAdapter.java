@@ -108,7 +108,7 @@ public final class PlayerStatsAdapter extends BaseExpandableListAdapter {
         // matches and count into minutes. The subtitle is used as the logo image URL.
         SectionGroup group = (SectionGroup) getGroup(groupPosition);
         holder.title.setText(group.title);
-        holder.logo.a(group.subtitle, AppUtils
+        holder.logo.setImageUrl(group.subtitle, AppUtils
                 .getImageLoader(context));
         holder.goals.setText(String.valueOf(group.position));
         holder.matches.setText(String.valueOf(group.sectionId));

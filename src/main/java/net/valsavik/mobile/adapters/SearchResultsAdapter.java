@@ -131,7 +131,7 @@ public final class SearchResultsAdapter extends BaseAdapter implements View
             nameView = (TextView) convertView.findViewById(R.id.name_item);
             logoView = (NetworkImageView) convertView.findViewById(R.id.logo_item);
             nameView.setText(String.valueOf(item.title));
-            logoView.a(item.url, AppUtils
+            logoView.setImageUrl(item.url, AppUtils
                     .getImageLoader(context));
             // The long date is narrowed to an int view id, which keeps only its low 32 bits:
             // 4294967297 becomes 1.

@@ -11,7 +11,7 @@ import net.valsavik.mobile.ui.fragments.TutorialFragment;
 /**
  * One page per ScorePair, each built as a TutorialFragment.
  */
-public final class TabPagerAdapter extends android.support.v4.app.r {
+public final class TabPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 	// INSTANCE FIELDS
 	private ArrayList<ScorePair> tabs;
 
@@ -30,8 +30,8 @@ public final class TabPagerAdapter extends android.support.v4.app.r {
 	}
 
 	@Override
-	public final Fragment a(int position) {
-		// The pair's homeScore is the only value passed to the page fragment.
-		return TutorialFragment.newInstance(tabs.get(position).homeScore);
+	public final Fragment getItem(int position) {
+		// The pair's awayScore holds the page's image resource id.
+		return TutorialFragment.newInstance(tabs.get(position).awayScore);
 	}
 }

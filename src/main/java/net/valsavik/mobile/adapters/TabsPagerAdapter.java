@@ -3,11 +3,11 @@ package net.valsavik.mobile.adapters;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
-import net.valsavik.mobile.adapters.items.PagerItem;
+import net.valsavik.mobile.adapters.items.Option;
 import net.valsavik.mobile.ui.base.BaseFragment;
 import net.valsavik.mobile.ui.fragments.DetailFragment;
 import net.valsavik.mobile.ui.fragments.LiveStandingWebFragment;
@@ -17,16 +17,16 @@ import net.valsavik.mobile.ui.fragments.TeamResultsFragment;
 import net.valsavik.mobile.ui.host.ChildrenStore;
 
 /**
- * Builds one fragment per tab of a team page, choosing the fragment from each PagerItem's type.
+ * Builds one fragment per tab of a team page, choosing the fragment from each Option's id.
  */
-public final class TabsPagerAdapter extends r {
+public final class TabsPagerAdapter extends FragmentStatePagerAdapter {
 
-    private ArrayList<PagerItem> items;
+    private ArrayList<Option> items;
     private long teamId;
     private Context context;
     private ArrayList<Long> ids;
 
-    public TabsPagerAdapter(final ArrayList<PagerItem> items, final FragmentManager fm, final Context context,
+    public TabsPagerAdapter(final ArrayList<Option> items, final FragmentManager fm, final Context context,
                             final long teamId, final ArrayList<Long> ids) {
 
         super(fm);
@@ -42,7 +42,7 @@ public final class TabsPagerAdapter extends r {
         BaseFragment fragment = null;
 
         // Types 0 to 4 map to a fragment; any other type returns null.
-        switch (items.get(index).type) {
+        switch (items.get(index).id) {
         case 0:
             // Only the news tab receives the ids list, while the first three tabs receive teamId.
             fragment = NewsFragment.newInstance(teamId, ids, true);
@@ -73,6 +73,6 @@ public final class TabsPagerAdapter extends r {
 
     @Override
     public final CharSequence getPageTitle(final int position) {
-        return items.get(position).title;
+        return items.get(position).label;
     }
 }

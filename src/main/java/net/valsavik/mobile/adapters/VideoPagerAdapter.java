@@ -12,7 +12,7 @@ import net.valsavik.mobile.ui.fragments.VideoDetailsFragment;
  * One page per video. Page positions match list indexes, so getVideoAt(i) returns the video shown
  * on page i.
  */
-public final class VideoPagerAdapter extends android.support.v4.app.r {
+public final class VideoPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 	// INSTANCE FIELDS
 	private ArrayList<Video> videos;
 
@@ -35,7 +35,7 @@ public final class VideoPagerAdapter extends android.support.v4.app.r {
 	}
 
 	@Override
-	public final Fragment a(int position) {
+	public final Fragment getItem(int position) {
 		// Each page is created from the video's id alone; the fragment gets no other field.
 		return VideoDetailsFragment
 				.newInstance(videos.get(position).getIdVideo());

@@ -49,7 +49,7 @@ public class AATInterstitialActivity extends BaseActivity implements ActionListe
         // The timeout is armed only when both the launch timestamp and SPLASH_TIMEOUT are
         // positive. With either one missing (0, or -1 when no value is found), only ad callbacks
         // move the screen on.
-        mLaunchTimestamp = FmPreferences.getLong2(this, "app_launch", 0);
+        mLaunchTimestamp = FmPreferences.getLong(this, "app_launch", 0);
         final AdvertisingValue value = AdvertisingValue
                 .getByType(this, TypeAdvertising.SPLASH_TIMEOUT);
         if (value != null) {
@@ -65,7 +65,7 @@ public class AATInterstitialActivity extends BaseActivity implements ActionListe
 
         ValsaVik app = (ValsaVik) getApplication();
         // Routes onHide, onRefresh and onCancel here; stopPushReceiver clears it again.
-        app.interstitialListener = this;
+        app.interListener = this;
         // Allows a single showFullscreen call; showFullscreen clears this flag.
         mReadyToShow = true;
     }
@@ -128,7 +128,7 @@ public class AATInterstitialActivity extends BaseActivity implements ActionListe
      */
     public void stopPushReceiver() {
         ValsaVik app = (ValsaVik) getApplication();
-        app.interstitialListener = null;
+        app.interListener = null;
 
         if (!mLaunched) {
             mLaunched = true;

@@ -52,7 +52,7 @@ public class ATInterstitialActivity extends BaseActivity {
 
         mHandler = new Handler();
 
-        mLaunchTimestamp = FmPreferences.getLong2(this, "app_launch", 0);
+        mLaunchTimestamp = FmPreferences.getLong(this, "app_launch", 0);
         final AdvertisingValue value = AdvertisingValue
                 .getByType(this, TypeAdvertising.SPLASH_TIMEOUT);
         if (value != null) {

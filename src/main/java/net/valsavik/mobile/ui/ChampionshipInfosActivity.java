@@ -1,5 +1,6 @@
 package net.valsavik.mobile.ui;
 
+import com.example.wysistat.WysistatCounter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -41,9 +42,9 @@ public class ChampionshipInfosActivity extends BaseActivity implements ItemSelec
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_action_bar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_text_color));
-        a(toolbar);
-        c().a().c(false);
-        c().a().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tracker = AppUtils.getAnalyticsTracker(this);
 
@@ -54,9 +55,9 @@ public class ChampionshipInfosActivity extends BaseActivity implements ItemSelec
         // initial screens pass replace as true.
         if (championshipId == 0) {
             if (getIntent().getBooleanExtra("net.valsavik.mobile.EXTRA_SUCCESS", false)) {
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-                fragmentTransaction.b(R.id.container, MyFmSelectionFragment.newInstance());
-                fragmentTransaction.b();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.container, MyFmSelectionFragment.newInstance());
+                fragmentTransaction.commit();
             } else {
                 setAllChecked(true);
             }
@@ -75,9 +76,9 @@ public class ChampionshipInfosActivity extends BaseActivity implements ItemSelec
             case android.R.id.home:
                 // If the count read here is above zero, the fragment manager handles Up; otherwise
                 // the activity finishes.
-                final int backStackCount = getSupportFragmentManager().e();
+                final int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
                 if (backStackCount > 0) {
-                    getSupportFragmentManager().c();
+                    getSupportFragmentManager().popBackStack();
                 } else {
                     finish();
                 }
@@ -99,9 +100,9 @@ public class ChampionshipInfosActivity extends BaseActivity implements ItemSelec
         tracker.setScreenName(screenName);
         tracker.send(new HitBuilders.AppViewBuilder().build());
         //=== Init wysistat ===//
-        com.example.wysistat.b counter = new com.example.wysistat.b(this, getString(R.string.wysistat_id));
-        counter.k = screenName;
-        counter.a();
+        WysistatCounter counter = new WysistatCounter(this, getString(R.string.wysistat_id));
+        counter.paraPage = screenName;
+        counter.track();
 
         Log.d("analytics", screenName);
     }
@@ -109,10 +110,10 @@ public class ChampionshipInfosActivity extends BaseActivity implements ItemSelec
     @Override
     public void setAllChecked(boolean replace) {
         trackScreen("Résultats et classements - Toutes les compétitions");
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.container, ChampionshipListFragment.newInstance());
-        if (!replace) fragmentTransaction.a("championship_list");
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.container, ChampionshipListFragment.newInstance());
+        if (!replace) fragmentTransaction.addToBackStack("championship_list");
+        fragmentTransaction.commit();
     }
 
     /**
@@ -121,10 +122,10 @@ public class ChampionshipInfosActivity extends BaseActivity implements ItemSelec
      */
     @Override
     public void setItemChecked(long itemId, boolean replace) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.container, ChampionshipFragment.newInstance(itemId));
-        if (!replace) fragmentTransaction.a("championship_infos");
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.container, ChampionshipFragment.newInstance(itemId));
+        if (!replace) fragmentTransaction.addToBackStack("championship_infos");
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -41,7 +42,7 @@ import net.valsavik.mobile.objects.enums.TypeHistory;
 import net.valsavik.mobile.objects.enums.TypeRegisterPush;
 import net.valsavik.mobile.api.ApiCalls;
 import net.valsavik.mobile.api.ApiRequest;
-import net.valsavik.mobile.sync.listeners.ApiResponseListener;
+import net.valsavik.mobile.sync.HomeContentRequest;
 import net.valsavik.mobile.ui.base.BaseActivity;
 import net.valsavik.mobile.ui.dialogs.WebViewDialogFragment;
 import net.valsavik.mobile.ui.fragments.HelpFragment;
@@ -83,26 +84,22 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
         // Téléphone
         toolbar = (Toolbar) findViewById(R.id.toolbar_action_bar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_text_color));
-        a(toolbar);
-        c().a().c(false);
-        c().a().a(true);
-        c().a().a();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // Déclaration du menu de gauche
-        menuFragment = (MenuFragment) getSupportFragmentManager().a(R.id.navigation_drawer);
+        menuFragment = (MenuFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         menuFragment.drawerLayout = drawerLayout;
         // Ombre du menu de gauche
         Drawable shadow = ContextCompat.getDrawable(menuFragment.drawerLayout.getContext(), R.drawable.drawer_shadow);
-        if (!DrawerLayout.c) {
-            menuFragment.drawerLayout.k = shadow;
-            menuFragment.drawerLayout.a();
-            menuFragment.drawerLayout.invalidate();
-        }
-        ((AppCompatActivity) menuFragment.getActivity()).c().a().b(true);
-        menuFragment.drawerToggle = new MenuFragment$1(menuFragment, menuFragment.getActivity(),
+        menuFragment.drawerLayout.setDrawerShadow(shadow, GravityCompat.START);
+        ((AppCompatActivity) menuFragment.getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        menuFragment.actionBarToggle = new MenuFragment$1(menuFragment, menuFragment.getActivity(),
                 menuFragment.drawerLayout, toolbar);
         menuFragment.drawerLayout.post(new MenuFragment$2(menuFragment));
-        menuFragment.drawerLayout.setDrawerListener(menuFragment.drawerToggle);
+        menuFragment.drawerLayout.setDrawerListener(menuFragment.actionBarToggle);
 
         tracker = AppUtils.getAnalyticsTracker(this);
         wysistatTracker = new WysistatCounter(this, getString(R.string.wysistat_id));
@@ -142,7 +139,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
                         builder.appendQueryParameter("appver", AppUtils.getAppVersionName(this));
                         builder.appendQueryParameter("cachekey", cacheKey);
                         ApiRequest request = new ApiRequest(builder.build().toString(),
-                                new ApiResponseListener(this, 0));
+                                new HomeContentRequest(this, 0));
                         AppUtils.getRequestQueue(this).add(request);
                     } catch (NumberFormatException nfe) {
                         // on rebascule en ApiCalls.fetchHomeContent();
@@ -156,7 +153,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
         Log.d("FM-HOME", "onCreate MainActivity");
         // AFFICHAGE DU POPUP DE MISE A JOUR SI ON A UNE NOUVELLE VERSION
         // Récupère la versionCode stockée en préférence lors de la dernière utilisation de l'app
-        String versionPref = FmPreferences.getString2(this, "current_appversion_store", "");
+        String versionPref = FmPreferences.getString(this, "current_appversion_store", "");
         // An empty value means no version has been stored yet, so only the rating/tips check runs.
         if (!versionPref.isEmpty()) {
             // Récupère la versionCode de l'app en cours d'utilisation
@@ -197,7 +194,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
                 }
                 if (isLowerMajor || isLowerMinorOrBugFix) {
                     // A value of 0 means the popup was never shown, so it shows at once.
-                    long lastTimeShownPopup = FmPreferences.getLong2(this, "last_popup_show", 0);
+                    long lastTimeShownPopup = FmPreferences.getLong(this, "last_popup_show", 0);
                     if (lastTimeShownPopup == 0) {
                         // On any launch, either the update popup or the rating/tips check runs,
                         // never both.
@@ -205,7 +202,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
                     } else {
                         // The default of -1 means no interval is stored. In that case the popup is
                         // never shown again and the rating/tips check runs instead.
-                        long intervalBetweenPopups = FmPreferences.getLong2(this, "current_popup_interval", -1);
+                        long intervalBetweenPopups = FmPreferences.getLong(this, "current_popup_interval", -1);
 
                         if (intervalBetweenPopups > -1) {
                             // The popup repeats once the interval has fully elapsed. For example,
@@ -253,9 +250,9 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
     }
 
     private void checkRateAndTips() {
-        boolean hasRate = FmPreferences.getBoolean2(this, "has_rate", false);
-        long nbTimeOpened = FmPreferences.getLong2(this, "nb_app_opened", 0);
-        long timeRateDialog = FmPreferences.getLong2(this, "timestapm_rate_dialog", 0);
+        boolean hasRate = FmPreferences.getBoolean(this, "has_rate", false);
+        long nbTimeOpened = FmPreferences.getLong(this, "nb_app_opened", 0);
+        long timeRateDialog = FmPreferences.getLong(this, "timestapm_rate_dialog", 0);
         if (!hasRate) {
             // The open counter advances only while the app is unrated. Every launch that reaches
             // this method counts, including launches where no dialog follows.
@@ -321,7 +318,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
                     h.insert(this);
                 } else if (h.times < 15) {
                     h.times++;
-                    h.dateOfVisit = System.currentTimeMillis();
+                    h.timestamp = System.currentTimeMillis();
                     h.update(this);
                     if (h.times == 10) {
                         Intent intent = new Intent(this, TipsActivity.class);
@@ -379,7 +376,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean drawerOpen = menuFragment.drawerLayout != null && menuFragment.drawerLayout.c();
+        boolean drawerOpen = menuFragment.drawerLayout != null && menuFragment.drawerLayout.isDrawerOpen(GravityCompat.START);
         if (drawerOpen) {
             return super.onCreateOptionsMenu(menu);
         } else {
@@ -394,7 +391,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
      */
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().e() == 0) { // en home
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) { // en home
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.message_quit)
@@ -457,7 +454,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
                         } else {
                             // If the article is not stored locally, it is fetched. The pending
                             // target is kept so the matching result action can open it.
-                            ApiCalls.fetchRubricContent(context, Integer.parseInt(newsId), newsPush);
+                            ApiCalls.fetchSingleArticle(context, Long.parseLong(newsId), newsPush);
                         }
                         // MATCHS
                     } else if (TypeRegisterPush.MATCH.toString().equals(newsPush)) {
@@ -503,7 +500,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
                         if (v != null) {
                             newsPush = null;
                             newsId = null;
-                            hideTitle(v.getIdVideo());
+                            hideItem(v.getIdVideo());
                         } else {
                             ApiCalls.fetchSingleVideo(this, newsId);
                         }
@@ -523,7 +520,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
                     newsPush = null;
                     newsId = null;
                     if (v != null)
-                        hideTitle(v.getIdVideo());
+                        hideItem(v.getIdVideo());
                 }
             } else {
                 Toast.makeText(this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
@@ -601,18 +598,18 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
 
     @Override
     public final void showTitle(String title) {
-        if (getSupportFragmentManager().e() > 0) {
-            getSupportFragmentManager().d();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStackImmediate();
         } else {
             // Transaction pour mettre à jour le fragment de l'emplacement prévu pour les sommaires de l'application
-            android.support.v4.app.s ft = getSupportFragmentManager().a();
-            ft.b(R.id.container, HomeFragment.newInstance(title), "HOME_FRAGMENT");
-            ft.b();
+            android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.container, HomeFragment.newInstance(title), "HOME_FRAGMENT");
+            ft.commit();
         }
     }
 
     @Override
-    public final void hideTitle(String idVideo) {
+    public final void hideItem(String idVideo) {
         Intent intent = new Intent(this, VideoDetailsActivity.class);
         intent.putExtra("net.valsavik.mobile.EXTRA_VIDEO_ID", idVideo);
         startActivity(intent);
@@ -663,7 +660,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
         // The same screen name goes to both Google Analytics and Wysistat so their counts match.
         tracker.setScreenName("Résultats et classements - Home");
         tracker.send(new HitBuilders.AppViewBuilder().build());
-        wysistatTracker.siteName = "Résultats et classements - Home";
+        wysistatTracker.paraPage = "Résultats et classements - Home";
         wysistatTracker.track();
 
         Log.d("analytics", "Résultats et classements - Home");
@@ -675,9 +672,9 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
             intent.putExtra("net.valsavik.mobile.EXTRA_SUCCESS", true);
             startActivity(intent);
         } else {
-            android.support.v4.app.s ft = getSupportFragmentManager().a();
-            ft.b(R.id.container, MyFmSelectionFragment.newInstance());
-            ft.b();
+            android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.container, MyFmSelectionFragment.newInstance());
+            ft.commit();
         }
     }
 
@@ -705,24 +702,24 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
     public final void showEmpty() {
         tracker.setScreenName("Infos");
         tracker.send(new HitBuilders.AppViewBuilder().build());
-        wysistatTracker.siteName = "Infos";
+        wysistatTracker.paraPage = "Infos";
         wysistatTracker.track();
 
-        android.support.v4.app.s ft = getSupportFragmentManager().a();
-        ft.b(R.id.container, InfosFragment.newInstance());
-        ft.b();
+        android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.container, InfosFragment.newInstance());
+        ft.commit();
     }
 
     @Override
     public final void hideEmpty() {
         tracker.setScreenName("Aide");
         tracker.send(new HitBuilders.AppViewBuilder().build());
-        wysistatTracker.siteName = "Aide";
+        wysistatTracker.paraPage = "Aide";
         wysistatTracker.track();
 
-        android.support.v4.app.s ft = getSupportFragmentManager().a();
-        ft.b(R.id.container, HelpFragment.newInstance());
-        ft.b();
+        android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.container, HelpFragment.newInstance());
+        ft.commit();
 
     }
 
@@ -740,7 +737,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
     public final void scrollToTop() {
         tracker.setScreenName("Recherche");
         tracker.send(new HitBuilders.AppViewBuilder().build());
-        wysistatTracker.siteName = "Recherche";
+        wysistatTracker.paraPage = "Recherche";
         wysistatTracker.track();
 
         // CUSTOM SEARCH BOX

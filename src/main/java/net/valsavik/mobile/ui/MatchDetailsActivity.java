@@ -39,9 +39,9 @@ public class MatchDetailsActivity extends BaseActivity implements IdActionListen
         setContentView(R.layout.activity_match_details);
         toolbar = (Toolbar) findViewById(R.id.toolbar_action_bar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_text_color));
-        a(toolbar);
-        c().a().c(false);
-        c().a().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Obtain the shared Tracker instance.
         tracker = AppUtils.getAnalyticsTracker(getApplicationContext());
@@ -57,7 +57,7 @@ public class MatchDetailsActivity extends BaseActivity implements IdActionListen
                 // Can be null when the match is not stored yet; trackEvent then sends the event
                 // without a label.
                 match = Match.getById(this, matchId);
-                ApiCalls.loadMatch(this, matchId);
+                ApiCalls.fetchMatch(this, matchId);
                 // History object for user activity
                 history = History.find(this, 1L, TypeHistory.CONSULTED_MATCH_DETAILS_ACTIVITY);
                 // The screen-wide record always uses id 1 and starts at 0, which keeps the
@@ -144,9 +144,9 @@ public class MatchDetailsActivity extends BaseActivity implements IdActionListen
         trackScreen("Match");
         trackEvent("Lecture match");
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.container, MatchDetailsFragment.newInstance(id));
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, MatchDetailsFragment.newInstance(id));
+        transaction.commit();
     }
 
     @Override
@@ -154,8 +154,8 @@ public class MatchDetailsActivity extends BaseActivity implements IdActionListen
         boolean handled;
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (getSupportFragmentManager().e() > 0) {
-                    getSupportFragmentManager().c();
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getSupportFragmentManager().popBackStack();
                 } else {
                     finish();
                 }

@@ -45,17 +45,17 @@ public class MatchExtraDetailsActivity extends BaseActivity implements View.OnCl
                 case 0:
                     titleView.setText(getString(R.string.direct_ranking));
 
-                    transaction = getSupportFragmentManager().a();
-                    transaction.b(R.id.container, RankingFragment.newInstance(champId,
+                    transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.container, RankingFragment.newInstance(champId,
                             "live_ranking", matchId));
-                    transaction.b();
+                    transaction.commit();
                     break;
                 case 1:
                     titleView.setText(getString(R.string.compositions));
 
-                    transaction = getSupportFragmentManager().a();
-                    transaction.b(R.id.container, MatchCompositionFragment.newInstance(matchId));
-                    transaction.b();
+                    transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.container, MatchCompositionFragment.newInstance(matchId));
+                    transaction.commit();
                     break;
                 // Every value other than 0 and 1 lands here. The match must be stored locally,
                 // because its names, URL and title are read from it.
@@ -67,9 +67,9 @@ public class MatchExtraDetailsActivity extends BaseActivity implements View.OnCl
                     String matchUrl = match.getUrl();
                     String matchTitle = match.getTitle();
 
-                    transaction = getSupportFragmentManager().a();
-                    transaction.b(R.id.container, CommentsFragment.newInstance(matchUrl, matchTitle));
-                    transaction.b();
+                    transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.container, CommentsFragment.newInstance(matchUrl, matchTitle));
+                    transaction.commit();
                     break;
             }
         }

@@ -43,9 +43,9 @@ public class MyFmConfigActivity extends BaseActivity implements LifecycleListene
         setContentView(R.layout.activity_myfm_config);
         toolbar = (Toolbar) findViewById(R.id.toolbar_action_bar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_text_color));
-        a(toolbar);
-        c().a().c(false);
-        c().a().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         clubSelection = new HashMap<Long, Boolean>();
         pagerHomePosition = getIntent().getIntExtra("pager_home_position", 0);
@@ -69,9 +69,9 @@ public class MyFmConfigActivity extends BaseActivity implements LifecycleListene
             tracker.setScreenName("Mon FM - config pushs");
             tracker.send(new HitBuilders.AppViewBuilder().build());
             FragmentTransaction transaction;
-            transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.container, NotificationsFragment.newInstance());
-            transaction.b();
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, NotificationsFragment.newInstance());
+            transaction.commit();
         }
     }
 
@@ -85,8 +85,8 @@ public class MyFmConfigActivity extends BaseActivity implements LifecycleListene
         boolean handled;
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (getSupportFragmentManager().e() > 0) {
-                    getSupportFragmentManager().c();
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getSupportFragmentManager().popBackStack();
                 } else {
                     finish();
                 }
@@ -111,13 +111,13 @@ public class MyFmConfigActivity extends BaseActivity implements LifecycleListene
         w.track();
 
         FragmentTransaction transaction;
-        transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.container, SelectionFragment.newInstance());
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, SelectionFragment.newInstance());
         // The "notification_list" name is recorded only when the notifications screen came first.
         if (!firstTimeMyFm) {
-            transaction.a("notification_list");
+            transaction.addToBackStack("notification_list");
         }
-        transaction.b();
+        transaction.commit();
     }
 
     /**
@@ -130,10 +130,10 @@ public class MyFmConfigActivity extends BaseActivity implements LifecycleListene
         w.track();
         tracker.setScreenName("Mon FM - ajout club - Toutes les compétitions");
         tracker.send(new HitBuilders.AppViewBuilder().build());
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.container, ChampionshipsFragment.newInstance());
-        transaction.a("selection_list");
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, ChampionshipsFragment.newInstance());
+        transaction.addToBackStack("selection_list");
+        transaction.commit();
     }
 
     /**
@@ -145,9 +145,9 @@ public class MyFmConfigActivity extends BaseActivity implements LifecycleListene
         w.track();
         tracker.setScreenName("Mon FM - ajout club - Liste équipes");
         tracker.send(new HitBuilders.AppViewBuilder().build());
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.container, ClubsFragment.newInstance(idChamp));
-        transaction.a("clubs");
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, ClubsFragment.newInstance(idChamp));
+        transaction.addToBackStack("clubs");
+        transaction.commit();
     }
 }

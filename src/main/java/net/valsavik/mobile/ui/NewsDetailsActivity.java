@@ -65,9 +65,9 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
         pager.setOffscreenPageLimit(1);
         toolbar = (Toolbar) findViewById(R.id.toolbar_action_bar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_text_color));
-        a(toolbar);
-        c().a().c(false);
-        c().a().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         AppUtils.configureActionBar(NewsDetailsActivity.this, null,
                 getResources().getColor(android.R.color.transparent), false);
 
@@ -130,7 +130,7 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
                             break;
 
                         case 3:
-                            articles = AppUtils.getThematicNews(this, getIntent().getIntExtra(
+                            articles = AppUtils.getMenuRubricArticles(this, getIntent().getIntExtra(
                                     "net.valsavik.mobile.EXTRA_NEWS_FILTER", -1), treeLevel);
                             break;
                     }
@@ -186,8 +186,8 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
 
             final ValsaVik application = (ValsaVik) getApplication();
             // -1 marks that no banner placement exists.
-            if (application.bannerPlacementId != -1) {
-                PlacementReloader.scheduleReload(application.bannerPlacementId);
+            if (application.bannerNewsDetailsPlacementId != -1) {
+                PlacementReloader.scheduleReload(application.bannerNewsDetailsPlacementId);
             }
         }
     }
@@ -197,8 +197,8 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
         // The reload is cancelled before AATKit pauses, which mirrors onResume in reverse order.
         if (hasInmobiBanner) {
             final ValsaVik application = (ValsaVik) getApplication();
-            if (application.bannerPlacementId > 0) {
-                PlacementReloader.cancelReload(application.bannerPlacementId);
+            if (application.bannerNewsDetailsPlacementId > 0) {
+                PlacementReloader.cancelReload(application.bannerNewsDetailsPlacementId);
             }
             AATKit.onActivityPause(this);
         }
@@ -298,10 +298,10 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
         eventBuilder.setLabel(article.getTitle());
         tracker.send(eventBuilder.build());
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.container, CommentsFragment.newInstance(commentUrl, commentTitle));
-        transaction.a("comments");
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, CommentsFragment.newInstance(commentUrl, commentTitle));
+        transaction.addToBackStack("comments");
+        transaction.commit();
     }
 
     /**
@@ -334,7 +334,7 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
      * resets the ad flag and broadcasts the change.
      */
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         article = pagerAdapter.articles.get(position);
         stopPushReceiver();
 
@@ -375,11 +375,11 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
         // Receivers match this intent only if their filter lists the package name as a category.
         intent.addCategory(getPackageName());
         intent.putExtra("net.valsavik.mobile.EXTRA_NEWS_ID", article.getId());
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override

@@ -38,7 +38,7 @@ import java.util.Locale;
 import net.valsavik.mobile.ValsaVik;
 import net.valsavik.mobile.R;
 import net.valsavik.mobile.adapters.MatchPagerAdapter;
-import net.valsavik.mobile.adapters.items.MatchPagerItem;
+import net.valsavik.mobile.adapters.items.Option;
 import net.valsavik.mobile.api.ApiCalls;
 import net.valsavik.mobile.commons.AppUtils;
 import net.valsavik.mobile.commons.PlacementReloader;
@@ -111,9 +111,9 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
 
         apiClient = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
 
-        a(toolbar);
-        c().a().c(false);
-        c().a().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (savedInstanceState == null) {
             // A missing extra yields 0, which skips all of the setup below.
@@ -140,11 +140,11 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
 
                     // Positions 0 to 3 must match the branches in onPageSelected, which choose the
                     // screen name by position.
-                    ArrayList<MatchPagerItem> items = new ArrayList<>();
-                    items.add(new MatchPagerItem(0, getString(R.string.pager_player_item_news), 0));
-                    items.add(new MatchPagerItem(1, getString(R.string.pager_player_item_infos), 1));
-                    items.add(new MatchPagerItem(2, getString(R.string.pager_player_item_stats), 2));
-                    items.add(new MatchPagerItem(3, getString(R.string.pager_player_item_transferts), 3));
+                    ArrayList<Option> items = new ArrayList<>();
+                    items.add(new Option(0, getString(R.string.pager_player_item_news), 0));
+                    items.add(new Option(1, getString(R.string.pager_player_item_infos), 1));
+                    items.add(new Option(2, getString(R.string.pager_player_item_stats), 2));
+                    items.add(new Option(3, getString(R.string.pager_player_item_transferts), 3));
 
                     // newsIds has not been assigned yet at this point; it is set only when the
                     // single-player fetch succeeds.
@@ -177,7 +177,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
 
                             Intent globalLayoutIntent = new Intent("tree_observer_complete");
                             globalLayoutIntent.addCategory(getPackageName());
-                            LocalBroadcastManager.getInstance(getApplicationContext()).a(globalLayoutIntent);
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(globalLayoutIntent);
 
                         }
                     });
@@ -228,7 +228,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
         // view only when it has no parent, so it is detached here; otherwise a later attach would
         // be skipped.
         if(inmobiEnabled) {
-            int placementId = ((ValsaVik) getApplication()).placementId;
+            int placementId = ((ValsaVik) getApplication()).bannerPlayerDetailsPlacementId;
             if (placementId > 0) {
                 PlacementReloader.cancelReload(placementId);
                 if (placementId > 0) {
@@ -344,9 +344,9 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
         teamView.setText(player.teamName);
         AppUtils.configureActionBar(this, player.name, getResources().getColor(R.color.main_primary), false);
 
-        teamLogo.a(player.teamImage, AppUtils.getImageLoader(this));
-        teamLogo.a(player.teamImage, AppUtils.getImageLoader(this));
-        playerLogo.a(player.image, AppUtils.getImageLoader(this));
+        teamLogo.setImageUrl(player.teamImage, AppUtils.getImageLoader(this));
+        teamLogo.setImageUrl(player.teamImage, AppUtils.getImageLoader(this));
+        playerLogo.setImageUrl(player.image, AppUtils.getImageLoader(this));
 
     }
 
@@ -562,7 +562,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
 
         // A placement id of 0 or less means there is no placement, and nothing is attached or
         // scheduled.
-        int placementId = ((ValsaVik) getApplication()).placementId;
+        int placementId = ((ValsaVik) getApplication()).bannerPlayerDetailsPlacementId;
         if (placementId > 0) {
             ViewGroup parentView = bannerContainer;
             if (placementId > 0) {

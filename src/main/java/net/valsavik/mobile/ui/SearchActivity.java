@@ -19,9 +19,7 @@ import net.valsavik.mobile.ui.host.SelectionStore;
 
 /**
  * Hosts the search screen and its "more results" screen, and keeps the latest result ids and
- * counts for its fragments. The SelectionStore methods map to kinds as follows: addIds,
- * stopPushReceiver, setCount and getCount hold players; removeIds, getAllIds, removeCount and
- * getIndex hold teams; setSelectedIds, getSelectedIds, setIndex and getSize hold championships.
+ * counts for its fragments, by kind: players, teams and championships.
  */
 public class SearchActivity extends BaseActivity implements SelectionStore {
 
@@ -43,19 +41,19 @@ public class SearchActivity extends BaseActivity implements SelectionStore {
         toolbar = (Toolbar) findViewById(R.id.toolbar_action_bar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_text_color));
 
-        a(toolbar);
-        c().a().c(false);
-        c().a().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         AppUtils.configureActionBar(this, null, getResources().getColor(android.R.color.transparent), false);
 
-        c().a().d();
+        getSupportActionBar().hide();
 
         // Adds no back stack entry, so going back from this first screen leaves the activity.
         SearchFragment searchFragment = SearchFragment.newInstance();
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.container, searchFragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, searchFragment);
+        transaction.commit();
 
     }
 
@@ -66,16 +64,16 @@ public class SearchActivity extends BaseActivity implements SelectionStore {
 
 
     @Override
-    public final void addName(String name) {
+    public final void showMoreResults(String name) {
 
-        c().a().c();
+        getSupportActionBar().show();
         AppUtils.configureActionBar(this, getResources().getString(R.string.menu_item_search) + ": " + name, getResources().getColor(R.color.main_primary), false);
         // Added under "search_extra", so back or home returns to the initial search screen.
         SearchMoreFragment moreFragment = SearchMoreFragment.newInstance(name);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.container, moreFragment);
-        transaction.a("search_extra");
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, moreFragment);
+        transaction.addToBackStack("search_extra");
+        transaction.commit();
 
     }
 
@@ -88,9 +86,9 @@ public class SearchActivity extends BaseActivity implements SelectionStore {
             case android.R.id.home:
                 // Home goes back to the search screen while a "more" screen is stacked, and
                 // finishes the activity otherwise.
-                if (getSupportFragmentManager().e() > 0) {
-                    getSupportFragmentManager().c();
-                    c().a().d();
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getSupportFragmentManager().popBackStack();
+                    getSupportActionBar().hide();
                 } else {
                     finish();
                 }
@@ -109,15 +107,14 @@ public class SearchActivity extends BaseActivity implements SelectionStore {
         // Makes the same call as the home branch after going back, so both routes leave the
         // toolbar in the same state.
         super.onBackPressed();
-        c().a().d();
+        getSupportActionBar().hide();
     }
 
     /**
-     * addId opens a player, removeId a team and setSelectedId a championship, each by the given
-     * id.
+     * openPlayer, openTeam and openChampionship open the page of the given id.
      */
     @Override
-    public final void addId(long id) {
+    public final void openPlayer(long id) {
 
         Log.d("playerId", String.valueOf(id));
         Intent intent = new Intent(this, PlayerDetailsActivity.class);
@@ -127,7 +124,7 @@ public class SearchActivity extends BaseActivity implements SelectionStore {
     }
 
     @Override
-    public final void removeId(long id) {
+    public final void openTeam(long id) {
 
         Intent intent = new Intent(this, TeamDetailsActivity.class);
         intent.putExtra("net.valsavik.mobile.EXTRA_TEAM_ID", id);
@@ -136,7 +133,7 @@ public class SearchActivity extends BaseActivity implements SelectionStore {
     }
 
     @Override
-    public final void setSelectedId(long id) {
+    public final void openChampionship(long id) {
 
         Intent intent = new Intent(this, ChampionshipInfosActivity.class);
         intent.putExtra("net.valsavik.mobile.EXTRA_CHAMPIONSHIP_ID", id);
@@ -145,63 +142,63 @@ public class SearchActivity extends BaseActivity implements SelectionStore {
     }
 
     @Override
-    public final ArrayList<Long> stopPushReceiver() {
+    public final ArrayList<Long> getPlayerIds() {
         return playerResults;
     }
 
     @Override
-    public final ArrayList<Long> getSelectedIds() {
+    public final ArrayList<Long> getChampionshipIds() {
         return championshipResults;
     }
 
     @Override
-    public final ArrayList<Long> getAllIds() {
+    public final ArrayList<Long> getTeamIds() {
         return teamResults;
     }
 
 
     @Override
-    public final void addIds(ArrayList<Long> ids) {
+    public final void setPlayerIds(ArrayList<Long> ids) {
         playerResults = ids;
     }
 
     @Override
-    public final void removeIds(ArrayList<Long> ids) {
+    public final void setTeamIds(ArrayList<Long> ids) {
         teamResults = ids;
     }
 
     @Override
-    public final void setSelectedIds(ArrayList<Long> ids) {
+    public final void setChampionshipIds(ArrayList<Long> ids) {
         championshipResults = ids;
     }
 
     @Override
-    public final int getCount() {
+    public final int getPlayerCount() {
         return playerCount;
     }
 
     @Override
-    public final int getIndex() {
+    public final int getTeamCount() {
         return teamCount;
     }
 
     @Override
-    public final int getSize() {
+    public final int getChampionshipCount() {
         return championshipCount;
     }
 
     @Override
-    public final void setCount(int count) {
+    public final void setPlayerCount(int count) {
         playerCount = count;
     }
 
     @Override
-    public final void removeCount(int count) {
+    public final void setTeamCount(int count) {
         teamCount = count;
     }
 
     @Override
-    public final void setIndex(int count) {
+    public final void setChampionshipCount(int count) {
         championshipCount = count;
     }
 

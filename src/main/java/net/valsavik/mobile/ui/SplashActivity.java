@@ -44,10 +44,10 @@ public class SplashActivity extends BaseActivity {
 		FacebookSdk.sdkInitialize(getApplicationContext());
 		setContentView(R.layout.activity_splash);
 		Log.d(logTag, "SplashScreen");
-		int versionCode = FmPreferences.getInt2(this, "appver", 0);
+		int versionCode = FmPreferences.getInt(this, "appver", 0);
 		PushRegistrar.syncInstallationProperties(this);
 		if (versionCode <= 2) {
-			if (!FmPreferences.getString2(this, "push_project_id", "").isEmpty()) {
+			if (!FmPreferences.getString(this, "push_project_id", "").isEmpty()) {
 				AppUtils.executeTask(new UnregisterPushTask(this), new Void[0]);
 			}
 		}
@@ -164,13 +164,13 @@ public class SplashActivity extends BaseActivity {
 			FmPreferences.putLong(this, "last_pause", System.currentTimeMillis());
 			// Static, and set only on this branch. stopPushReceiver and the GET_HOME_CONTENT
 			// handler read it later.
-			firstLaunch = FmPreferences.getBoolean2(getApplicationContext(), "first_launch", true);
+			firstLaunch = FmPreferences.getBoolean(getApplicationContext(), "first_launch", true);
 			if (firstLaunch && !AppUtils.isNetworkAvailable(this)) {
 				Toast.makeText(SplashActivity.this, getString(R.string.no_internet_first_access), Toast.LENGTH_LONG).show();
 				finish();
 			}
 			// The rate dialog timestamp is written only once, when nothing is stored yet (0).
-			if (FmPreferences.getLong2(this, "timestapm_rate_dialog", 0L) == 0) {
+			if (FmPreferences.getLong(this, "timestapm_rate_dialog", 0L) == 0) {
 				FmPreferences.putLong(this, "timestapm_rate_dialog", System.currentTimeMillis());
 			}
 			stopPushReceiver();
@@ -219,9 +219,9 @@ public class SplashActivity extends BaseActivity {
 			AATKit.onActivityResume(this);
 			if (hasNativeAd) {
 				ValsaVik valsavik = (ValsaVik) getApplication();
-				valsavik.nativeSlot2.reload();
-				valsavik.nativeSlot3.reload();
-				valsavik.nativeSlot1.reload();
+				valsavik.nativeSlot2.fillPlacements();
+				valsavik.nativeSlot3.fillPlacements();
+				valsavik.nativeSlot1.fillPlacements();
 			}
 		}
 	}

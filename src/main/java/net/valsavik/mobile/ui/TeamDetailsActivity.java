@@ -39,7 +39,7 @@ import java.util.Locale;
 import net.valsavik.mobile.ValsaVik;
 import net.valsavik.mobile.R;
 import net.valsavik.mobile.adapters.TabsPagerAdapter;
-import net.valsavik.mobile.adapters.items.PagerItem;
+import net.valsavik.mobile.adapters.items.Option;
 import net.valsavik.mobile.api.ApiCalls;
 import net.valsavik.mobile.commons.AppUtils;
 import net.valsavik.mobile.commons.PlacementReloader;
@@ -113,9 +113,9 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
         adBanner = (AdtechBannerView) findViewById(R.id.banner_adtech);
         apiClient = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
 
-        a(toolbar);
-        c().a().c(false);
-        c().a().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // tracking
         trackScreen("Page club");
         // All setup below runs only on a fresh start; a recreated activity keeps the default field
@@ -144,14 +144,14 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
                 // displaying the logo if any
                 logoView.setImageUrl(team.image, AppUtils.getImageLoader(this));
                 // creating the viewpager items
-                ArrayList<PagerItem> items = new ArrayList<>();
+                ArrayList<Option> items = new ArrayList<>();
                 // Tab order here must match the positions tracked in onPageSelected: 0 news, 1
                 // infos, 2 effectif, 3 classment, 4 results.
-                items.add(new PagerItem(0, getString(R.string.pager_team_item_news), 0));
-                items.add(new PagerItem(1, getString(R.string.pager_team_item_infos), 1));
-                items.add(new PagerItem(2, getString(R.string.pager_team_item_effectif), 2));
-                items.add(new PagerItem(3, getString(R.string.pager_team_item_classment), 3));
-                items.add(new PagerItem(4, getString(R.string.pager_team_item_results), 4));
+                items.add(new Option(0, getString(R.string.pager_team_item_news), 0));
+                items.add(new Option(1, getString(R.string.pager_team_item_infos), 1));
+                items.add(new Option(2, getString(R.string.pager_team_item_effectif), 2));
+                items.add(new Option(3, getString(R.string.pager_team_item_classment), 3));
+                items.add(new Option(4, getString(R.string.pager_team_item_results), 4));
                 // populating the viewpager
                 pagerAdapter = new TabsPagerAdapter(items, getSupportFragmentManager(), this, team.id, newsIds);
                 pager.setAdapter(pagerAdapter);
@@ -219,7 +219,7 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
         // getting app instance
         ValsaVik app = (ValsaVik) getApplication();
         // fetching placement ID from app
-        placementId = app.bannerPlacementId;
+        placementId = app.bannerTeamDetailsPlacementId;
         // A reload is scheduled for any id of 0 or more, but a view is attached only for ids above
         // 0.
         if (placementId >= 0) {
@@ -252,7 +252,7 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
             // getting app instance
             ValsaVik app = (ValsaVik) getApplication();
             // fetching placement ID from app
-            int placementIdentifier = app.bannerPlacementId;
+            int placementIdentifier = app.bannerTeamDetailsPlacementId;
             // trying to recycle banner placement
             if (placementIdentifier > 0) {
                 ViewParent parent;
@@ -443,7 +443,7 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     /**
-     * Positions follow the PagerItem order built in onCreate.
+     * Positions follow the Option order built in onCreate.
      */
     @Override
     public final void onPageSelected(int position) {

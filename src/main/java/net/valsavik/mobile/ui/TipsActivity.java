@@ -41,37 +41,37 @@ public class TipsActivity extends BaseActivity {
             // A value matching none of these strings adds no fragment and leaves the activity
             // empty.
             if (tipType.equals(getResources().getString(R.string.tips_add_to_fm))) {
-                transaction = getSupportFragmentManager().a();
-                transaction.b(R.id.container, AddTeamToMyfmTipFragment.newInstance(), "dialog");
-                transaction.b();
+                transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.container, AddTeamToMyfmTipFragment.newInstance(), "dialog");
+                transaction.commit();
             } else if (tipType.equals(getResources().getString(R.string.tips_swipe))) {
-                transaction = getSupportFragmentManager().a();
-                transaction.b(R.id.container, SwipeTipFragment.newInstance(), "dialog");
-                transaction.b();
+                transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.container, SwipeTipFragment.newInstance(), "dialog");
+                transaction.commit();
             } else if (tipType.equals(getResources().getString(R.string.tips_use_my_fm))) {
-                transaction = getSupportFragmentManager().a();
-                transaction.b(R.id.container, UseMyfmTipFragment.newInstance(), "dialog");
-                transaction.b();
+                transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.container, UseMyfmTipFragment.newInstance(), "dialog");
+                transaction.commit();
             } else if (tipType.equals(getString(R.string.tips_share_news))) {
-                transaction = getSupportFragmentManager().a();
-                transaction.b(R.id.container, ShareTipFragment.newInstance(), "dialog");
-                transaction.b();
+                transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.container, ShareTipFragment.newInstance(), "dialog");
+                transaction.commit();
             } else if (tipType.equals(getString(R.string.tips_use_push))) {
-                transaction = getSupportFragmentManager().a();
-                transaction.b(R.id.container, UsePushTipFragment.newInstance(), "dialog");
-                transaction.b();
+                transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.container, UsePushTipFragment.newInstance(), "dialog");
+                transaction.commit();
             } else if (tipType.equals(getString(R.string.tips_use_push_videos))) {
-                transaction = getSupportFragmentManager().a();
-                transaction.b(R.id.container, UsePushVideosTipFragment.newInstance(), "dialog");
-                transaction.b();
+                transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.container, UsePushVideosTipFragment.newInstance(), "dialog");
+                transaction.commit();
             } else if (tipType.equals(getString(R.string.tips_use_push_match))) {
-                transaction = getSupportFragmentManager().a();
-                transaction.b(R.id.container, UsePushMatchTipFragment.newInstance(), "dialog");
-                transaction.b();
+                transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.container, UsePushMatchTipFragment.newInstance(), "dialog");
+                transaction.commit();
             } else if (tipType.equals(getString(R.string.tips_use_lives))) {
-                transaction = getSupportFragmentManager().a();
-                transaction.b(R.id.container, LivesTipFragment.newInstance(), "dialog");
-                transaction.b();
+                transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.container, LivesTipFragment.newInstance(), "dialog");
+                transaction.commit();
             }
         } else {
             finish();

@@ -77,7 +77,7 @@ public class TutorialActivity extends BaseActivity
                 tutorialItems.add(new ScorePair(0, R.drawable.img_tutorial_myfm_2));
                 tutorialItems.add(new ScorePair(0, R.drawable.img_tutorial_myfm_3));
             } else if (tutorialType.equals("welcome_tutorial")) {
-                boolean firstLaunch = FmPreferences.getBoolean2(this, "first_launch", true);
+                boolean firstLaunch = FmPreferences.getBoolean(this, "first_launch", true);
 
                 // The flag is cleared as soon as the welcome tutorial is shown, not when it is
                 // completed, so closing it early still counts as seen.

@@ -175,12 +175,12 @@ public class VideoDetailsActivity extends BaseActivity
 
         bannerView = (AdtechBannerView) findViewById(R.id.banner_adtech);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         tracker = AppUtils.getAnalyticsTracker(this);
 
-        c().a().c(false);
-        c().a().b(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         AppUtils.configureActionBar(this, null, getResources()
                 .getColor(android.R.color.transparent), false);
@@ -216,8 +216,8 @@ public class VideoDetailsActivity extends BaseActivity
 
                 // Loads as many videos as the list has paged in: with the defaults 30 × 1 = 30,
                 // and after three pages of 30 it is 90.
-                int nbItems = FmPreferences.getInt2(this, "nb_items_video", 30);
-                int nbPages = FmPreferences.getInt2(this, "nb_pages_video", 1);
+                int nbItems = FmPreferences.getInt(this, "nb_items_video", 30);
+                int nbPages = FmPreferences.getInt(this, "nb_pages_video", 1);
                 videoArrayList = Video.getAll(this, (nbItems * nbPages));
 
                 if (videoArrayList != null) {

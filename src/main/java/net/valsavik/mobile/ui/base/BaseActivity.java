@@ -37,7 +37,7 @@ public class BaseActivity extends AppCompatActivity {
     private boolean receiverRegistered = true;
 
     @Override
-    public void onCreate(final Bundle savedInstanceState) {
+    protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         intentFilter = new IntentFilter();
         intentFilter.addAction("net.valsavik.mobile.REGISTER_PUSH");
@@ -74,7 +74,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         Log.d("onPause", "onPause");
         // Wall-clock milliseconds of the latest pause, kept under "last_pause".
@@ -82,7 +82,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // The SDK is initialized on the first resume that finds it uninitialized; app events are
         // activated on every resume.

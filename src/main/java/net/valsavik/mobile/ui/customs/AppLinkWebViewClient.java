@@ -3,7 +3,7 @@ package net.valsavik.mobile.ui.customs;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -13,6 +13,7 @@ import net.valsavik.mobile.ui.ChampionshipInfosActivity;
 import net.valsavik.mobile.ui.dialogs.WebViewDialogFragment;
 import net.valsavik.mobile.ui.host.IdActionListener;
 import net.valsavik.mobile.ui.host.MatchActionListener;
+import net.valsavik.mobile.ui.host.NamedValueListener;
 
 /**
  * Sends in-app link URLs to the hosting context and decides where http links open.
@@ -22,14 +23,14 @@ public class AppLinkWebViewClient extends WebViewClient {
     private boolean openExternalInBrowser = true;
 
     private Context context;
-    private o fragmentManager;
+    private FragmentManager fragmentManager;
 
-    public AppLinkWebViewClient(Context context, o fragmentManager){
+    public AppLinkWebViewClient(Context context, FragmentManager fragmentManager){
         this.context = context;
         this.fragmentManager = fragmentManager;
     }
 
-    public AppLinkWebViewClient(Context context, o fragmentManager, boolean openExternalInBrowser){
+    public AppLinkWebViewClient(Context context, FragmentManager fragmentManager, boolean openExternalInBrowser){
         this.context = context;
         this.fragmentManager = fragmentManager;
         this.openExternalInBrowser = openExternalInBrowser;
@@ -51,7 +52,7 @@ public class AppLinkWebViewClient extends WebViewClient {
                 if (context instanceof IdActionListener) {
                     ((IdActionListener) context).selectId(match_id);
                 } else if (context instanceof ChampionshipInfosActivity) {
-                    ((ChampionshipInfosActivity) context).showMatch(match_id);
+                    ((ChampionshipInfosActivity) context).setItemSelected(match_id);
                 }
             } else if (url.contains(context.getString(R.string.webview_link_results))) {
 
@@ -59,7 +60,9 @@ public class AppLinkWebViewClient extends WebViewClient {
                     String[] parts = url.split("/");
                     long championship_id = Long.parseLong(parts[parts.length - 1]);
 
-                    ((MatchActionListener) context).hideItem(championship_id);
+                    if (context instanceof MatchActionListener) {
+                        ((MatchActionListener) context).hideItem(championship_id);
+                    }
                 }
 
             }else if (url.contains(context.getString(R.string.webview_link_team))) {
@@ -67,7 +70,11 @@ public class AppLinkWebViewClient extends WebViewClient {
                 String[] parts = url.split("/");
                 long team_id = Long.parseLong(parts[parts.length - 1]);
 
-                ((IdActionListener) context).removeId(team_id);
+                if (context instanceof IdActionListener) {
+                    ((IdActionListener) context).removeId(team_id);
+                } else if (context instanceof NamedValueListener) {
+                    ((NamedValueListener) context).addId(team_id);
+                }
 
             }
         // Every app link is consumed, even one matching no branch, so the WebView never loads it.

@@ -62,7 +62,7 @@ public final class ContainerDialogFragment extends DialogFragment
         // Children are only set up on first creation; on recreation the child fragment manager
         // restores its own fragments, so adding again would stack a second copy.
         if (savedInstanceState == null) {
-            FragmentTransaction ft = getChildFragmentManager().a();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
             long newsId = 0;
             int dialogType = -1;
@@ -78,34 +78,34 @@ public final class ContainerDialogFragment extends DialogFragment
 
             // A news id takes priority over any dialog type.
             if (newsId > 0) {
-                FragmentTransaction childFt = getChildFragmentManager().a();
+                FragmentTransaction childFt = getChildFragmentManager().beginTransaction();
                 Bundle args = new Bundle();
                 args.putLong("net.valsavik.mobile.EXTRA_NEWS_ID", newsId);
                 AddToMyFmFragment frag = new AddToMyFmFragment();
                 frag.setArguments(args);
-                childFt.b(R.id.frame_dialog, frag);
-                childFt.b();
+                childFt.replace(R.id.frame_dialog, frag);
+                childFt.commit();
             } else if (dialogType == 0) {
-                FragmentTransaction childFt = getChildFragmentManager().a();
-                childFt.b(R.id.frame_dialog, new ClubsDialogFragment());
-                childFt.b();
+                FragmentTransaction childFt = getChildFragmentManager().beginTransaction();
+                childFt.replace(R.id.frame_dialog, new ClubsDialogFragment());
+                childFt.commit();
             } else if (dialogType == -1) {
-                FragmentTransaction childFt = getChildFragmentManager().a();
-                childFt.b(R.id.frame_dialog, new PlaylistsDialogFragment());
-                childFt.b();
+                FragmentTransaction childFt = getChildFragmentManager().beginTransaction();
+                childFt.replace(R.id.frame_dialog, new PlaylistsDialogFragment());
+                childFt.commit();
             } else {
                 // Any dialog type other than 0 and -1 shows the rounds of this championship; a
                 // missing id reads as 0.
                 long championshipId = getArguments().getLong(
                         "net.valsavik.mobile.EXTRA_CHAMPIONSHIP_ID");
 
-                FragmentTransaction childFt = getChildFragmentManager().a();
-                childFt.b(R.id.frame_dialog,
+                FragmentTransaction childFt = getChildFragmentManager().beginTransaction();
+                childFt.replace(R.id.frame_dialog,
                         ChampionshipDialogFragment.newInstance(championshipId));
-                childFt.b();
+                childFt.commit();
             }
 
-            ft.b();
+            ft.commit();
         }
     }
 

@@ -1,5 +1,6 @@
 package net.valsavik.mobile.ui.fragments;
 
+import com.example.wysistat.WysistatCounter;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -35,7 +36,7 @@ import net.valsavik.mobile.ui.customs.SlidingTabLayout;
  * Shows results and standings for one championship in a two-tab pager, with a banner slot. Each
  * page change sends an analytics hit.
  */
-public final class ChampionshipFragment extends BaseFragment implements ViewPager.e {
+public final class ChampionshipFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
     private ContentPagerAdapter pagerAdapter;
     private Championship championship;
     private AdtechBannerView adtechBanner;
@@ -163,18 +164,18 @@ public final class ChampionshipFragment extends BaseFragment implements ViewPage
         // classement".
         this.tracker.setScreenName(this.championship.name + " - " + category);
         this.tracker.send(new HitBuilders.AppViewBuilder().build());
-        com.example.wysistat.b wc = new com.example.wysistat.b(getActivity(), getString(R.string.wysistat_id));
-        wc.k = category;
-        wc.a();
+        WysistatCounter wc = new WysistatCounter(getActivity(), getString(R.string.wysistat_id));
+        wc.paraPage = category;
+        wc.track();
         Log.d("analytics", this.championship.name + " - " + category);
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         if (position == 0) {
             trackScreen("résultats");
         } else {
@@ -183,7 +184,7 @@ public final class ChampionshipFragment extends BaseFragment implements ViewPage
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override

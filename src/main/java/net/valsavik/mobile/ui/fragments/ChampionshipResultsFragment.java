@@ -79,7 +79,7 @@ public final class ChampionshipResultsFragment extends BaseFragment implements S
         Bundle bundle = getArguments();
         // The round to show comes from the host. A value of 0 or less means loadMatches builds no
         // rows.
-        roundId = ((ItemSelectionListener)getActivity()).stopPushReceiver();
+        roundId = ((ItemSelectionListener)getActivity()).getRoundId();
         championshipId = bundle.getLong("id");
         championship = Championship.findById(getActivity(), championshipId);
 
@@ -132,7 +132,7 @@ public final class ChampionshipResultsFragment extends BaseFragment implements S
                 boolean headerAdded = false;
 
                 for (int i = 0; i < items.size(); i++)
-                    if (items.get(i).dateLabel != null && items.get(i).dateLabel.equals(m.getRoundDateLabel()))
+                    if (items.get(i).title != null && items.get(i).title.equals(m.getRoundDateLabel()))
                         headerAdded = true;
 
                 if (!headerAdded)

@@ -99,7 +99,7 @@ public final class ClubsFragment extends BaseFragment {
                 // The host must be MyFmConfigActivity. Its clubSelection is synced as favorites
                 // before the fragment manager call below.
                 AppUtils.syncFavorites(getActivity(), ((MyFmConfigActivity) getActivity()).clubSelection);
-                getActivity().getSupportFragmentManager().c();
+                getActivity().getSupportFragmentManager().popBackStack();
 
                 handled = true;
                 break;

@@ -189,8 +189,8 @@ public final class MatchCompositionFragment extends BaseFragment implements Swip
 		switch (view.getId()) {
 
 			case R.id.action_close:
-				getActivity().getSupportFragmentManager().c();
-				((MatchDetailsActivity) getActivity()).c().a().c();
+				getActivity().getSupportFragmentManager().popBackStack();
+				((MatchDetailsActivity) getActivity()).getSupportActionBar().show();
 				break;
 		}
 	}

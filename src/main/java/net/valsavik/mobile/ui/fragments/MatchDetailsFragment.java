@@ -210,7 +210,7 @@ public final class MatchDetailsFragment extends BaseFragment implements SwipeRef
 
         // See comments button listener
         seeCommentsButton.setOnClickListener(this);
-        seeCommentsButton.a();
+        seeCommentsButton.playShowAnimation();
 
         // The match may not be stored yet. The header is then filled later by a successful refresh
         // broadcast.

@@ -1,7 +1,7 @@
 package net.valsavik.mobile.ui.fragments;
 
 /**
- * Calls a() on the fragment's actionBarToggle, which must be non-null when this runs.
+ * Calls syncState() on the fragment's actionBarToggle, which must be non-null when this runs.
  */
 public final class MenuFragment$2 implements Runnable {
     final MenuFragment fragment;
@@ -12,6 +12,6 @@ public final class MenuFragment$2 implements Runnable {
 
     @Override
     public final void run() {
-        this.fragment.actionBarToggle.a();
+        this.fragment.actionBarToggle.syncState();
     }
 }

@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.a;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -41,7 +41,7 @@ public class MenuFragment extends BaseFragment implements AdapterView.OnItemClic
      * must set both before a configuration change, a home press or a row click reaches this
      * fragment.
      */
-    public a actionBarToggle;
+    public ActionBarDrawerToggle actionBarToggle;
 
     private ArrayList<NotificationItem> menuItems;
 
@@ -147,18 +147,14 @@ public class MenuFragment extends BaseFragment implements AdapterView.OnItemClic
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // keep the drawer toggle in step with the new configuration
-        if (!actionBarToggle.c) {
-            actionBarToggle.a = actionBarToggle.c();
-        }
-        actionBarToggle.a();
+        actionBarToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The home button is consumed only when item is non-null and the toggle's b_3 flag is set.
+        // The home button is consumed by the toggle when its drawer indicator is enabled.
         // Everything else goes to the superclass.
-        if (item != null && item.getItemId() == android.R.id.home && actionBarToggle.b_3) {
-            actionBarToggle.b();
+        if (actionBarToggle.onOptionsItemSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -254,7 +250,7 @@ public class MenuFragment extends BaseFragment implements AdapterView.OnItemClic
                 public void run() {
                     // Runs 50 ms after the click, for every matched row, including rows whose key
                     // is null.
-                    drawerLayout.a(false);
+                    drawerLayout.closeDrawers();
                 }
             }, 50);
         }

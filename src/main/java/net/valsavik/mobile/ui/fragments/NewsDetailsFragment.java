@@ -171,7 +171,7 @@ public final class NewsDetailsFragment extends BaseFragment implements SwipeRefr
 		tracker = AppUtils.getAnalyticsTracker(getActivity());
 		fontSize = FmPreferences.getInt(getActivity(), "font_size", 13);
 		seeCommentsButton.setOnClickListener(this);
-		seeCommentsButton.a();
+		seeCommentsButton.playShowAnimation();
 		contentWebView.setWebChromeClient(new FullscreenVideoChromeClient(getActivity()));
 		contentWebView.setWebViewClient(new AppLinkWebViewClient(getActivity(), getActivity().getSupportFragmentManager(), article.isRedirect()) {
 			// Runs after every load of the content, including the reload made by updateArticleText

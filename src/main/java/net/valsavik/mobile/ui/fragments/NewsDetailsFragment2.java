@@ -308,7 +308,7 @@ public final class NewsDetailsFragment2 extends BaseFragment implements SwipeRef
 
 		// The slot id comes from the application object; a value of 0 or less shows nothing and
 		// leaves both flags unchanged.
-		inmobiSlotId = ((ValsaVik) getActivity().getApplication()).inmobiSlotId;
+		inmobiSlotId = ((ValsaVik) getActivity().getApplication()).bannerNewsDetailsPlacementId;
 
 		// Clearing the stopped flag lets the page-change handler remove this placement later.
 		if (inmobiSlotId > 0) {
@@ -542,7 +542,7 @@ public final class NewsDetailsFragment2 extends BaseFragment implements SwipeRef
 		// Alpha follows the scroll offset clamped to 0..255, so 100px gives alpha 100, anything
 		// past 255px is fully opaque and a negative offset is transparent.
 		gdc.setAlpha(Math.max(Math.min(vPos, 255), 0));
-		((AppCompatActivity) getActivity()).c().a().a(gdc);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(gdc);
 	}
 
 	@Override

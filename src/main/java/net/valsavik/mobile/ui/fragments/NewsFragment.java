@@ -120,7 +120,7 @@ public final class NewsFragment extends BaseFragment implements SwipeRefreshLayo
             @Override
             public void onGlobalLayout() {
                 Intent intent = new Intent("tree_observer_complete");
-                LocalBroadcastManager.getInstance(NewsFragment.this.getActivity()).a(intent);
+                LocalBroadcastManager.getInstance(NewsFragment.this.getActivity()).sendBroadcast(intent);
             }
         });
 

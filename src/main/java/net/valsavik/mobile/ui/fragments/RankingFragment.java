@@ -131,7 +131,7 @@ public final class RankingFragment extends BaseFragment implements View.OnClickL
 	        	final List<Ranking> rankings = Ranking.listByChampionshipAndGroup(getActivity(), championshipId, label);
 	        	
 		        for (final Ranking r : rankings) {
-		        	items.add(new MatchEventItem(r.teamId, r.teamName, r.position, r.logoUrl, r.points, r.played, r.won, r.drawn, r.lost, r.goalDifference));
+		        	items.add(new MatchEventItem(r.teamId, r.rank, r.teamName, r.teamImg, r.points, r.nbPlayed, r.nbWin, r.nbNul, r.nbDefeat, r.diffGoals));
 				}
 			}
 		}
@@ -147,7 +147,7 @@ public final class RankingFragment extends BaseFragment implements View.OnClickL
 	        	final List<LiveRanking> rankings = LiveRanking.findByGroup(getActivity(), championshipId, label);
 	        	
 		        for (final LiveRanking r : rankings) {
-		        	items.add(new MatchEventItem(r.teamId, r.teamName, r.position, r.logoUrl, r.points, r.played, r.won, r.drawn, r.lost, r.goalDifference));
+		        	items.add(new MatchEventItem(r.teamId, r.rank, r.teamName, r.teamImage, r.points, r.played, r.wins, r.draws, r.defeats, r.goalDifference));
 				}
 			}
 		}
@@ -214,9 +214,9 @@ public final class RankingFragment extends BaseFragment implements View.OnClickL
 
 		switch (id) {
 		case R.id.action_close:
-			getActivity().getSupportFragmentManager().c();
+			getActivity().getSupportFragmentManager().popBackStack();
 			MatchDetailsActivity mda = (MatchDetailsActivity)getActivity();
-			mda.c().a().c();
+			mda.getSupportActionBar().show();
 			break;
 		}
 

@@ -82,7 +82,7 @@ public final class SearchFragment extends BaseFragment implements View.OnClickLi
         		builder.appendQueryParameter("auth", ctx.getResources().getString(R.string.app_auth));
         		builder.appendQueryParameter("os", ctx.getString(R.string.app_os));
         		builder.appendQueryParameter("appid", ctx.getString(R.string.app_id));
-        		builder.appendQueryParameter("appver", AppUtils.getAppVersion(ctx));
+        		builder.appendQueryParameter("appver", AppUtils.getAppVersionName(ctx));
         		builder.appendQueryParameter("q", searchQuery);
         		
         		final ApiRequest request = new ApiRequest(builder.build().toString(), new SearchResultsRequest(ctx, true));        		
@@ -243,7 +243,7 @@ public final class SearchFragment extends BaseFragment implements View.OnClickLi
 				Team team = Team.findById(getActivity(), teamIds.get(i));
 				
 				if (team!=null)
-					items.add(new NoticeItem(team.name, team.logoUrl, team.id, 1));
+					items.add(new NoticeItem(team.name, team.image, team.id, 1));
 			}
 		}
 		
@@ -256,8 +256,8 @@ public final class SearchFragment extends BaseFragment implements View.OnClickLi
 				
 				if (champ!=null) {
 					// The championship's country must be stored, or this line throws.
-					Country country = Country.findById(getActivity(), champ.countryId);
-					items.add(new NoticeItem(champ.name, country.flagUrl, champ.id, 3));
+					Country country = Country.findById(getActivity(), champ.idCountry);
+					items.add(new NoticeItem(champ.name, country.image, champ.id, 3));
 				}
 			}
 		}
@@ -267,10 +267,10 @@ public final class SearchFragment extends BaseFragment implements View.OnClickLi
 			items.add(new NoticeItem(getString(R.string.players), playerCount));
 			
 			for (int i=0; i<playerIds.size(); i++) {
-				Player player = Player.findById(getActivity(), playerIds.get(i));
+				Player player = Player.getPlayerById(getActivity(), playerIds.get(i));
 				
 				if (player!=null)
-					items.add(new NoticeItem(player.name, player.photoUrl, player.id, 2));
+					items.add(new NoticeItem(player.name, player.image, player.playerId, 2));
 			}
 		}
 

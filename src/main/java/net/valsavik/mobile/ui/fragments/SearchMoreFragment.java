@@ -124,7 +124,7 @@ public final class SearchMoreFragment extends BaseFragment implements AdapterVie
 						Team team = Team.findById(getActivity(), teamIds.get(i));
 						
 						if (team!=null)
-							items.add(new NoticeItem(team.name, team.logoUrl, team.id, 1));
+							items.add(new NoticeItem(team.name, team.image, team.id, 1));
 					}
 				}
 				
@@ -137,8 +137,8 @@ public final class SearchMoreFragment extends BaseFragment implements AdapterVie
 						
 						if (champ!=null) {
 							// The championship's country must be stored, or this line throws.
-							Country country = Country.findById(getActivity(), champ.countryId);
-							items.add(new NoticeItem(champ.name, country.flagUrl, champ.id, 3));
+							Country country = Country.findById(getActivity(), champ.idCountry);
+							items.add(new NoticeItem(champ.name, country.image, champ.id, 3));
 						}
 					}
 				}
@@ -148,10 +148,10 @@ public final class SearchMoreFragment extends BaseFragment implements AdapterVie
 					items.add(new NoticeItem(getString(R.string.players), playerCount));
 					
 					for (int i=0; i<playerIds.size(); i++) {
-						Player player = Player.findById(getActivity(), playerIds.get(i));
+						Player player = Player.getPlayerById(getActivity(), playerIds.get(i));
 						
 						if (player!=null)
-							items.add(new NoticeItem(player.name, player.photoUrl, player.id, 2));
+							items.add(new NoticeItem(player.name, player.image, player.playerId, 2));
 					}
 				}		
 				

@@ -236,12 +236,12 @@ public final class HomeNewsFragment extends BaseFragment implements SwipeRefresh
         newsList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),this));
         newsList.setHasFixedSize(true);
 
-        itemsPerPage = FmPreferences.getInt2(getActivity(), "nb_items_home", 30);      
+        itemsPerPage = FmPreferences.getInt(getActivity(), "nb_items_home", 30);      
         // The all-news filter shows currentPage * itemsPerPage rows, so with the defaults 1 and 30
         // it starts at 30 items. A zero itemsPerPage turns off paging in the scroll listener
         // below.
-        currentPage = FmPreferences.getInt2(getActivity(), "nb_pages_home", 1);        
-        maxPages = FmPreferences.getInt2(getActivity(), "max_pages_home", 1);
+        currentPage = FmPreferences.getInt(getActivity(), "nb_pages_home", 1);        
+        maxPages = FmPreferences.getInt(getActivity(), "max_pages_home", 1);
         
         menuSection = Menu2.findByCode(getActivity(), getString(R.string.menu_item_home));
 
@@ -290,7 +290,7 @@ public final class HomeNewsFragment extends BaseFragment implements SwipeRefresh
 	                        HomeContentRequest handler = new HomeContentRequest(context, 0);
 	                        ApiRequest req = new ApiRequest(url.build().toString(),
 	                                handler);
-	                        AppUtils.getRequestQueue(context).a(req);
+	                        AppUtils.getRequestQueue(context).add(req);
 		                }
 	                }
 	            }
@@ -357,7 +357,7 @@ public final class HomeNewsFragment extends BaseFragment implements SwipeRefresh
             	Intent broadcastIntent = new Intent(ACTION_PAGER_CHANGED);
 	            broadcastIntent.addCategory(getActivity().getPackageName());
 	            broadcastIntent.putExtra(EXTRA_ENVIRONMENT_TYPE, 0);
-	            LocalBroadcastManager.getInstance(getActivity()).a(broadcastIntent);
+	            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(broadcastIntent);
             }
             else {
     	        // After a full stop the broadcast is skipped when an interstitial is due, so the
@@ -368,7 +368,7 @@ public final class HomeNewsFragment extends BaseFragment implements SwipeRefresh
 	            	Intent broadcastIntent = new Intent(ACTION_PAGER_CHANGED);
 		            broadcastIntent.addCategory(getActivity().getPackageName());
 		            broadcastIntent.putExtra(EXTRA_ENVIRONMENT_TYPE, 0);
-		            LocalBroadcastManager.getInstance(getActivity()).a(broadcastIntent);
+		            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(broadcastIntent);
     	        }
             }
             resumeFromBack = false;
@@ -622,7 +622,7 @@ public final class HomeNewsFragment extends BaseFragment implements SwipeRefresh
 				// Only positive placement ids are cancelled and stopped.
 				if (bannerId > 0) {
 					PlacementReloader.cancelReload(bannerId);
-					MainActivity.stopBanner(bannerId);
+					MainActivity.removePlacementView(bannerId);
 					inMobiBannerLoaded = false;
 				}
 			}
@@ -675,7 +675,7 @@ public final class HomeNewsFragment extends BaseFragment implements SwipeRefresh
     protected void loadInMobiNative() {
         if(nativeEnabled)  {
         	Log.d(logTag, "loadInMobiNative");            
-            NativeAdPool nativeSlot3 = ((ValsaVik) getActivity().getApplication()).nativeSlot3;
+            NativeAdPool nativeSlot3 = ((ValsaVik) getActivity().getApplication()).nativeSlot1;
             nativeSlot3.reportAdSpace();
             // Both ads are needed. With one or none the pool is released and the InMobi banner
             // fallback runs, and both fields are cleared.
@@ -729,7 +729,7 @@ public final class HomeNewsFragment extends BaseFragment implements SwipeRefresh
 	        // A placement id of -1 means no home banner placement exists, so nothing is shown.
 	        if(bannerId != -1) {
 		        
-	        	MainActivity.showBanner(bannerId, bannerContainer);
+	        	MainActivity.addPlacementView(bannerId, bannerContainer);
 	        	
 		        // Schedules the periodic reload once. stopInMobiBanner clears the flag so the next
 		        // insert schedules it again.

@@ -74,7 +74,7 @@ public final class LiveTransferFragment extends BaseFragment implements SwipeRef
      */
     private int adLoadState = 0;
     /**
-     * Read again from ValsaVik.transferBannerPlacementId on every insert or stop.
+     * Read again from ValsaVik.bannerTransfersPlacementId on every insert or stop.
      * onPageSelected compares against it, so it stays 0 until one of those runs.
      */
     private int inMobiBannerId;
@@ -250,7 +250,7 @@ public final class LiveTransferFragment extends BaseFragment implements SwipeRef
             // The host activity must implement MatchActionListener, otherwise this cast throws
             // ClassCastException.
             case R.id.action_open_results:
-                ((MatchActionListener)getActivity()).openResults(true);
+                ((MatchActionListener)getActivity()).setAllVisible(true);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -384,7 +384,7 @@ public final class LiveTransferFragment extends BaseFragment implements SwipeRef
         // insertion.
         if (hasInMobiBanner){
             ValsaVik valsaVikApp = (ValsaVik)getActivity().getApplication();
-            inMobiBannerId = valsaVikApp.transferBannerPlacementId;
+            inMobiBannerId = valsaVikApp.bannerTransfersPlacementId;
 
             // With an id of 0 or less nothing is cancelled or removed, and inMobiInserted keeps
             // its value.
@@ -402,7 +402,7 @@ public final class LiveTransferFragment extends BaseFragment implements SwipeRef
         Log.d(logTag, "insertInMobiBanner");
 
         ValsaVik valsaVikApp = (ValsaVik)getActivity().getApplication();
-        inMobiBannerId = valsaVikApp.transferBannerPlacementId;
+        inMobiBannerId = valsaVikApp.bannerTransfersPlacementId;
 
         // addPlacementView runs on every insert, meaning each visible broadcast and each Adtech
         // failure. The reload is scheduled only once until stopInMobiBanner clears inMobiInserted.

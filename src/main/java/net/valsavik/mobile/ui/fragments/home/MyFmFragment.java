@@ -192,10 +192,10 @@ public final class MyFmFragment extends BaseFragment implements
         recyclerView.setHasFixedSize(true);
 
 		// Defaults apply until the server sends values: 30 items per page, page 1, at most 1 page.
-		itemsPerPage = FmPreferences.getInt2(getActivity(), "nb_items_myfm",
+		itemsPerPage = FmPreferences.getInt(getActivity(), "nb_items_myfm",
 				30);
-		currentPage = FmPreferences.getInt2(getActivity(), "nb_pages_myfm", 1);
-		maxPages = FmPreferences.getInt2(getActivity(), "max_pages_myfm", 1);
+		currentPage = FmPreferences.getInt(getActivity(), "nb_pages_myfm", 1);
+		maxPages = FmPreferences.getInt(getActivity(), "max_pages_myfm", 1);
 
 		((ValsaVik) getActivity().getApplication()).addBannerListener(this);
 
@@ -378,7 +378,7 @@ public final class MyFmFragment extends BaseFragment implements
             Intent broadcastIntent=new Intent("net.valsavik.mobile.ACTION_PAGER_CHANGED");
             broadcastIntent.addCategory(getActivity().getPackageName());
             broadcastIntent.putExtra("net.valsavik.mobile.EXTRA_ENVIRONMENT_TYPE", 1);
-            LocalBroadcastManager.getInstance(getActivity()).a(broadcastIntent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(broadcastIntent);
 			
 			returnFromDetail = false;
 		}
@@ -466,7 +466,7 @@ public final class MyFmFragment extends BaseFragment implements
 									Intent broadcastIntent = new Intent(
 											"tree_observer_complete");
 									LocalBroadcastManager.getInstance(getActivity())
-                                            .a(broadcastIntent);
+                                            .sendBroadcast(broadcastIntent);
 								}
 							});
 		} catch (Exception ignore) {
@@ -893,7 +893,7 @@ public final class MyFmFragment extends BaseFragment implements
                     // On the first visit, setAllEnabled(false) is called instead of loading news.
                     // The flag is cleared only when the activity is a MatchActionListener.
                     if (visible) {
-                        firstTime = FmPreferences.getBoolean2(getActivity(),
+                        firstTime = FmPreferences.getBoolean(getActivity(),
                                 "first_time_my_fm", true);
                             if (firstTime) {
                                 Log.d(logTag, "first time");

@@ -121,9 +121,9 @@ public final class RubricFragment extends BaseFragment implements SwipeRefreshLa
             recyclerView.setHasFixedSize(true);
             // Paging values are stored per rubric. The defaults are 30 items per page, 1 loaded
             // page and 1 page at most.
-            itemCount = FmPreferences.getInt2(getActivity(), "nb_items_rubric" + rubric.id, 30);
-            pageCount = FmPreferences.getInt2(getActivity(), "nb_pages_rubric" + rubric.id, 1);
-            maxPages = FmPreferences.getInt2(getActivity(), "max_pages_rubric" + rubric.id, 1);
+            itemCount = FmPreferences.getInt(getActivity(), "nb_items_rubric" + rubric.id, 30);
+            pageCount = FmPreferences.getInt(getActivity(), "nb_pages_rubric" + rubric.id, 1);
+            maxPages = FmPreferences.getInt(getActivity(), "max_pages_rubric" + rubric.id, 1);
             ((ValsaVik) getActivity().getApplication()).addBannerListener(this);
             tracker = AppUtils.getAnalyticsTracker(getActivity());
             wysistat = new WysistatCounter(getActivity(), getString(R.string.wysistat_id));
@@ -354,7 +354,7 @@ public final class RubricFragment extends BaseFragment implements SwipeRefreshLa
     protected void loadInMobiNative() {
         if (useInMobiNative) {
             Log.d(TAG, "loadInMobiNative");
-            NativeAdPool adPool = ((ValsaVik) getActivity().getApplication()).nativeSlot1;
+            NativeAdPool adPool = ((ValsaVik) getActivity().getApplication()).nativeSlot3;
             adPool.reportAdSpace();
             // Both ads must be present; if only one can be taken, both are dropped and the banner
             // fallback runs.

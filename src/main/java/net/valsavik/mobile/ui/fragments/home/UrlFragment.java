@@ -37,7 +37,7 @@ import net.valsavik.mobile.ui.customs.JsAlertChromeClient;
 
 /**
  * Home page showing the web view of one Menu2 entry chosen by id. It follows the same visibility
- * and banner rules as the live transfer page, with page type 9 and urlBannerPlacementId.
+ * and banner rules as the live transfer page, with page type 9 and bannerUrlPlacementId.
  */
 public final class UrlFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, PageChangeListener {
 
@@ -75,7 +75,7 @@ public final class UrlFragment extends BaseFragment implements SwipeRefreshLayou
     private boolean hasAdtechBanner = false;
     private boolean hasInMobiBanner = false;
     /**
-     * Read again from ValsaVik.urlBannerPlacementId on every insert or stop.
+     * Read again from ValsaVik.bannerUrlPlacementId on every insert or stop.
      */
     private int inMobiBannerId;
 
@@ -236,7 +236,7 @@ public final class UrlFragment extends BaseFragment implements SwipeRefreshLayou
         Log.d(logTag, "stop aatkit banner");
         if (hasInMobiBanner){
             ValsaVik valsaVikApp = (ValsaVik)getActivity().getApplication();
-            inMobiBannerId = valsaVikApp.urlBannerPlacementId;
+            inMobiBannerId = valsaVikApp.bannerUrlPlacementId;
 
             // With an id of 0 or less nothing is cancelled or removed, and inMobiInserted keeps
             // its value.
@@ -254,7 +254,7 @@ public final class UrlFragment extends BaseFragment implements SwipeRefreshLayou
         Log.d(logTag, "insertInMobiBanner");
 
         ValsaVik valsaVikApp = (ValsaVik)getActivity().getApplication();
-        inMobiBannerId = valsaVikApp.urlBannerPlacementId;
+        inMobiBannerId = valsaVikApp.bannerUrlPlacementId;
 
         // The view is added on every insert, while the reload is scheduled only once until
         // stopInMobiBanner clears inMobiInserted.

@@ -1,0 +1,11 @@
+package net.valsavik.mobile.ui.host;
+
+import java.util.ArrayList;
+
+/**
+ * Player page host: opens an article among the given article ids.
+ */
+public interface IdListListener {
+
+    void setIdList(long newsId, ArrayList<Long> ids);
+}
