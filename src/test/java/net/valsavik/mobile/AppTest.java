@@ -1,0 +1,118 @@
+package net.valsavik.mobile;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.android.volley.RequestQueue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import net.valsavik.backend.Backend;
+import net.valsavik.backend.Redirect;
+import net.valsavik.mobile.commons.AppUtils;
+import net.valsavik.mobile.commons.FmDatabase;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helper: the replacement backend with the sample content, a fresh app each test, waiting on the main looper. */
+public abstract class AppTest {
+
+    protected static Backend backend;
+    protected Application app;
+    private final AtomicInteger pending = new AtomicInteger();
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Backend.start(new File("stubs/content"));
+        Redirect.install(backend.port());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    /** The app keeps its database and request queue in statics, which would outlive the test's application. */
+    @Before
+    public void freshApp() throws Exception {
+        clear(FmDatabase.class, "instance");
+        clear(FmDatabase.class, "database");
+        clear(AppUtils.class, "volleyRequestQueue");
+        clear(AppUtils.class, "imageLoader");
+        app = RuntimeEnvironment.getApplication();
+        AppUtils.getRequestQueue(app).addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                pending.incrementAndGet();
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                pending.decrementAndGet();
+            }
+        });
+    }
+
+    /** Lets the requests the test started (and those they chain) finish before the next test. */
+    @After
+    public void settle() throws Exception {
+        until(() -> pending.get() == 0);
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** The first column of the first row of a query on the app's database. */
+    protected String query(String sql) {
+        FmDatabase.getInstance(app);
+        Cursor cursor = FmDatabase.rawQuery(sql);
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** Runs the main looper until the condition holds. */
+    protected static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Runs the call, then waits for the app's local broadcast of that action. */
+    protected Intent broadcastAfter(String action, Runnable call) throws Exception {
+        final Intent[] received = new Intent[1];
+        IntentFilter filter = new IntentFilter("net.valsavik.mobile." + action);
+        filter.addCategory(app.getPackageName());
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received[0] = intent;
+            }
+        }, filter);
+        call.run();
+        until(() -> received[0] != null);
+        return received[0];
+    }
+}
