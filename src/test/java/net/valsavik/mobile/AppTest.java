@@ -56,6 +56,8 @@ public abstract class AppTest {
         clear(AppUtils.class, "volleyRequestQueue");
         clear(AppUtils.class, "imageLoader");
         app = RuntimeEnvironment.getApplication();
+        // like a device without Play services' advertising-id service, which the Facebook SDK asks for
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         AppUtils.getRequestQueue(app).addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
                 pending.incrementAndGet();
