@@ -12,17 +12,16 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.android.volley.RequestQueue;
-
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import net.valsavik.backend.Backend;
 import net.valsavik.backend.Redirect;
+import net.valsavik.host.Host;
 import net.valsavik.mobile.commons.AppUtils;
 import net.valsavik.mobile.commons.FmDatabase;
+import net.valsavik.mobile.ui.SplashActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -30,12 +29,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
-/** Test helper: the replacement backend with the sample content, a fresh app each test, waiting on the main looper. */
+/** Test helper: the replacement backend with the sample content, a fresh app and its host each test. */
 public abstract class AppTest {
 
     protected static Backend backend;
     protected Application app;
-    private final AtomicInteger pending = new AtomicInteger();
+    protected Host host;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -56,21 +55,18 @@ public abstract class AppTest {
         clear(AppUtils.class, "volleyRequestQueue");
         clear(AppUtils.class, "imageLoader");
         app = RuntimeEnvironment.getApplication();
-        // like a device without Play services' advertising-id service, which the Facebook SDK asks for
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        AppUtils.getRequestQueue(app).addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                pending.incrementAndGet();
-            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                pending.decrementAndGet();
-            }
-        });
+        host = new Host(app, null);
     }
 
     /** Lets the requests the test started (and those they chain) finish before the next test. */
     @After
-    public void settle() throws Exception {
-        until(() -> pending.get() == 0);
+    public void settle() {
+        host.network();
+    }
+
+    /** The intent the launcher starts the app with. */
+    protected Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class);
     }
 
     private static void clear(Class<?> type, String name) throws Exception {
