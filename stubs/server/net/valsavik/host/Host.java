@@ -114,6 +114,12 @@ public final class Host {
         screens.add(current.get());
     }
 
+    /** Leaves the current screen as Android does when the app goes away. */
+    public void close() {
+        if (current != null) current.pause().stop().destroy();
+        current = null;
+    }
+
     /** Prints what a screen shows and writes it as a PNG. */
     public String show(Activity activity) {
         shown = activity;

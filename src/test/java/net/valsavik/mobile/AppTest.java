@@ -62,6 +62,7 @@ public abstract class AppTest {
     @After
     public void settle() {
         host.network();
+        host.close();
     }
 
     /** The intent the launcher starts the app with. */

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Every activity of the manifest is created and resumed, and shows its layout. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,10 +60,11 @@ public class ActivitiesTest extends AppTest {
         };
         for (Intent row : rows) {
             Class<? extends Activity> type = Class.forName(row.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, row).setup().get();
-            until(() -> true);
-            ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-            assertTrue(row.getComponent().getShortClassName(), activity instanceof IMInterstitialActivity || content.getChildCount() > 0);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, row).setup();
+            host.network();
+            ViewGroup content = (ViewGroup) controller.get().findViewById(android.R.id.content);
+            assertTrue(row.getComponent().getShortClassName(), controller.get() instanceof IMInterstitialActivity || content.getChildCount() > 0);
+            controller.pause().stop().destroy();
         }
     }
 }
