@@ -57,6 +57,7 @@ public class BaseActivity extends AppCompatActivity {
         intentFilter.addAction("net.valsavik.mobile.GET_SEARCH_RESULTS");
         intentFilter.addAction("net.valsavik.mobile.ACTION_GET_SINGLE_PLAYER");
         intentFilter.addAction("net.valsavik.mobile.ACTION_ADD_TO_FM");
+        intentFilter.addAction("wonderpushNotificationOpened");
 
         // An intent that carries categories matches only if each one is the package name; intents
         // with no category still match.
