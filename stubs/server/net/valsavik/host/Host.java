@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,13 +25,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.valsavik.mobile.commons.AppUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 public final class Host {
     public final Application app;
@@ -39,6 +43,8 @@ public final class Host {
     /** Intents the app sent outside itself (browser, share, store). */
     public final List<Intent> external = new ArrayList<Intent>();
     private final AtomicInteger pending = new AtomicInteger();
+    /** The services the app started that are running, by class name. */
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
     private final File shots;
     private ActivityController<? extends Activity> current;
     private Activity shown;
@@ -68,6 +74,7 @@ public final class Host {
     public Activity settle() {
         for (int quiet = 0; quiet < 24; quiet++) {
             network();
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) start(service);
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 if (current != null && current.get() != shown) show(current.get());
@@ -114,10 +121,23 @@ public final class Host {
         screens.add(current.get());
     }
 
-    /** Leaves the current screen as Android does when the app goes away. */
+    /** Creates a service the app starts (once, as Android does) and hands it each start. */
+    private void start(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        try {
+            if (!services.containsKey(name)) services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        services.get(name).withIntent(intent).startCommand(0, 1);
+    }
+
+    /** Leaves the current screen as Android does when the app goes away, and stops its services. */
     public void close() {
         if (current != null) current.pause().stop().destroy();
         current = null;
+        for (ServiceController<? extends Service> service : services.values()) service.destroy();
+        services.clear();
     }
 
     /** Prints what a screen shows and writes it as a PNG. */

@@ -42,6 +42,7 @@ import net.valsavik.mobile.objects.enums.TypeHistory;
 import net.valsavik.mobile.objects.enums.TypeRegisterPush;
 import net.valsavik.mobile.api.ApiCalls;
 import net.valsavik.mobile.api.ApiRequest;
+import net.valsavik.mobile.services.ContentManagerService;
 import net.valsavik.mobile.sync.HomeContentRequest;
 import net.valsavik.mobile.ui.base.BaseActivity;
 import net.valsavik.mobile.ui.dialogs.WebViewDialogFragment;
@@ -103,6 +104,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
 
         tracker = AppUtils.getAnalyticsTracker(this);
         wysistatTracker = new WysistatCounter(this, getString(R.string.wysistat_id));
+        startService(new Intent(this, ContentManagerService.class));
 
         int homePage = getIntent().getIntExtra("pager_home_position", 0);
         // On recreation the fragment manager restores the existing fragment, so a new one is added
