@@ -19,7 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Options (-D): content=&lt;folder of JSON content&gt; (default stubs/content), uri=&lt;link to open&gt;,
- * taps=&lt;user actions, comma separated, see Host.tap&gt;, launches=&lt;how many times the app is launched&gt;.
+ * taps=&lt;user actions, comma separated, see Host.tap; after each launch, or per launch separated by ';'&gt;,
+ * launches=&lt;how many times the app is launched&gt;.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,11 +34,12 @@ public class Start {
         System.out.println("Replacement backend: " + backend.url());
         Host host = new Host(RuntimeEnvironment.getApplication(), new File("target/screens"));
         String uri = System.getProperty("uri");
-        for (int launch = Integer.getInteger("launches", 1); launch > 0; launch--) {
+        String[] taps = System.getProperty("taps", "").split(";", -1);
+        for (int launch = 0; launch < Integer.getInteger("launches", 1); launch++) {
             Intent intent = uri == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     : new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             host.launch(intent.setClass(host.app, SplashActivity.class));
-            for (String tap : System.getProperty("taps", "").split(",")) {
+            for (String tap : taps[Math.min(launch, taps.length - 1)].split(",")) {
                 if (!tap.isEmpty()) {
                     System.out.println("-- " + tap);
                     host.tap(tap);
