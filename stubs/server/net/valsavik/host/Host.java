@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -133,6 +134,7 @@ public final class Host {
             View decor = activity.getWindow().getDecorView();
             if (decor.getWidth() > 0 && decor.getHeight() > 0) {
                 Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+                decor.draw(new Canvas(bitmap)); // a first pass runs the scrolls that drawing drives (a pager's tab indicator)
                 decor.draw(new Canvas(bitmap));
                 shots.mkdirs();
                 File file = new File(shots, String.format("%02d-%s.png", screens.size(), activity.getClass().getSimpleName()));
@@ -160,7 +162,8 @@ public final class Host {
 
     /**
      * A user's action on the current screen, then settles: "back", "menu:&lt;item id&gt;",
-     * "text:&lt;shown text&gt;" (taps the row or view showing it), or a view id name.
+     * "text:&lt;shown text&gt;" (taps the row or view showing it), "type:&lt;text&gt;" (types it into the
+     * focused or first text field), or a view id name.
      */
     public Activity tap(String what) {
         Activity activity = activity();
@@ -168,9 +171,14 @@ public final class Host {
             activity.onBackPressed();
         } else if (what.startsWith("menu:")) {
             shadowOf(activity).clickMenuItem(id(what.substring(5)));
+        } else if (what.startsWith("type:")) {
+            View field = activity.getCurrentFocus() instanceof EditText ? activity.getCurrentFocus() : field(activity.getWindow().getDecorView());
+            if (field == null) throw new IllegalArgumentException("no text field for " + what);
+            ((EditText) field).setText(what.substring(5));
         } else {
-            View view = what.startsWith("text:") ? find(activity.getWindow().getDecorView(), what.substring(5))
-                    : activity.getWindow().getDecorView().findViewById(id(what));
+            View decor = activity.getWindow().getDecorView();
+            View view = !what.startsWith("text:") ? decor.findViewById(id(what)) : find(decor, what.substring(5), true);
+            if (view == null && what.startsWith("text:")) view = find(decor, what.substring(5), false);
             if (view == null) throw new IllegalArgumentException("nothing shows " + what);
             click(view);
         }
@@ -184,12 +192,25 @@ public final class Host {
         return id;
     }
 
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
+    /** The first view showing the text; on screen only, if asked (not on a pager's page beside the current one). */
+    private static View find(View view, String text, boolean onScreen) {
+        if (!view.isShown() || onScreen && !view.getGlobalVisibleRect(new android.graphics.Rect())) return null;
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), text, onScreen);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View field(View view) {
+        if (!view.isShown()) return null;
+        if (view instanceof EditText) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = field(((ViewGroup) view).getChildAt(i));
                 if (found != null) return found;
             }
         }
