@@ -95,13 +95,13 @@ public final class TeamEffectivesAdapter extends BaseAdapter {
             RobotoLightTextView nbGoalsMember = (RobotoLightTextView) innerView.findViewById(R.id.nb_goals_member);
             NetworkImageView imageMember = (NetworkImageView) innerView.findViewById(R.id.image_player);
 
-            // Player rows reuse TimelineEvent fields: awayScore is the age, minute the match
-            // count, homeScore the goals, subtitle the photo URL.
+            // Player rows reuse TimelineEvent fields as TeamEffectivesFragment fills them: homeScore
+            // is the age, awayScore the match count, minute the goals, subtitle the photo URL.
             nameMember.setText(item.title);
-            // For example, awayScore 24 shows "24" directly followed by the years_old string.
-            ageMember.setText(item.awayScore + context.getString(R.string.years_old));
-            nbMatchsMember.setText(String.valueOf(item.minute));
-            nbGoalsMember.setText(String.valueOf(item.homeScore));
+            // For example, homeScore 24 shows "24" directly followed by the years_old string.
+            ageMember.setText(item.homeScore + context.getString(R.string.years_old));
+            nbMatchsMember.setText(String.valueOf(item.awayScore));
+            nbGoalsMember.setText(String.valueOf(item.minute));
             imageMember.setImageUrl(item.subtitle, AppUtils.getImageLoader(context));
         }
 
