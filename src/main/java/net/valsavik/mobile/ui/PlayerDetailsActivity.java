@@ -126,9 +126,9 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
 
             if (playerId > 0) {
 
-                // Reads the locally stored copy. The fetch below refreshes it, and its result
-                // arrives through handleNotificationIntent.
-                player = Player.getPlayerById(this, playerId);
+                // Reads the locally stored copy, with its team and country for the header. The
+                // fetch below refreshes it, and its result arrives through handleNotificationIntent.
+                player = Player.getPlayerWithDetails(this, playerId);
 
                 trackEvent(1);
                 trackScreen("Fiche joueur");
@@ -452,7 +452,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
                 // use the same resource values.
                 newsIdsByPlayer = (HashMap<Long, ArrayList<Long>>) intent.getSerializableExtra(getResources().getString(R.string.results));
                 // Re-reads the player by its current id, so the copy stored by the fetch is shown.
-                player = Player.getPlayerById(this, player.playerId);
+                player = Player.getPlayerWithDetails(this, player.playerId);
                 newsIds = (ArrayList<Long>) intent.getSerializableExtra(getResources().getString(R.string.team_articles));
                 bindPlayerViews();
 
