@@ -5,11 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -31,6 +38,8 @@ import net.valsavik.mobile.commons.AppUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public final class Host {
     public final Application app;
@@ -41,6 +50,8 @@ public final class Host {
     private final AtomicInteger pending = new AtomicInteger();
     private final File shots;
     private ActivityController<? extends Activity> current;
+    /** The screens below the current one, which it returns to when it finishes. */
+    private final List<ActivityController<? extends Activity>> below = new ArrayList<ActivityController<? extends Activity>>();
     private Activity shown;
 
     public Host(Application app, File shots) {
@@ -75,10 +86,19 @@ public final class Host {
                 quiet = 0;
             } else {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                if (current != null) frame(current.get().getWindow().getDecorView());
             }
         }
         show(current.get());
         return activity();
+    }
+
+    /** What a drawn frame does for a drawer sliding open or shut, which nothing draws here. */
+    private static void frame(View view) {
+        if (view instanceof DrawerLayout) view.computeScroll();
+        else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) frame(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** Waits for the app's requests (and those they chain) to be answered and delivered. */
@@ -105,7 +125,8 @@ public final class Host {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             if (current != null) {
                 if (current.get().isFinishing()) current.pause().stop().destroy();
-                else current.pause().stop();
+                else if (translucent(intent)) below.add(current.pause()); // still seen under the new one: paused, not stopped
+                else below.add(current.pause().stop());
             }
             current = Robolectric.buildActivity(type, intent).setup();
         } catch (ClassNotFoundException e) {
@@ -114,9 +135,25 @@ public final class Host {
         screens.add(current.get());
     }
 
+    /** Whether the activity the intent starts has a see-through window (a tips overlay). */
+    private boolean translucent(Intent intent) {
+        try {
+            Resources.Theme theme = app.getResources().newTheme();
+            theme.applyStyle(app.getPackageManager().getActivityInfo(intent.getComponent(), 0).getThemeResource(), true);
+            TypedArray attributes = theme.obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+            boolean translucent = attributes.getBoolean(0, false);
+            attributes.recycle();
+            return translucent;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     /** Leaves the current screen as Android does when the app goes away. */
     public void close() {
         if (current != null) current.pause().stop().destroy();
+        for (ActivityController<? extends Activity> screen : below) screen.destroy();
+        below.clear();
         current = null;
     }
 
@@ -124,6 +161,7 @@ public final class Host {
     public String show(Activity activity) {
         shown = activity;
         List<String> texts = new ArrayList<String>();
+        if (top(activity) != activity.getWindow().getDecorView()) texts(top(activity), texts);
         texts(activity.getWindow().getDecorView(), texts);
         CharSequence title = activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null
                 ? ((AppCompatActivity) activity).getSupportActionBar().getTitle() : activity.getTitle();
@@ -169,13 +207,35 @@ public final class Host {
         } else if (what.startsWith("menu:")) {
             shadowOf(activity).clickMenuItem(id(what.substring(5)));
         } else {
-            View view = what.startsWith("text:") ? find(activity.getWindow().getDecorView(), what.substring(5))
+            View view = what.startsWith("text:") ? find(top(activity), what.substring(5))
                     : activity.getWindow().getDecorView().findViewById(id(what));
             if (view == null) throw new IllegalArgumentException("nothing shows " + what);
             click(view);
         }
-        if (activity.isFinishing() && current.get() == activity) current.pause().stop().destroy();
+        if (activity.isFinishing() && current.get() == activity) {
+            current.pause().stop().destroy();
+            current = null;
+            while (current == null && !below.isEmpty()) {
+                current = below.remove(below.size() - 1);
+                if (current.get().isFinishing()) {
+                    current.destroy();
+                    current = null;
+                }
+            }
+            if (current == null) return null;
+            if (ReflectionHelpers.<Boolean>getField(current.get(), "mStopped")) current.restart();
+            current.resume();
+        }
         return settle();
+    }
+
+    /** The window the user sees on top of a screen: a dialog it shows, or its own. */
+    private static View top(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+        return dialog != null && dialog.isShowing() && owner == activity
+                ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
 
     private int id(String name) {
@@ -187,6 +247,8 @@ public final class Host {
     private static View find(View view, String text) {
         if (!view.isShown()) return null;
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+        // an icon button (the toolbar's drawer button) by what it says to accessibility
+        if (view.getContentDescription() != null && view.getContentDescription().toString().equals(text)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
