@@ -104,9 +104,9 @@ public final class VideoDetailsFragment extends BaseFragment {
 
         switch (item.getItemId()) {
             case R.id.action_share:
-                // The shared link is the base URL followed by video.getId(), not getIdVideo, which
-                // the broadcast handling uses. video must be non-null here.
-                String videoLink = getString(R.string.dailymotion_base_url) + video.getId();
+                // The shared link is the base URL followed by the video's id. video must be
+                // non-null here.
+                String videoLink = getString(R.string.dailymotion_base_url) + video.getIdVideo();
                 AppUtils.shareText(getActivity(), videoLink);
                 result = true;
                 break;
