@@ -262,7 +262,7 @@ public final class Host {
     private static void click(View view) {
         for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
             View parent = (View) row.getParent();
-            if (parent instanceof AdapterView) {
+            if (parent instanceof AdapterView && !row.hasOnClickListeners()) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(row);
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));
