@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,5 +46,33 @@ public class VideosTest extends AppTest {
         host.tap("menu:action_share");
         Intent share = host.external.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://www.dailymotion.com/video/x7abc2", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void scrollingToTheEndOfTheListLoadsTheNextPage() {
+        host.launch(launcher());
+        host.tap("action_close");
+        Activity main = host.tap("text:VIDEOS");
+        ArrayList<View> shown = new ArrayList<View>();
+        main.getWindow().getDecorView().findViewsWithText(shown, "Northfield 3-1", View.FIND_VIEWS_WITH_TEXT);
+        View list = shown.get(0);
+        while (!(list instanceof RecyclerView)) list = (View) list.getParent();
+        RecyclerView videos = (RecyclerView) list;
+        assertEquals(4, videos.getAdapter().getItemCount());
+        videos.scrollToPosition(3);
+        videos.smoothScrollBy(0, 1);
+        host.settle();
+        assertTrue(backend.requests.toString().contains("&page=2"));
+        assertEquals(6, videos.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void choosingAPlaylistSubscribesItsPushes() {
+        host.launch(launcher());
+        host.tap("action_close");
+        host.tap("text:VIDEOS");
+        host.tap("menu:action_list_playlist");
+        host.tap("text:Goals of the week");
+        assertEquals("1", query("select count(*) from push_config"));
     }
 }
