@@ -152,7 +152,10 @@ public final class Host {
     /** Leaves the current screen as Android does when the app goes away. */
     public void close() {
         if (current != null) current.pause().stop().destroy();
-        for (ActivityController<? extends Activity> screen : below) screen.destroy();
+        for (ActivityController<? extends Activity> screen : below) {
+            if (!ReflectionHelpers.<Boolean>getField(screen.get(), "mStopped")) screen.stop();
+            screen.destroy();
+        }
         below.clear();
         current = null;
     }
