@@ -206,7 +206,8 @@ public final class Host {
     public Activity tap(String what) {
         Activity activity = activity();
         if (what.equals("back")) {
-            activity.onBackPressed();
+            if (dialog(activity) != null) dialog(activity).onBackPressed();
+            else activity.onBackPressed();
         } else if (what.startsWith("menu:")) {
             shadowOf(activity).clickMenuItem(id(what.substring(5)));
         } else {
@@ -232,13 +233,17 @@ public final class Host {
         return settle();
     }
 
-    /** The window the user sees on top of a screen: a dialog it shows, or its own. */
-    private static View top(Activity activity) {
+    /** The dialog a screen shows, if any. */
+    private static Dialog dialog(Activity activity) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         Context owner = dialog == null ? null : dialog.getContext();
         while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
-        return dialog != null && dialog.isShowing() && owner == activity
-                ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        return dialog != null && dialog.isShowing() && owner == activity ? dialog : null;
+    }
+
+    /** The window the user sees on top of a screen: a dialog it shows, or its own. */
+    private static View top(Activity activity) {
+        return dialog(activity) != null ? dialog(activity).getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
 
     private int id(String name) {
