@@ -5,12 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -36,6 +43,8 @@ import net.valsavik.mobile.commons.AppUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public final class Host {
     public final Application app;
@@ -48,6 +57,8 @@ public final class Host {
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
     private final File shots;
     private ActivityController<? extends Activity> current;
+    /** The screens below the current one, which it returns to when it finishes. */
+    private final List<ActivityController<? extends Activity>> below = new ArrayList<ActivityController<? extends Activity>>();
     private Activity shown;
 
     public Host(Application app, File shots) {
@@ -83,10 +94,19 @@ public final class Host {
                 quiet = 0;
             } else {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                if (current != null) frame(current.get().getWindow().getDecorView());
             }
         }
         show(current.get());
         return activity();
+    }
+
+    /** What a drawn frame does for a drawer sliding open or shut, which nothing draws here. */
+    private static void frame(View view) {
+        if (view instanceof DrawerLayout) view.computeScroll();
+        else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) frame(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** Waits for the app's requests (and those they chain) to be answered and delivered. */
@@ -113,7 +133,8 @@ public final class Host {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             if (current != null) {
                 if (current.get().isFinishing()) current.pause().stop().destroy();
-                else current.pause().stop();
+                else if (translucent(intent)) below.add(current.pause()); // still seen under the new one: paused, not stopped
+                else below.add(current.pause().stop());
             }
             current = Robolectric.buildActivity(type, intent).setup();
         } catch (ClassNotFoundException e) {
@@ -133,9 +154,28 @@ public final class Host {
         services.get(name).withIntent(intent).startCommand(0, 1);
     }
 
+    /** Whether the activity the intent starts has a see-through window (a tips overlay). */
+    private boolean translucent(Intent intent) {
+        try {
+            Resources.Theme theme = app.getResources().newTheme();
+            theme.applyStyle(app.getPackageManager().getActivityInfo(intent.getComponent(), 0).getThemeResource(), true);
+            TypedArray attributes = theme.obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+            boolean translucent = attributes.getBoolean(0, false);
+            attributes.recycle();
+            return translucent;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     /** Leaves the current screen as Android does when the app goes away, and stops its services. */
     public void close() {
         if (current != null) current.pause().stop().destroy();
+        for (ActivityController<? extends Activity> screen : below) {
+            if (!ReflectionHelpers.<Boolean>getField(screen.get(), "mStopped")) screen.stop();
+            screen.destroy();
+        }
+        below.clear();
         current = null;
         for (ServiceController<? extends Service> service : services.values()) service.destroy();
         services.clear();
@@ -145,6 +185,7 @@ public final class Host {
     public String show(Activity activity) {
         shown = activity;
         List<String> texts = new ArrayList<String>();
+        if (top(activity) != activity.getWindow().getDecorView()) texts(top(activity), texts);
         texts(activity.getWindow().getDecorView(), texts);
         CharSequence title = activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null
                 ? ((AppCompatActivity) activity).getSupportActionBar().getTitle() : activity.getTitle();
@@ -188,7 +229,8 @@ public final class Host {
     public Activity tap(String what) {
         Activity activity = activity();
         if (what.equals("back")) {
-            activity.onBackPressed();
+            if (dialog(activity) != null) dialog(activity).onBackPressed();
+            else activity.onBackPressed();
         } else if (what.startsWith("menu:")) {
             shadowOf(activity).clickMenuItem(id(what.substring(5)));
         } else if (what.startsWith("type:")) {
@@ -196,14 +238,40 @@ public final class Host {
             if (field == null) throw new IllegalArgumentException("no text field for " + what);
             ((EditText) field).setText(what.substring(5));
         } else {
-            View decor = activity.getWindow().getDecorView();
-            View view = !what.startsWith("text:") ? decor.findViewById(id(what)) : find(decor, what.substring(5), true);
-            if (view == null && what.startsWith("text:")) view = find(decor, what.substring(5), false);
+            View view = !what.startsWith("text:") ? activity.getWindow().getDecorView().findViewById(id(what))
+                    : find(top(activity), what.substring(5), true);
+            if (view == null && what.startsWith("text:")) view = find(top(activity), what.substring(5), false);
             if (view == null) throw new IllegalArgumentException("nothing shows " + what);
             click(view);
         }
-        if (activity.isFinishing() && current.get() == activity) current.pause().stop().destroy();
+        if (activity.isFinishing() && current.get() == activity) {
+            current.pause().stop().destroy();
+            current = null;
+            while (current == null && !below.isEmpty()) {
+                current = below.remove(below.size() - 1);
+                if (current.get().isFinishing()) {
+                    current.destroy();
+                    current = null;
+                }
+            }
+            if (current == null) return null;
+            if (ReflectionHelpers.<Boolean>getField(current.get(), "mStopped")) current.restart();
+            current.resume();
+        }
         return settle();
+    }
+
+    /** The dialog a screen shows, if any. */
+    private static Dialog dialog(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+        return dialog != null && dialog.isShowing() && owner == activity ? dialog : null;
+    }
+
+    /** The window the user sees on top of a screen: a dialog it shows, or its own. */
+    private static View top(Activity activity) {
+        return dialog(activity) != null ? dialog(activity).getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
 
     private int id(String name) {
@@ -216,6 +284,8 @@ public final class Host {
     private static View find(View view, String text, boolean onScreen) {
         if (!view.isShown() || onScreen && !view.getGlobalVisibleRect(new android.graphics.Rect())) return null;
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+        // an icon button (the toolbar's drawer button) by what it says to accessibility
+        if (view.getContentDescription() != null && view.getContentDescription().toString().equals(text)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text, onScreen);
@@ -241,7 +311,7 @@ public final class Host {
     private static void click(View view) {
         for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
             View parent = (View) row.getParent();
-            if (parent instanceof AdapterView) {
+            if (parent instanceof AdapterView && !row.hasOnClickListeners()) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(row);
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));
