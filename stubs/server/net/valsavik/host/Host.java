@@ -159,13 +159,22 @@ public final class Host {
     }
 
     /**
-     * A user's action on the current screen, then settles: "back", "menu:&lt;item id&gt;",
+     * A user's action on the current screen, then settles: "back", "away:&lt;seconds&gt;" (leaves the app, comes back), "menu:&lt;item id&gt;",
      * "text:&lt;shown text&gt;" (taps the row or view showing it), or a view id name.
      */
     public Activity tap(String what) {
         Activity activity = activity();
         if (what.equals("back")) {
             activity.onBackPressed();
+        } else if (what.startsWith("away:")) {
+            // the user leaves the app for that many seconds, then comes back to this screen
+            current.pause().stop();
+            try {
+                Thread.sleep(1000 * Long.parseLong(what.substring(5)));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            current.restart().start().resume();
         } else if (what.startsWith("menu:")) {
             shadowOf(activity).clickMenuItem(id(what.substring(5)));
         } else {
@@ -174,7 +183,8 @@ public final class Host {
             if (view == null) throw new IllegalArgumentException("nothing shows " + what);
             click(view);
         }
-        if (activity.isFinishing() && current.get() == activity) current.pause().stop().destroy();
+        // one that starts another screen as it finishes is left to open(), which ends it once
+        if (activity.isFinishing() && current.get() == activity && shadowOf(app).peekNextStartedActivity() == null) current.pause().stop().destroy();
         return settle();
     }
 

@@ -58,6 +58,7 @@ public final class VideoInterstitialManager {
             usingVideo = true;
             placementId = ((ValsaVik) context.getApplication()).interPlacementVideoId;
         } else {
+            usingVideo = false;
             placementId = ((ValsaVik) context.getApplication()).interPlacementId;
         }
 
