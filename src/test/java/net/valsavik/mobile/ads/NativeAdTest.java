@@ -1,0 +1,55 @@
+package net.valsavik.mobile.ads;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+import net.valsavik.host.Host;
+import net.valsavik.mobile.AppTest;
+import net.valsavik.mobile.R;
+import net.valsavik.mobile.api.ApiCalls;
+import net.valsavik.mobile.commons.FmPreferences;
+import net.valsavik.mobile.objects.AdvertisingValue;
+import net.valsavik.mobile.objects.enums.TypeAdvertising;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Native ads in the news lists, where native_position_1 (3) puts the first one. */
+@RunWith(RobolectricTestRunner.class)
+public class NativeAdTest extends AppTest {
+
+    private static final String AD = "[Annonce, Ad, A placeholder ad, En savoir plus]";
+
+    /** The texts of the row at that index of the news list that shows the given news. */
+    private static String row(View view, String news, int index) {
+        if (view.getId() == R.id.list_news && Host.texts(view, new ArrayList<String>()).contains(news)) {
+            return Host.texts(((RecyclerView) view).getChildAt(index), new ArrayList<String>()).toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String row = row(((ViewGroup) view).getChildAt(i), news, index);
+            if (row != null) return row;
+        }
+        return null;
+    }
+
+    @Test
+    public void homeAndRubricListsShowANativeAdAtTheirFirstPosition() throws Exception {
+        broadcastAfter("GET_APP_CONFIG", () -> ApiCalls.fetchAppConfig(app, 0));
+        broadcastAfter("GET_HOME_CONTENT", () -> ApiCalls.fetchHomeContent(app));
+        // natives are the fallback of the ADTECH banner
+        new AdvertisingValue(TypeAdvertising.BANN_ADTECH, 0).update(app);
+        FmPreferences.putBoolean(app, "first_launch", false);
+        FmPreferences.putLong(app, "last_pause", System.currentTimeMillis());
+        Activity main = host.launch(launcher());
+        assertEquals(AD, row(main.getWindow().getDecorView(), "Northfield beat Eastbrook to go top", 2));
+        host.tap("text:CUP");
+        assertEquals(AD, row(main.getWindow().getDecorView(), "Westmark reach the cup final on penalties", 2));
+    }
+}
