@@ -95,6 +95,7 @@ public class Backend implements HttpHandler {
         }
         now = Instant.now().getEpochSecond();
         long id = String.valueOf(a.get("id")).matches("\\d+") ? Long.parseLong(a.get("id")) : 0;
+        if (name.startsWith("mobile_apps/")) return new JSONObject(); // the RevMob ad server's posts (install, impressions) are accepted
         switch (name) {
             case "AppConfig": return appConfig();
             case "HomeContent": return home(a);
