@@ -46,7 +46,8 @@ public final class AATKit {
         /** A banner or fullscreen load is on its way (natives count theirs). */
         boolean loading;
         int loadingNativeAds;
-        View bannerView;
+        /** A banner placement's view, there from its creation (as the SDK's is); a load puts the ad in it. */
+        BannerPlacementLayout bannerView;
         final LinkedList<d> nativeAds = new LinkedList<>();
 
         Placement(PlacementSize size) {
@@ -72,7 +73,11 @@ public final class AATKit {
 
     public static int createPlacement(String name, PlacementSize size) {
         int placementId = nextPlacementId++;
-        placements.put(placementId, new Placement(size));
+        Placement placement = new Placement(size);
+        if (size == PlacementSize.Banner320x53) {
+            placement.bannerView = new BannerPlacementLayout(application);
+        }
+        placements.put(placementId, placement);
         return placementId;
     }
 
@@ -88,7 +93,7 @@ public final class AATKit {
 
     public static View getPlacementView(int placementId) {
         Placement placement = placements.get(placementId);
-        return placement != null && placement.loaded ? placement.bannerView : null;
+        return placement != null ? placement.bannerView : null;
     }
 
     public static boolean hasAdForPlacement(int placementId) {
@@ -201,8 +206,8 @@ public final class AATKit {
                             AdNetwork.ADMOB, NativeAd.Type.CONTENT));
                 } else {
                     placement.loading = false;
-                    if (placement.size == PlacementSize.Banner320x53 && placement.bannerView == null) {
-                        placement.bannerView = placeholderView();
+                    if (placement.size == PlacementSize.Banner320x53 && placement.bannerView.getChildCount() == 0) {
+                        placement.bannerView.addView(placeholderView());
                     }
                 }
                 placement.loaded = true;

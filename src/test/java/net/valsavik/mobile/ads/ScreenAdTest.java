@@ -7,10 +7,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.intentsoftware.addapptr.AATKit;
+
 import java.util.ArrayList;
 
 import net.valsavik.host.Host;
 import net.valsavik.mobile.AppTest;
+import net.valsavik.mobile.ValsaVik;
 import net.valsavik.mobile.R;
 import net.valsavik.mobile.api.ApiCalls;
 import net.valsavik.mobile.commons.FmPreferences;
@@ -21,9 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Native ads in the news lists, where native_position_1 (3) puts the first one. */
+/** The banners of the screens, and native ads in the news lists where native_position_1 (3) puts the first one. */
 @RunWith(RobolectricTestRunner.class)
-public class NativeAdTest extends AppTest {
+public class ScreenAdTest extends AppTest {
 
     private static final String AD = "[Annonce, Ad, A placeholder ad, En savoir plus]";
 
@@ -39,15 +42,32 @@ public class NativeAdTest extends AppTest {
         return null;
     }
 
-    @Test
-    public void homeAndRubricListsShowANativeAdAtTheirFirstPosition() throws Exception {
+    /** A later launch with the ADTECH banner off and the AATKit natives as given. */
+    private Activity laterLaunchWithoutTheAdtechBanner(int natives) throws Exception {
         broadcastAfter("GET_APP_CONFIG", () -> ApiCalls.fetchAppConfig(app, 0));
         broadcastAfter("GET_HOME_CONTENT", () -> ApiCalls.fetchHomeContent(app));
-        // natives are the fallback of the ADTECH banner
         new AdvertisingValue(TypeAdvertising.BANN_ADTECH, 0).update(app);
+        new AdvertisingValue(TypeAdvertising.NATIVE_INMOBI, natives).update(app);
         FmPreferences.putBoolean(app, "first_launch", false);
         FmPreferences.putLong(app, "last_pause", System.currentTimeMillis());
-        Activity main = host.launch(launcher());
+        return host.launch(launcher());
+    }
+
+    private String placement(int id) {
+        return Host.texts(AATKit.getPlacementView(id), new ArrayList<String>()).toString();
+    }
+
+    @Test
+    public void eachScreenShowsItsAatkitBannerWhenTheAdtechOneIsOff() throws Exception {
+        laterLaunchWithoutTheAdtechBanner(0);
+        assertEquals("[Ad]", placement(((ValsaVik) app).bannerHomePlacementId));
+        host.tap("text:LIVE");
+        assertEquals("[Ad]", placement(((ValsaVik) app).bannerLivePlacementId));
+    }
+
+    @Test
+    public void homeAndRubricListsShowANativeAdAtTheirFirstPosition() throws Exception {
+        Activity main = laterLaunchWithoutTheAdtechBanner(1);
         assertEquals(AD, row(main.getWindow().getDecorView(), "Northfield beat Eastbrook to go top", 2));
         host.tap("text:CUP");
         assertEquals(AD, row(main.getWindow().getDecorView(), "Westmark reach the cup final on penalties", 2));
