@@ -18,13 +18,15 @@ import net.valsavik.mobile.R;
 import net.valsavik.mobile.api.ApiCalls;
 import net.valsavik.mobile.commons.FmPreferences;
 import net.valsavik.mobile.objects.AdvertisingValue;
+import net.valsavik.mobile.objects.PushSetting;
 import net.valsavik.mobile.objects.enums.TypeAdvertising;
+import net.valsavik.mobile.objects.enums.TypePush;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The banners of the screens, and native ads in the news lists where native_position_1 (3) puts the first one. */
+/** The banners of the screens, and native ads in the home, rubric and MyFm lists where native_position_1 (3) puts the first one. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenAdTest extends AppTest {
 
@@ -66,10 +68,14 @@ public class ScreenAdTest extends AppTest {
     }
 
     @Test
-    public void homeAndRubricListsShowANativeAdAtTheirFirstPosition() throws Exception {
+    public void homeRubricAndMyFmListsShowANativeAdAtTheirFirstPosition() throws Exception {
         Activity main = laterLaunchWithoutTheAdtechBanner(1);
         assertEquals(AD, row(main.getWindow().getDecorView(), "Northfield beat Eastbrook to go top", 2));
         host.tap("text:CUP");
         assertEquals(AD, row(main.getWindow().getDecorView(), "Westmark reach the cup final on penalties", 2));
+        FmPreferences.putBoolean(app, "first_time_my_fm", false);
+        new PushSetting(2, false, false, TypePush.TEAM).save(app);
+        host.tap("text:MY FM");
+        assertEquals(AD, row(main.getWindow().getDecorView(), "En direct", 2));
     }
 }
