@@ -167,7 +167,7 @@ public final class Host {
         if (what.equals("back")) {
             activity.onBackPressed();
         } else if (what.startsWith("away:")) {
-            // the user leaves the app for that many seconds, then comes back to this screen
+            // the user leaves the app for that many seconds (real ones: the app reads the wall clock), then comes back
             current.pause().stop();
             try {
                 Thread.sleep(1000 * Long.parseLong(what.substring(5)));
