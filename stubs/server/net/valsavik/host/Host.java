@@ -222,15 +222,24 @@ public final class Host {
     }
 
     /**
-     * A user's action on the current screen, then settles: "back", "menu:&lt;item id&gt;",
-     * "text:&lt;shown text&gt;" (taps the row or view showing it), "type:&lt;text&gt;" (types it into the
-     * focused or first text field), or a view id name.
+     * A user's action on the current screen, then settles: "back", "away:&lt;seconds&gt;" (leaves the app, comes back),
+     * "menu:&lt;item id&gt;", "text:&lt;shown text&gt;" (taps the row or view showing it), "type:&lt;text&gt;" (types it
+     * into the focused or first text field), or a view id name.
      */
     public Activity tap(String what) {
         Activity activity = activity();
         if (what.equals("back")) {
             if (dialog(activity) != null) dialog(activity).onBackPressed();
             else activity.onBackPressed();
+        } else if (what.startsWith("away:")) {
+            // the user leaves the app for that many seconds (real ones: the app reads the wall clock), then comes back
+            current.pause().stop();
+            try {
+                Thread.sleep(1000 * Long.parseLong(what.substring(5)));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            current.restart().start().resume();
         } else if (what.startsWith("menu:")) {
             shadowOf(activity).clickMenuItem(id(what.substring(5)));
         } else if (what.startsWith("type:")) {
@@ -244,7 +253,8 @@ public final class Host {
             if (view == null) throw new IllegalArgumentException("nothing shows " + what);
             click(view);
         }
-        if (activity.isFinishing() && current.get() == activity) {
+        // one that starts another screen as it finishes is left to open(), which ends it once
+        if (activity.isFinishing() && current.get() == activity && shadowOf(app).peekNextStartedActivity() == null) {
             current.pause().stop().destroy();
             current = null;
             while (current == null && !below.isEmpty()) {
