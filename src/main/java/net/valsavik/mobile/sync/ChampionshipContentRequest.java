@@ -272,7 +272,7 @@ public final class ChampionshipContentRequest extends ApiCallback {
                     }
                 } else {
                     ranking = new Ranking(rankingId, championshipId, teamId, group, rank, points,
-                            matchPlay, matchWon, matchDraw, matchLost, difference);
+                            matchPlay, matchWon, matchLost, matchDraw, difference);
                     if (FmDatabase.getInstance(context) != null) {
                         ranking.id = FmDatabase.insert("ranking", ranking.toContentValues());
                     }

@@ -173,7 +173,7 @@ public final class MatchRequest extends ApiCallback {
 					if (liveRanking == null) {
 						LiveRanking lr = new LiveRanking(id, championshipId,
 								championship, group, rank, points, played,
-								wins, draws, defeats, diff);
+								wins, defeats, draws, diff);
 						if (FmDatabase.getInstance(context) != null) {
 							// The id returned by insert replaces the feed id on the in-memory
 							// object.
