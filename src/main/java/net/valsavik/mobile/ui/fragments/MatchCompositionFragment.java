@@ -24,7 +24,7 @@ import net.valsavik.mobile.commons.AppUtils;
 import net.valsavik.mobile.objects.Match;
 import net.valsavik.mobile.objects.Player;
 import net.valsavik.mobile.objects.enums.TypePlayer;
-import net.valsavik.mobile.ui.MatchDetailsActivity;
+import net.valsavik.mobile.ui.MatchExtraDetailsActivity;
 import net.valsavik.mobile.ui.base.BaseFragment;
 
 /**
@@ -190,7 +190,7 @@ public final class MatchCompositionFragment extends BaseFragment implements Swip
 
 			case R.id.action_close:
 				getActivity().getSupportFragmentManager().popBackStack();
-				((MatchDetailsActivity) getActivity()).getSupportActionBar().show();
+				((MatchExtraDetailsActivity) getActivity()).getSupportActionBar().show();
 				break;
 		}
 	}

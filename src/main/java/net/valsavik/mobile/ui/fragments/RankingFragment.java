@@ -24,7 +24,7 @@ import net.valsavik.mobile.api.ApiCalls;
 import net.valsavik.mobile.objects.ranking.LiveRanking;
 import net.valsavik.mobile.objects.ranking.Ranking;
 import net.valsavik.mobile.ui.ChampionshipInfosActivity;
-import net.valsavik.mobile.ui.MatchDetailsActivity;
+import net.valsavik.mobile.ui.MatchExtraDetailsActivity;
 import net.valsavik.mobile.ui.TeamDetailsActivity;
 import net.valsavik.mobile.ui.base.BaseFragment;
 
@@ -215,7 +215,7 @@ public final class RankingFragment extends BaseFragment implements View.OnClickL
 		switch (id) {
 		case R.id.action_close:
 			getActivity().getSupportFragmentManager().popBackStack();
-			MatchDetailsActivity mda = (MatchDetailsActivity)getActivity();
+			MatchExtraDetailsActivity mda = (MatchExtraDetailsActivity)getActivity();
 			mda.getSupportActionBar().show();
 			break;
 		}
