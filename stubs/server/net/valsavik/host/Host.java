@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,6 +32,7 @@ import net.valsavik.mobile.commons.AppUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public final class Host {
     public final Application app;
@@ -159,7 +161,7 @@ public final class Host {
     }
 
     /**
-     * A user's action on the current screen, then settles: "back", "menu:&lt;item id&gt;",
+     * A user's action on the current screen, then settles: "back", "menu:&lt;item id or number&gt;",
      * "text:&lt;shown text&gt;" (taps the row or view showing it), or a view id name.
      */
     public Activity tap(String what) {
@@ -167,10 +169,11 @@ public final class Host {
         if (what.equals("back")) {
             activity.onBackPressed();
         } else if (what.startsWith("menu:")) {
-            shadowOf(activity).clickMenuItem(id(what.substring(5)));
+            shadowOf(activity).clickMenuItem(what.matches("menu:\\d+") ? Integer.parseInt(what.substring(5)) : id(what.substring(5)));
         } else {
-            View view = what.startsWith("text:") ? find(activity.getWindow().getDecorView(), what.substring(5))
-                    : activity.getWindow().getDecorView().findViewById(id(what));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+            View view = what.startsWith("text:") ? find(root, what.substring(5)) : root.findViewById(id(what));
             if (view == null) throw new IllegalArgumentException("nothing shows " + what);
             click(view);
         }
@@ -200,7 +203,7 @@ public final class Host {
     private static void click(View view) {
         for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
             View parent = (View) row.getParent();
-            if (parent instanceof AdapterView) {
+            if (parent instanceof AdapterView && !row.isClickable()) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(row);
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));
