@@ -110,12 +110,12 @@ public class LiveScoresTest extends AppTest {
         drawer.performItemClick(null, results, drawer.getItemIdAtPosition(results));
         host.settle();
         assertTrue(host.tap("text:Northland - Northland Premier League") instanceof ChampionshipInfosActivity);
+        host.tap("text:Classement");
+        assertTrue(shown(), shown().contains("1, Northfield FC, 9, 3, 3, 0, 0, 5, 2, Harbor City, 4, 2, 1, 1, 0, 2, 3, Stonebridge Town, 3, 2, 1, 0, 1, 0, 4, Eastbrook Athletic, 2, 3, 0, 2, 1, -2"));
         host.tap("round");
         host.tap("text:Round 1");
         assertTrue(backend.requests.toString().contains("/api/Championship?auth=PLACEHOLDER_API_KEY&os=android&appid=2&appver=3.2.0&id=10&round_id=1001"));
         assertTrue(shown(), shown().contains("Northfield FC, 2 - 1, Terminé, Riverside United, Eastbrook Athletic, 0 - 0, Terminé, Harbor City"));
-        host.tap("text:Classement");
-        assertTrue(shown(), shown().contains("1, Northfield FC, 9, 3, 3, 0, 0, 5, 2, Harbor City, 4, 2, 1, 1, 0, 2, 3, Stonebridge Town, 3, 2, 1, 0, 1, 0, 4, Eastbrook Athletic, 2, 3, 0, 2, 1, -2"));
         assertTrue(host.tap("text:2 - 1") instanceof MatchDetailsActivity);
         assertTrue(shown(), shown().contains("Northland Premier League - Round 1"));
     }
