@@ -336,6 +336,7 @@ public final class MatchRequest extends ApiCallback {
 								playerInDB.nbGoals = nbGoals;
 								playerInDB.number = number;
 								playerInDB.position = position;
+								playerInDB.teamId = teamId;
 								playerInDB.update(context);
 							}
 
@@ -393,6 +394,7 @@ public final class MatchRequest extends ApiCallback {
 								playerInDB.nbGoals = nbGoals;
 								playerInDB.number = number;
 								playerInDB.position = position;
+								playerInDB.teamId = teamId;
 								playerInDB.update(context);
 							}
 

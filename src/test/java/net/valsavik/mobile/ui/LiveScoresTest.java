@@ -99,7 +99,7 @@ public class LiveScoresTest extends AppTest {
         openLive();
         host.tap("text:1 - 0");
         assertTrue(host.tap("menu:action_composition") instanceof MatchExtraDetailsActivity);
-        assertTrue(shown(), shown().contains("Compositions, Riverside United, Harbor City, GARDIENS, GARDIENS, 1 Gus Halden, Oren Castell 1"));
+        assertTrue(shown(), shown().contains("Compositions, Riverside United, Harbor City, GARDIENS, GARDIENS, 1 Gus Halden, Oren Castell 1, MILIEUX, MILIEUX, 8 Idris Moller, Per Ashby 8, ATTAQUANTS, ATTAQUANTS, 9 Jonah Pekkar, Quinn Farrow 9"));
     }
 
     @Test
