@@ -222,9 +222,10 @@ public final class Host {
     }
 
     /**
-     * A user's action on the current screen, then settles: "back", "away:&lt;seconds&gt;" (leaves the app, comes back),
-     * "menu:&lt;item id&gt;", "text:&lt;shown text&gt;" (taps the row or view showing it), "type:&lt;text&gt;" (types it
-     * into the focused or first text field), or a view id name.
+     * A user's action on the current screen (or the dialog it shows), then settles: "back",
+     * "away:&lt;seconds&gt;" (leaves the app, comes back), "menu:&lt;item id or number&gt;", "text:&lt;shown
+     * text&gt;" (taps the row or view showing it), "type:&lt;text&gt;" (types it into the focused or first
+     * text field), or a view id name.
      */
     public Activity tap(String what) {
         Activity activity = activity();
@@ -241,13 +242,13 @@ public final class Host {
             }
             current.restart().start().resume();
         } else if (what.startsWith("menu:")) {
-            shadowOf(activity).clickMenuItem(id(what.substring(5)));
+            shadowOf(activity).clickMenuItem(what.matches("menu:\\d+") ? Integer.parseInt(what.substring(5)) : id(what.substring(5)));
         } else if (what.startsWith("type:")) {
             View field = activity.getCurrentFocus() instanceof EditText ? activity.getCurrentFocus() : field(activity.getWindow().getDecorView());
             if (field == null) throw new IllegalArgumentException("no text field for " + what);
             ((EditText) field).setText(what.substring(5));
         } else {
-            View view = !what.startsWith("text:") ? activity.getWindow().getDecorView().findViewById(id(what))
+            View view = !what.startsWith("text:") ? top(activity).findViewById(id(what))
                     : find(top(activity), what.substring(5), true);
             if (view == null && what.startsWith("text:")) view = find(top(activity), what.substring(5), false);
             if (view == null) throw new IllegalArgumentException("nothing shows " + what);
@@ -321,7 +322,7 @@ public final class Host {
     private static void click(View view) {
         for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
             View parent = (View) row.getParent();
-            if (parent instanceof AdapterView && !row.hasOnClickListeners()) {
+            if (parent instanceof AdapterView && !row.isClickable()) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(row);
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));
