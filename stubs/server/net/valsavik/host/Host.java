@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,6 +32,7 @@ import net.valsavik.mobile.commons.AppUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public final class Host {
     public final Application app;
@@ -41,6 +43,8 @@ public final class Host {
     private final AtomicInteger pending = new AtomicInteger();
     private final File shots;
     private ActivityController<? extends Activity> current;
+    /** The screens under the current one, as Android's back stack keeps them. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private Activity shown;
 
     public Host(Application app, File shots) {
@@ -105,7 +109,7 @@ public final class Host {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             if (current != null) {
                 if (current.get().isFinishing()) current.pause().stop().destroy();
-                else current.pause().stop();
+                else stack.add(current.pause().stop());
             }
             current = Robolectric.buildActivity(type, intent).setup();
         } catch (ClassNotFoundException e) {
@@ -118,12 +122,28 @@ public final class Host {
     public void close() {
         if (current != null) current.pause().stop().destroy();
         current = null;
+        for (ActivityController<? extends Activity> under : stack) under.destroy();
+        stack.clear();
+    }
+
+    /** Shows again the screen under a finished one, as Android does. */
+    private void back() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> under = stack.remove(stack.size() - 1);
+            if (!under.get().isFinishing()) {
+                current = under.restart().resume();
+                return;
+            }
+            under.destroy();
+        }
     }
 
     /** Prints what a screen shows and writes it as a PNG. */
     public String show(Activity activity) {
         shown = activity;
         List<String> texts = new ArrayList<String>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) texts(dialog.getWindow().getDecorView(), texts);
         texts(activity.getWindow().getDecorView(), texts);
         CharSequence title = activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null
                 ? ((AppCompatActivity) activity).getSupportActionBar().getTitle() : activity.getTitle();
@@ -159,22 +179,31 @@ public final class Host {
     }
 
     /**
-     * A user's action on the current screen, then settles: "back", "menu:&lt;item id&gt;",
+     * A user's action on the current screen (or the dialog over it), then settles: "back",
+     * "menu:&lt;item id&gt;" (a name, or the number the code gives an item it adds),
      * "text:&lt;shown text&gt;" (taps the row or view showing it), or a view id name.
      */
     public Activity tap(String what) {
         Activity activity = activity();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && !dialog.isShowing()) dialog = null;
         if (what.equals("back")) {
-            activity.onBackPressed();
+            if (dialog != null) dialog.onBackPressed();
+            else activity.onBackPressed();
         } else if (what.startsWith("menu:")) {
-            shadowOf(activity).clickMenuItem(id(what.substring(5)));
+            String item = what.substring(5);
+            shadowOf(activity).clickMenuItem(item.matches("\\d+") ? Integer.parseInt(item) : id(item));
         } else {
-            View view = what.startsWith("text:") ? find(activity.getWindow().getDecorView(), what.substring(5))
-                    : activity.getWindow().getDecorView().findViewById(id(what));
+            // a dialog shown over the screen takes the tap
+            View top = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+            View view = what.startsWith("text:") ? find(top, what.substring(5)) : top.findViewById(id(what));
             if (view == null) throw new IllegalArgumentException("nothing shows " + what);
             click(view);
         }
-        if (activity.isFinishing() && current.get() == activity) current.pause().stop().destroy();
+        if (activity.isFinishing() && current.get() == activity) {
+            current.pause().stop().destroy();
+            back();
+        }
         return settle();
     }
 
@@ -200,6 +229,10 @@ public final class Host {
     private static void click(View view) {
         for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
             View parent = (View) row.getParent();
+            if (row.isClickable() && parent instanceof AdapterView) {
+                row.performClick();
+                return;
+            }
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(row);
@@ -217,6 +250,14 @@ public final class Host {
                 row.performClick();
                 return;
             }
+        }
+        if (view instanceof ViewGroup && !view.isClickable()) {
+            // a finger on a container reaches the control under it (e.g. a switch in a menu's action view)
+            float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            return;
         }
         view.performClick();
     }
