@@ -132,6 +132,7 @@ public final class Host {
             ActivityController<? extends Activity> under = stack.remove(stack.size() - 1);
             if (!under.get().isFinishing()) {
                 current = under.restart().resume();
+                screens.add(current.get());
                 return;
             }
             under.destroy();
