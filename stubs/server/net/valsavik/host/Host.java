@@ -229,6 +229,8 @@ public final class Host {
      */
     public Activity tap(String what) {
         Activity activity = activity();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && !dialog.isShowing()) dialog = null;
         if (what.equals("back")) {
             if (dialog(activity) != null) dialog(activity).onBackPressed();
             else activity.onBackPressed();
@@ -268,6 +270,7 @@ public final class Host {
             if (current == null) return null;
             if (ReflectionHelpers.<Boolean>getField(current.get(), "mStopped")) current.restart();
             current.resume();
+            screens.add(current.get());
         }
         return settle();
     }
@@ -339,6 +342,14 @@ public final class Host {
                 row.performClick();
                 return;
             }
+        }
+        if (view instanceof ViewGroup && !view.isClickable()) {
+            // a finger on a container reaches the control under it (e.g. a switch in a menu's action view)
+            float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            return;
         }
         view.performClick();
     }
