@@ -17,12 +17,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,9 +35,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.valsavik.mobile.commons.AppUtils;
@@ -44,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 public final class Host {
@@ -53,6 +58,8 @@ public final class Host {
     /** Intents the app sent outside itself (browser, share, store). */
     public final List<Intent> external = new ArrayList<Intent>();
     private final AtomicInteger pending = new AtomicInteger();
+    /** What each WebView was last given to load. */
+    private final Map<WebView, List<Object>> loads = new WeakHashMap<WebView, List<Object>>();
     /** The services the app started that are running, by class name. */
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
     private final File shots;
@@ -101,10 +108,21 @@ public final class Host {
         return activity();
     }
 
-    /** What a drawn frame does for a drawer sliding open or shut, which nothing draws here. */
-    private static void frame(View view) {
-        if (view instanceof DrawerLayout) view.computeScroll();
-        else if (view instanceof ViewGroup) {
+    /**
+     * What a drawn frame does for a drawer sliding open or shut and a pager moving to its page, which nothing draws here;
+     * and a WebView given a page finishes loading it, as on a device (Robolectric's WebView loads nothing).
+     */
+    private void frame(View view) {
+        if (view instanceof DrawerLayout || view instanceof ViewPager) view.computeScroll();
+        if (view instanceof WebView) {
+            ShadowWebView web = shadowOf((WebView) view);
+            List<Object> load = Arrays.asList(web.getLastLoadedUrl(), web.getLastLoadData(), web.getLastLoadDataWithBaseURL());
+            List<Object> before = loads.containsKey(view) ? loads.get(view) : Arrays.asList(null, null, null);
+            loads.put((WebView) view, load);
+            if (!load.equals(before) && web.getWebViewClient() != null) {
+                web.getWebViewClient().onPageFinished((WebView) view, web.getLastLoadedUrl());
+            }
+        } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) frame(((ViewGroup) view).getChildAt(i));
         }
     }
@@ -225,7 +243,8 @@ public final class Host {
      * A user's action on the current screen (or the dialog it shows), then settles: "back",
      * "away:&lt;seconds&gt;" (leaves the app, comes back), "menu:&lt;item id or number&gt;", "text:&lt;shown
      * text&gt;" (taps the row or view showing it), "type:&lt;text&gt;" (types it into the focused or first
-     * text field), or a view id name.
+     * text field), "swipe:left" or "swipe:right" (across the pager on screen), "swipe:up" (up the list on
+     * screen), or a view id name.
      */
     public Activity tap(String what) {
         Activity activity = activity();
@@ -241,6 +260,10 @@ public final class Host {
                 Thread.currentThread().interrupt();
             }
             current.restart().start().resume();
+        } else if (what.startsWith("swipe:")) {
+            View view = first(activity.getWindow().getDecorView(), what.equals("swipe:up") ? RecyclerView.class : ViewPager.class);
+            if (view == null) throw new IllegalArgumentException("nothing on screen to " + what);
+            swipe(view, what.substring(6));
         } else if (what.startsWith("menu:")) {
             shadowOf(activity).clickMenuItem(what.matches("menu:\\d+") ? Integer.parseInt(what.substring(5)) : id(what.substring(5)));
         } else if (what.startsWith("type:")) {
@@ -304,6 +327,31 @@ public final class Host {
             }
         }
         return null;
+    }
+
+    /** The first view of that type on screen. */
+    private static View first(View view, Class<?> type) {
+        if (!view.isShown()) return null;
+        if (type.isInstance(view) && view.getGlobalVisibleRect(new android.graphics.Rect())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger drawn across most of the view: "left" (to the next page), "right", or "up" (down the list). */
+    private static void swipe(View view, String direction) {
+        float w = view.getWidth(), h = view.getHeight(), x0 = direction.equals("left") ? 0.9f * w : direction.equals("right") ? 0.1f * w : w / 2;
+        float x1 = direction.equals("up") ? x0 : w - x0, y0 = direction.equals("up") ? 0.9f * h : h / 2, y1 = h - y0;
+        long start = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
     private static View field(View view) {
