@@ -417,8 +417,8 @@ public final class HomeContentRequest extends ApiCallback {
 				data.putInt("nb_pages_rubric" + menuId, pagenum);
 				data.putInt("max_pages_rubric" + menuId, pagemax);
 				data.putInt("nb_items_rubric" + menuId, pagesize);
-				// Clean menu articles links
-				if (FmDatabase.getInstance(context) != null) {
+				// Clean menu articles links on a first page; a later page adds to them
+				if (pagenum == 1 && FmDatabase.getInstance(context) != null) {
 					FmDatabase.delete("article_menu", "`id_menu`=" + menuId);
 				}
 				// Insert new links
