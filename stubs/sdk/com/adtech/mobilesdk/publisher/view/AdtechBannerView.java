@@ -51,7 +51,7 @@ public class AdtechBannerView extends FrameLayout {
             placeholder.setTextColor(Color.WHITE);
             placeholder.setBackgroundColor(0xFF607D8B);
             placeholder.setMinHeight((int) (50 * getResources().getDisplayMetrics().density));
-            addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
         handler.removeCallbacks(success);
         handler.post(success);

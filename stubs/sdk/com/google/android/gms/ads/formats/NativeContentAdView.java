@@ -3,32 +3,10 @@ package com.google.android.gms.ads.formats;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-import android.widget.FrameLayout;
 
-public class NativeContentAdView extends FrameLayout {
-    private View headlineView;
-    private View bodyView;
-    private View imageView;
-    private View callToActionView;
+public class NativeContentAdView extends NativeAdView {
 
     public NativeContentAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setHeadlineView(View view) {
-        headlineView = view;
-    }
-
-    public void setBodyView(View view) {
-        bodyView = view;
-    }
-
-    public void setImageView(View view) {
-        imageView = view;
-    }
-
-    public void setCallToActionView(View view) {
-        callToActionView = view;
     }
 }
