@@ -206,7 +206,8 @@ public final class Host {
         if (top(activity) != activity.getWindow().getDecorView()) texts(top(activity), texts);
         texts(activity.getWindow().getDecorView(), texts);
         CharSequence title = activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null
-                ? ((AppCompatActivity) activity).getSupportActionBar().getTitle() : activity.getTitle();
+                ? ((AppCompatActivity) activity).getSupportActionBar().getTitle() : null;
+        if (title == null) title = activity.getTitle();
         String text = activity.getClass().getSimpleName() + " [" + title + "] " + String.join(" | ", texts.subList(0, Math.min(12, texts.size())));
         System.out.println("== " + text);
         if (shots != null) {
