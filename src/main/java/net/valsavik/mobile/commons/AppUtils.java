@@ -777,7 +777,7 @@ public final class AppUtils {
 	 */
 	public static ArrayList<Article> getHomeNews(Context c, int day) {
 		// Falls back to the latest top stored in the database when the day's set has none.
-		ArrayList<Article> allNews = Article.getAll(c, day - 1);
+		ArrayList<Article> allNews = Article.getAll(c, day);
 		ArrayList<Article> news = new ArrayList<>();
 		Article topArticle = null;
 		boolean newTopDetected = false;

@@ -70,6 +70,12 @@ public class NewsDetailsTest extends AppTest {
     }
 
     @Test
+    public void lastLoadedArticleOfTheHomeListOpensItself() {
+        open("text:Riverside through to the final");
+        assertEquals("Riverside through to the final", current().getTitle());
+    }
+
+    @Test
     public void rubricArticleSwipesWithinTheRubric() {
         open("text:CUP", "text:Continental Cup: the semi-final draw", "swipe:right");
         assertEquals("Riverside through to the final", current().getTitle());
