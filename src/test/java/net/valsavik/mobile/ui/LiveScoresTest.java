@@ -48,6 +48,7 @@ public class LiveScoresTest extends AppTest {
         assertTrue(shown(), shown().contains("Northland - Northland Premier League, Ironvale Rovers, 0 - 0, Stonebridge Town, Riverside United, 1 - 0, 67', Harbor City"));
         host.tap("text:Terminés");
         assertFalse(shown(), shown().contains("1 - 0") || shown().contains("0 - 0"));
+        host.tap("text:À venir");
         host.tap("menu:action_calendar_yesterday");
         assertTrue(backend.requests.toString().contains("/api/Live?auth=PLACEHOLDER_API_KEY&os=android&appid=2&appver=3.2.0&date=" + LocalDate.now().minusDays(1)));
         assertTrue(shown(), shown().contains("Northfield FC, 3 - 1, Terminé, Eastbrook Athletic, International - Continental Cup, Westmark Wanderers, 1 - 1, Terminé, 4 tab 3"));

@@ -556,6 +556,7 @@ public final class LiveFragment extends BaseFragment implements
       this.selectedDate = this.getString(R.string.yesterday);
       this.filterChampionshipId = 0;
       this.dateFiltered = true;
+      this.tabIndex = 0;
       AppUtils.setMenuTitleColor(yesterdayItem, this.getResources().getColor(R.color.main_primary), this.getString(R.string.yesterday));
       AppUtils.setMenuTitleColor(todayItem, this.getResources().getColor(R.color.main_font_color), this.getString(R.string.today));
       AppUtils.setMenuTitleColor(tomorrowItem, this.getResources().getColor(R.color.main_font_color), this.getString(R.string.tomorrow));
@@ -578,6 +579,7 @@ public final class LiveFragment extends BaseFragment implements
       this.trackEvent(true, this.getString(R.string.tomorrow));
       this.dateFiltered = true;
       this.filterChampionshipId = 0;
+      this.tabIndex = 0;
       AppUtils.setMenuTitleColor(yesterdayItem, this.getResources().getColor(R.color.main_font_color), this.getString(R.string.yesterday));
       AppUtils.setMenuTitleColor(todayItem, this.getResources().getColor(R.color.main_font_color), this.getString(R.string.today));
       AppUtils.setMenuTitleColor(tomorrowItem, this.getResources().getColor(R.color.main_primary), this.getString(R.string.tomorrow));
