@@ -93,6 +93,8 @@ public class PushAndLinkTest extends AppTest {
     @Test
     public void wonderPushNotificationOpenedForAMatchOpensIt() {
         pastTheTutorial();
+        host.tap("text:Northfield beat Eastbrook to go top");
+        host.tap("back");
         Intent received = new Intent().putExtra("_wp", "{\"targetUrl\":\"valsavik://app/match/508\"}");
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("wonderpushNotificationOpened")
                 .putExtra("wonderpushReceivedPushNotification", received));

@@ -31,10 +31,9 @@ public class BaseActivity extends AppCompatActivity {
     private BroadcastReceiver receiver;
     private IntentFilter intentFilter;
     /**
-     * Starts true so the first onStart registers. Once this activity has started another, it stays
-     * false, so later onStart and onStop calls neither register nor unregister.
+     * Whether the receiver is registered: onStart registers it, onStop and startActivity unregister it.
      */
-    private boolean receiverRegistered = true;
+    private boolean receiverRegistered;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -120,9 +119,10 @@ public class BaseActivity extends AppCompatActivity {
     public void onStart() {
         // Registration happens before super.onStart; any failure is only logged.
         try {
-            if (receiverRegistered) {
+            if (!receiverRegistered) {
                 LocalBroadcastManager.getInstance(this).registerReceiver(
                         receiver, intentFilter);
+                receiverRegistered = true;
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -131,13 +131,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Every launch from this activity unregisters the receiver first and leaves the flag false for
-     * good.
+     * Every launch from this activity unregisters the receiver first; onStart registers it again.
      */
     @Override
     public void startActivity(final Intent intent) {
         stopPushReceiver();
-        receiverRegistered = false;
         super.startActivity(intent);
     }
 
@@ -152,6 +150,7 @@ public class BaseActivity extends AppCompatActivity {
             if (receiverRegistered) {
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(
                         receiver);
+                receiverRegistered = false;
             }
         } catch (Throwable t) {
             t.printStackTrace();
