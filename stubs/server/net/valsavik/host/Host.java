@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -150,6 +151,7 @@ public final class Host {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             if (current != null) {
+                if (!translucent(intent) && noHistory(current.get())) current.get().finish(); // as Android ends a noHistory screen the user leaves
                 if (current.get().isFinishing()) current.pause().stop().destroy();
                 else if (translucent(intent)) below.add(current.pause()); // still seen under the new one: paused, not stopped
                 else below.add(current.pause().stop());
@@ -170,6 +172,15 @@ public final class Host {
             throw new IllegalStateException(e);
         }
         services.get(name).withIntent(intent).startCommand(0, 1);
+    }
+
+    /** Whether the manifest says the activity keeps no history. */
+    private boolean noHistory(Activity activity) {
+        try {
+            return (app.getPackageManager().getActivityInfo(activity.getComponentName(), 0).flags & ActivityInfo.FLAG_NO_HISTORY) != 0;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /** Whether the activity the intent starts has a see-through window (a tips overlay). */
@@ -280,6 +291,7 @@ public final class Host {
             if (view == null) throw new IllegalArgumentException("nothing shows " + what);
             click(view);
         }
+        shadowOf(Looper.getMainLooper()).idle(); // what the action posts (a dialog's button click)
         // one that starts another screen as it finishes is left to open(), which ends it once
         if (activity.isFinishing() && current.get() == activity && shadowOf(app).peekNextStartedActivity() == null) {
             current.pause().stop().destroy();

@@ -312,8 +312,8 @@ public class SplashActivity extends BaseActivity {
 					myFmIntent.removeExtra("wonderpushReceivedPushNotification");
 					startActivity(myFmIntent);
 				} else {
-					// AdTech takes precedence over InMobi when both are 1. Only the AdTech path
-					// finishes the splash.
+					// AdTech takes precedence over InMobi when both are 1. The AdTech path
+					// finishes the splash itself; on the others noHistory ends it.
 					if (null != interAdtechAd && interAdtechAd.value == 1) {
 						Log.d(logTag, "adtech requested");
 						Intent interAdIntent = new Intent(this, ATInterstitialActivity.class);

@@ -140,8 +140,7 @@ public class TutorialActivity extends BaseActivity
                         if (fromHelp) {
                             finish();
                         } else {
-                            // This activity is not finished here, so it stays on the back stack
-                            // behind the config screen.
+                            // A noHistory activity: it leaves the back stack as the config screen opens.
                             Intent newIntent = new Intent(TutorialActivity.this, MyFmConfigActivity.class);
                             newIntent.putExtra("pager_home_position", 1);
                             newIntent.putExtra("first_time_my_fm", true);

@@ -86,7 +86,7 @@ public class MainDialogsTest extends AppTest {
         Activity main = host.tap("action_close");
         host.tap("back");
         assertEquals(app.getString(R.string.title_quit), dialogTitle());
-        host.tap("text:" + app.getString(R.string.button_yes));
+        assertEquals(null, host.tap("text:" + app.getString(R.string.button_yes)));
         assertTrue(main.isFinishing());
     }
 }

@@ -38,7 +38,7 @@ public class MyFmTest extends AppTest {
         host.launch(launcher());
         host.tap("action_close");
         assertTrue(host.tap("text:MY FM") instanceof TutorialActivity);
-        for (String tap : new String[] {"action_close", "text:Northland Premier", "text:Northfield FC", "text:Riverside United", "action_check", "action_check", "back"}) {
+        for (String tap : new String[] {"action_close", "text:Northland Premier", "text:Northfield FC", "text:Riverside United", "action_check", "action_check"}) {
             host.tap(tap);
         }
     }
