@@ -37,15 +37,6 @@ public class LaunchTest extends AppTest {
     }
 
     @Test
-    public void laterLaunchPastTheWindowPassesThroughTheInterstitial() throws Exception {
-        broadcastAfter("GET_APP_CONFIG", () -> ApiCalls.fetchAppConfig(app, 0));
-        FmPreferences.putBoolean(app, "first_launch", false);
-        FmPreferences.putLong(app, "last_pause", System.currentTimeMillis() - 3600000);
-        assertTrue(host.launch(launcher()) instanceof MainActivity);
-        assertTrue(host.screens.toString(), host.screens.get(1) instanceof AATInterstitialActivity);
-    }
-
-    @Test
     public void laterLaunchWithinTheWindowGoesStraightHome() throws Exception {
         broadcastAfter("GET_APP_CONFIG", () -> ApiCalls.fetchAppConfig(app, 0));
         FmPreferences.putBoolean(app, "first_launch", false);

@@ -1,7 +1,7 @@
 package net.valsavik.mobile.ui.home;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -72,7 +72,7 @@ public class HomeNewsTest extends AppTest {
         backend.failNext("/api/HomeContent", 500);
         ((SwipeRefreshLayout.OnRefreshListener) home).onRefresh();
         host.settle();
-        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("com.android.volley.ServerError", ShadowToast.getTextOfLatestToast());
         assertFalse(((SwipeRefreshLayout) home.getView().findViewById(R.id.swipe_refresh)).isRefreshing());
     }
 }
