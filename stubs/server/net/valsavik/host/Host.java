@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -16,38 +19,56 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.android.volley.ExecutorDelivery;
 import com.android.volley.RequestQueue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 import net.valsavik.mobile.commons.AppUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,6 +80,12 @@ public final class Host {
     /** Intents the app sent outside itself (browser, share, store). */
     public final List<Intent> external = new ArrayList<Intent>();
     private final AtomicInteger pending = new AtomicInteger();
+    /** The addresses the app asked for since the user started waiting, while "wait:" runs. */
+    private Set<String> asked;
+    /** How many of the app's toasts are printed, the notifications printed, and the latest of them. */
+    private int toasts;
+    private final Set<Integer> notified = new HashSet<Integer>();
+    private StatusBarNotification latest;
     /** What each WebView was last given to load. */
     private final Map<WebView, List<Object>> loads = new WeakHashMap<WebView, List<Object>>();
     /** The services the app started that are running, by class name. */
@@ -74,10 +101,22 @@ public final class Host {
         this.shots = shots;
         // like a device without Play services' advertising-id service, which the Facebook SDK asks for
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        AppUtils.getRequestQueue(app).addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
-            else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.decrementAndGet();
+        RequestQueue queue = AppUtils.getRequestQueue(app);
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                pending.incrementAndGet();
+                if (asked != null) asked.add(request.getUrl().replaceAll("\\?.*", ""));
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.decrementAndGet();
         });
+        // as on a device, an answer comes back after the next frame (a new screen's layout, a committed fragment), however fast
+        // the replacement backend is: the answers are posted a frame later on the looper's clock, which network() moves on
+        Handler main = new Handler(Looper.getMainLooper());
+        ReflectionHelpers.setField(queue, "mDelivery", new ExecutorDelivery(answer -> main.postDelayed(answer, frame().toMillis() + 1)));
+        queue.start();
+    }
+
+    private static Duration frame() {
+        return ShadowChoreographer.getFrameDelay();
     }
 
     public Activity activity() {
@@ -106,7 +145,27 @@ public final class Host {
             }
         }
         show(current.get());
+        report();
         return activity();
+    }
+
+    /** What the app tells the user beside its screens: the toasts it shows and the notifications it posts. */
+    private void report() {
+        List<Toast> shown = shadowOf(app).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            System.out.println("toast: " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
+        }
+        for (StatusBarNotification posted : notifications().getActiveNotifications()) {
+            if (notified.add(posted.getId())) {
+                latest = posted;
+                System.out.println("notification: " + posted.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " | " + posted.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     /**
@@ -128,11 +187,11 @@ public final class Host {
         }
     }
 
-    /** Waits for the app's requests (and those they chain) to be answered and delivered. */
+    /** Waits for the app's requests (and those they chain) to be answered and delivered, the looper's clock moving on a frame at a time. */
     public void network() {
         long end = System.currentTimeMillis() + 20000;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(frame());
             if (pending.get() == 0) return;
             try {
                 Thread.sleep(10);
@@ -214,12 +273,12 @@ public final class Host {
     public String show(Activity activity) {
         shown = activity;
         List<String> texts = new ArrayList<String>();
-        if (top(activity) != activity.getWindow().getDecorView()) texts(top(activity), texts);
-        texts(activity.getWindow().getDecorView(), texts);
+        if (top(activity) != activity.getWindow().getDecorView()) texts(top(activity), texts, true);
+        texts(activity.getWindow().getDecorView(), texts, true);
         CharSequence title = activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null
                 ? ((AppCompatActivity) activity).getSupportActionBar().getTitle() : null;
         if (title == null) title = activity.getTitle();
-        String text = activity.getClass().getSimpleName() + " [" + title + "] " + String.join(" | ", texts.subList(0, Math.min(12, texts.size())));
+        String text = activity.getClass().getSimpleName() + " [" + title + "] " + String.join(" | ", texts);
         System.out.println("== " + text);
         if (shots != null) {
             View decor = activity.getWindow().getDecorView();
@@ -241,12 +300,17 @@ public final class Host {
 
     /** The texts a screen shows, in layout order. */
     public static List<String> texts(View view, List<String> into) {
-        if (!view.isShown()) return into;
+        return texts(view, into, false);
+    }
+
+    /** The texts a screen shows, in layout order; on screen only, if asked (not a pager's page beside the current one, nor rows below the screen). */
+    private static List<String> texts(View view, List<String> into, boolean onScreen) {
+        if (!view.isShown() || onScreen && !view.getGlobalVisibleRect(new android.graphics.Rect())) return into;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             into.add(((TextView) view).getText().toString().replace('\n', ' '));
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into, onScreen);
         }
         return into;
     }
@@ -256,7 +320,10 @@ public final class Host {
      * "away:&lt;seconds&gt;" (leaves the app, comes back), "menu:&lt;item id or number&gt;", "text:&lt;shown
      * text&gt;" (taps the row or view showing it), "type:&lt;text&gt;" (types it into the focused or first
      * text field), "swipe:left" or "swipe:right" (across the pager on screen), "swipe:up" (up the list on
-     * screen), or a view id name.
+     * screen), "swipe:down" (pulls the list on screen down to refresh it), "wait:&lt;seconds&gt;" (the user keeps
+     * the app open), "push:&lt;extras&gt;" (a GCM message, as type=news&amp;id=1009&amp;message=...), "notification"
+     * (taps the latest notification), "wonderpush:&lt;target url&gt;" (opens a WonderPush notification), or a
+     * view id name.
      */
     public Activity tap(String what) {
         Activity activity = activity();
@@ -274,12 +341,66 @@ public final class Host {
                 Thread.currentThread().interrupt();
             }
             current.restart().start().resume();
+        } else if (what.startsWith("wait:")) {
+            // the user keeps the app open: the looper's clock moves on a second at a time, the app's requests answered as it goes
+            asked = new LinkedHashSet<String>();
+            for (long second = Long.parseLong(what.substring(5)); second > 0; second--) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                network();
+            }
+            System.out.println("while waiting, the app asked for: " + asked);
+            asked = null;
         } else if (what.startsWith("swipe:")) {
-            View view = first(activity.getWindow().getDecorView(), what.equals("swipe:up") ? RecyclerView.class : ViewPager.class);
+            Class<?> type = what.equals("swipe:up") ? RecyclerView.class : what.equals("swipe:down") ? SwipeRefreshLayout.class : ViewPager.class;
+            View view = first(activity.getWindow().getDecorView(), type);
             if (view == null) throw new IllegalArgumentException("nothing on screen to " + what);
             swipe(view, what.substring(6));
+            if (view instanceof SwipeRefreshLayout) {
+                // a drawn frame tells a view that its animation ended, which the refresh spinner waits for before it calls the refresh
+                // listener; Robolectric runs the animation without that call
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    View spinner = ((ViewGroup) view).getChildAt(i);
+                    List<Animation> animations = shadowOf(spinner).getAnimations();
+                    if (animations.isEmpty()) continue;
+                    Animation last = animations.get(animations.size() - 1);
+                    for (int step = 0; step < 100 && !last.hasEnded(); step++) shadowOf(Looper.getMainLooper()).idleFor(frame());
+                    ReflectionHelpers.callInstanceMethod(spinner, "onAnimationEnd");
+                }
+            }
         } else if (what.startsWith("menu:")) {
-            shadowOf(activity).clickMenuItem(what.matches("menu:\\d+") ? Integer.parseInt(what.substring(5)) : id(what.substring(5)));
+            MenuItem item = menuItem(activity.getWindow().getDecorView(), what.matches("menu:\\d+") ? Integer.parseInt(what.substring(5)) : id(what.substring(5)));
+            if (item == null || !item.isVisible() || !item.isEnabled()) throw new IllegalArgumentException("nothing shows " + what);
+            shadowOf(activity).clickMenuItem(item.getItemId());
+        } else if (what.startsWith("push:")) {
+            // GCM hands the message to the manifest's receiver, which posts its notification from a thread of its own
+            Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).setPackage(app.getPackageName());
+            for (String extra : what.substring(5).split("&")) {
+                String[] pair = extra.split("=", 2);
+                message.putExtra(decode(pair[0]), pair.length > 1 ? decode(pair[1]) : "");
+            }
+            int before = notifications().getActiveNotifications().length;
+            app.sendBroadcast(message);
+            for (long end = System.currentTimeMillis() + 2000; notifications().getActiveNotifications().length == before && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idle();
+                LockSupport.parkNanos(10000000);
+            }
+        } else if (what.equals("notification")) {
+            if (latest == null) throw new IllegalArgumentException("no notification to tap");
+            try {
+                latest.getNotification().contentIntent.send();
+            } catch (PendingIntent.CanceledException e) {
+                throw new IllegalStateException(e);
+            }
+            if ((latest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) notifications().cancel(latest.getTag(), latest.getId());
+        } else if (what.startsWith("wonderpush:")) {
+            // what the WonderPush SDK broadcasts in the app when the user opens one of its notifications
+            try {
+                Intent received = new Intent().putExtra("_wp", new JSONObject().put("targetUrl", what.substring(11)).toString());
+                LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("wonderpushNotificationOpened")
+                        .putExtra("wonderpushReceivedPushNotification", received));
+            } catch (JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
         } else if (what.startsWith("type:")) {
             View field = activity.getCurrentFocus() instanceof EditText ? activity.getCurrentFocus() : field(activity.getWindow().getDecorView());
             if (field == null) throw new IllegalArgumentException("no text field for " + what);
@@ -303,7 +424,11 @@ public final class Host {
                     current = null;
                 }
             }
-            if (current == null) return null;
+            if (current == null) {
+                System.out.println("== no screen left: the app is closed");
+                report();
+                return null;
+            }
             if (ReflectionHelpers.<Boolean>getField(current.get(), "mStopped")) current.restart();
             current.resume();
             screens.add(current.get());
@@ -345,6 +470,26 @@ public final class Host {
         return null;
     }
 
+    /** The item of that id in a menu the screen shows (its toolbar's or action bar's, overflow and submenus included). */
+    private static MenuItem menuItem(View view, int id) {
+        if (view instanceof ActionMenuView) return ((ActionMenuView) view).getMenu().findItem(id);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                MenuItem found = menuItem(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String decode(String text) {
+        try {
+            return URLDecoder.decode(text, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The first view of that type on screen. */
     private static View first(View view, Class<?> type) {
         if (!view.isShown()) return null;
@@ -358,10 +503,11 @@ public final class Host {
         return null;
     }
 
-    /** A finger drawn across most of the view: "left" (to the next page), "right", or "up" (down the list). */
+    /** A finger drawn across most of the view: "left" (to the next page), "right", "up" (down the list) or "down" (pulling it). */
     private static void swipe(View view, String direction) {
+        boolean vertical = direction.equals("up") || direction.equals("down");
         float w = view.getWidth(), h = view.getHeight(), x0 = direction.equals("left") ? 0.9f * w : direction.equals("right") ? 0.1f * w : w / 2;
-        float x1 = direction.equals("up") ? x0 : w - x0, y0 = direction.equals("up") ? 0.9f * h : h / 2, y1 = h - y0;
+        float x1 = vertical ? x0 : w - x0, y0 = direction.equals("up") ? 0.9f * h : direction.equals("down") ? 0.1f * h : h / 2, y1 = vertical ? h - y0 : y0;
         long start = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x0, y0, 0));
         for (int i = 1; i <= 10; i++) {

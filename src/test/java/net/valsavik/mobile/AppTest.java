@@ -28,6 +28,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** Test helper: the replacement backend with the sample content, a fresh app and its host each test. */
 public abstract class AppTest {
@@ -87,14 +88,14 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper until the condition holds. */
+    /** Runs the main looper, its clock moving on a frame at a time as the host's does, until the condition holds. */
     protected static void until(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
             Thread.sleep(10);
         }
     }

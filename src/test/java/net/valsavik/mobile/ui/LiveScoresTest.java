@@ -17,7 +17,6 @@ import net.valsavik.host.Host;
 import net.valsavik.mobile.AppTest;
 import net.valsavik.mobile.R;
 import net.valsavik.mobile.adapters.DrawerAdapter;
-import net.valsavik.mobile.ui.fragments.MatchDetailsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,10 +78,9 @@ public class LiveScoresTest extends AppTest {
     @Test
     public void failedRefreshSaysSoAndKeepsTheMatch() {
         openLive();
-        MatchDetailsActivity details = (MatchDetailsActivity) host.tap("text:1 - 0");
+        host.tap("text:1 - 0");
         backend.failNext("/api/Match", 500);
-        ((MatchDetailsFragment) details.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
-        host.settle();
+        host.tap("swipe:down");
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("ServerError"));
         assertTrue(shown(), shown().contains("1 - 0, 67', Harbor City"));
     }

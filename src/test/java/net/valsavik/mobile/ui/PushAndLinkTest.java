@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
@@ -22,7 +21,6 @@ import net.valsavik.mobile.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Pushes, WonderPush notifications and links open their item in a set-up app. */
@@ -38,14 +36,8 @@ public class PushAndLinkTest extends AppTest {
         return Host.texts(host.activity().getWindow().getDecorView(), new ArrayList<String>()).toString();
     }
 
-    /** A GCM push as Play services delivers it; returns the intent of the notification it posts, null if none. */
-    private Intent push(String type, String id) throws Exception {
-        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-                .setPackage(app.getPackageName()).putExtra("message", "Breaking").putExtra("type", type).putExtra("id", id));
-        long end = System.currentTimeMillis() + 2000;
-        until(() -> notifications.size() > 0 || System.currentTimeMillis() > end);
-        return notifications.size() == 0 ? null : shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
+    private int notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size();
     }
 
     private Activity link(String uri) {
@@ -67,25 +59,28 @@ public class PushAndLinkTest extends AppTest {
     }
 
     @Test
-    public void pushForAnArticleOpensItFromItsNotification() throws Exception {
+    public void pushForAnArticleOpensItFromItsNotification() {
         pastTheTutorial();
-        assertTrue(host.launch(push("news", "1009")) instanceof NewsDetailsActivity);
+        host.tap("push:type=news&id=1009&message=Breaking");
+        assertTrue(host.tap("notification") instanceof NewsDetailsActivity);
         assertTrue(shown(), shown().contains("Continental Cup: the semi-final draw"));
     }
 
     @Test
-    public void pushOfAnotherTypeOpensHomeAndOneWithoutTypeShowsNothing() throws Exception {
+    public void pushOfAnotherTypeOpensHomeAndOneWithoutTypeShowsNothing() {
         pastTheTutorial();
-        assertEquals(null, push(null, "1009"));
-        Intent intent = push("team", "2");
-        assertEquals(null, intent.getStringExtra("net.valsavik.mobile.EXTRA_NEWS_PUSH"));
-        assertTrue(host.launch(intent) instanceof MainActivity);
+        host.tap("push:id=1009&message=Breaking");
+        assertEquals(0, notifications());
+        host.tap("push:type=team&id=2&message=Breaking");
+        assertTrue(host.tap("notification") instanceof MainActivity);
+        assertEquals(null, host.activity().getIntent().getStringExtra("net.valsavik.mobile.EXTRA_NEWS_PUSH"));
     }
 
     @Test
-    public void pushedArticleTheServerLacksLeavesHomeWithAnError() throws Exception {
+    public void pushedArticleTheServerLacksLeavesHomeWithAnError() {
         pastTheTutorial();
-        assertTrue(host.launch(push("flash", "4242")) instanceof MainActivity);
+        host.tap("push:type=flash&id=4242&message=Breaking");
+        assertTrue(host.tap("notification") instanceof MainActivity);
         assertTrue(backend.requests.toString().contains("Article?auth=PLACEHOLDER_API_KEY&os=android&appid=2&appver=3.2.0&id=4242&type=flash"));
         assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
     }
@@ -95,10 +90,7 @@ public class PushAndLinkTest extends AppTest {
         pastTheTutorial();
         host.tap("text:Northfield beat Eastbrook to go top");
         host.tap("back");
-        Intent received = new Intent().putExtra("_wp", "{\"targetUrl\":\"valsavik://app/match/508\"}");
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("wonderpushNotificationOpened")
-                .putExtra("wonderpushReceivedPushNotification", received));
-        assertTrue(host.settle() instanceof MatchDetailsActivity);
+        assertTrue(host.tap("wonderpush:valsavik://app/match/508") instanceof MatchDetailsActivity);
         assertEquals(508, host.activity().getIntent().getLongExtra("net.valsavik.mobile.EXTRA_MATCH_ID", 0));
     }
 

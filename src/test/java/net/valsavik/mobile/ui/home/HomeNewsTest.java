@@ -70,8 +70,7 @@ public class HomeNewsTest extends AppTest {
     public void failedRefreshTellsWhyAndStopsTheSpinner() {
         Fragment home = home();
         backend.failNext("/api/HomeContent", 500);
-        ((SwipeRefreshLayout.OnRefreshListener) home).onRefresh();
-        host.settle();
+        host.tap("swipe:down");
         assertEquals("com.android.volley.ServerError", ShadowToast.getTextOfLatestToast());
         assertFalse(((SwipeRefreshLayout) home.getView().findViewById(R.id.swipe_refresh)).isRefreshing());
     }
