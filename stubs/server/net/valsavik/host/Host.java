@@ -211,6 +211,14 @@ public final class Host {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             if (current != null) {
                 if (!translucent(intent) && noHistory(current.get())) current.get().finish(); // as Android ends a noHistory screen the user leaves
+                int cleared = cleared(intent);
+                if (cleared >= 0) current.get().finish();
+                while (cleared >= 0 && below.size() > cleared) {
+                    ActivityController<? extends Activity> screen = below.remove(below.size() - 1);
+                    screen.get().finish();
+                    if (!ReflectionHelpers.<Boolean>getField(screen.get(), "mStopped")) screen.stop();
+                    screen.destroy();
+                }
                 if (current.get().isFinishing()) current.pause().stop().destroy();
                 else if (translucent(intent)) below.add(current.pause()); // still seen under the new one: paused, not stopped
                 else below.add(current.pause().stop());
@@ -220,6 +228,21 @@ public final class Host {
             throw new IllegalStateException(e);
         }
         screens.add(current.get());
+    }
+
+    /**
+     * How many screens below the current one stay when the intent opens, as Android applies its flags: none for
+     * NEW_TASK with CLEAR_TASK, those under the topmost screen of the same class for CLEAR_TOP; -1 when none is ended.
+     */
+    private int cleared(Intent intent) {
+        int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        if ((intent.getFlags() & task) == task) return 0;
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) return -1;
+        if (current.get().getComponentName().equals(intent.getComponent())) return below.size();
+        for (int i = below.size() - 1; i >= 0; i--) {
+            if (below.get(i).get().getComponentName().equals(intent.getComponent())) return i;
+        }
+        return -1;
     }
 
     /** Creates a service the app starts (once, as Android does) and hands it each start. */
