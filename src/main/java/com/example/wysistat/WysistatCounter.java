@@ -69,7 +69,7 @@ public final class WysistatCounter
 	int cookieFlag = 1; // cookie 
 
 	String idInt = "";
-	int dejaCookieFlag = 1; // Déja_cookie o/1
+	int dejaCookieFlag = 0; // Déja_cookie o/1
 	int version = 3; // version 
 	int compteurJour = 0; // compteur_jours 
 	int compteurMois = 0; // compteur_mois 
@@ -164,6 +164,7 @@ public final class WysistatCounter
 			
 			// verifie si le cookie ne contient pas de session en cours
 			boolean newSess = false;
+			dejaId = 0;
 			if(vuTimePrec == null || vuTimePrec.equalsIgnoreCase(""))
 			{
 				vuTimePrec = newSessTimeString;
@@ -247,6 +248,12 @@ public final class WysistatCounter
 					// A new month restarts the reference time used for vu_diff_jour.
 					vuTimePrec = newSessTimeString;
 				}
+			}
+			else
+			{
+				compteurMois = 1;
+				compteurJour = 1;
+				vuTimePrec = newSessTimeString;
 			}
 			
 			// si compteur 0
@@ -525,6 +532,19 @@ public final class WysistatCounter
 							catch (Exception e)
 							{
 								// entree non supprimee
+							}
+							finally
+							{
+								try
+								{
+									if(fIn != null)
+									{
+										fIn.close();
+									}
+								}
+								catch (IOException e)
+								{
+								}
 							}
 														
 							// Entries that do not split into exactly two parts, or are older than
