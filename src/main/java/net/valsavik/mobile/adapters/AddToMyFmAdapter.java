@@ -89,6 +89,7 @@ public final class AddToMyFmAdapter extends BaseAdapter implements View.OnClickL
         // Tags are keyed by resource ids, so the row carries both id and kind for onClick.
         row.setTag(R.string.tag_id, promo.id);
         row.setTag(R.string.tag_type, promo.url);
+        row.setTag(promo);
 
         return row;
     }
@@ -101,6 +102,7 @@ public final class AddToMyFmAdapter extends BaseAdapter implements View.OnClickL
 
         if (checkBox.isChecked()) {
             checkBox.setChecked(false);
+            ((Promo) view.getTag()).enabled = false;
 
             PushSetting settingDelete;
 
@@ -151,7 +153,7 @@ public final class AddToMyFmAdapter extends BaseAdapter implements View.OnClickL
                 trackAddEvent(team.name);
             } else {
                 long playerId = (Long) view.getTag(R.string.tag_id);
-                intent.putExtra("net.valsavik.mobile.EXTRA_TEAM_ID", playerId);
+                intent.putExtra("net.valsavik.mobile.EXTRA_PLAYER_ID", playerId);
 
                 PushSetting pushSetting = new PushSetting(playerId, false, false, TypePush.PLAYER);
                 pushSetting.save(context);
@@ -164,6 +166,7 @@ public final class AddToMyFmAdapter extends BaseAdapter implements View.OnClickL
             }
 
             checkBox.setChecked(true);
+            ((Promo) view.getTag()).enabled = true;
         }
 
         // The package name is added as a category. Only receivers whose filter declares that
