@@ -249,6 +249,8 @@ public final class NewsAdapter extends RecyclerView.Adapter {
             } else {
                 resultsHolder.clockIcon.setVisibility(View.VISIBLE);
                 resultsHolder.timeView.setText(AppUtils.formatTimeOrDate(item.getDate()));
+                resultsHolder.timeView.setTextColor(context.getResources()
+                        .getColor(R.color.secondary_font_color));
                 resultsHolder.timeView.setBackgroundColor(context.getResources()
                         .getColor(android.R.color.white));
             }
