@@ -283,6 +283,7 @@ public final class NewsAdapter2 extends RecyclerView.Adapter {
             } else {
                 resultsHolder.clockIcon.setVisibility(View.VISIBLE);
                 resultsHolder.timeView.setText(AppUtils.formatTimeOrDate(item.getDate()));
+                resultsHolder.timeView.setTextColor(context.getResources().getColor(R.color.secondary_font_color));
                 resultsHolder.timeView.setBackgroundColor(context.getResources().getColor(android.R.color.white));
             }
             resultsHolder.indicatorView.setBackgroundColor(item.getRubricColor());
