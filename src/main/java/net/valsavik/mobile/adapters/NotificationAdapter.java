@@ -84,6 +84,7 @@ public final class NotificationAdapter extends BaseAdapter implements View.OnCli
 
 		holder.label.setText(items.get(position).name);
 		if(setting.type == TypePush.TEAM){
+			holder.notifyToggle.setVisibility(View.VISIBLE);
 			holder.notifyToggle.post(new Runnable(){
 				@Override
 				public void run() {
