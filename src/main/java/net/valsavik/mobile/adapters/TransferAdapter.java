@@ -91,6 +91,8 @@ public final class TransferAdapter extends BaseAdapter {
 				amount.setText(amountM + " M£");
 			else
 				amount.setText(amountM + " M€");
+		} else {
+			amount.setText("");
 		}
 
 		team1Name.setText(item.team1Name);
