@@ -515,7 +515,7 @@ public final class AppUtils {
 		// rows already inserted before the failure stay stored. Optional fields fall back to "" or
 		// 0 through the opt* getters.
 		try {
-			// Both arrays are expected to be present: the loops at the end call length() on them.
+			// Either array may be absent: the loops at the end then skip it.
 			JSONArray articleTeams = articleData.optJSONArray("tea");
 			JSONArray articlePlayers = articleData.optJSONArray("pla");
 
@@ -652,14 +652,14 @@ public final class AppUtils {
 				ApiCalls.fetchSingleArticle(context, topId, TypeNews.NEWS.toString());
 			}
 
-			for(int i = 0; i < articleTeams.length(); i++) {
+			for(int i = 0; articleTeams != null && i < articleTeams.length(); i++) {
 				long idTeam = articleTeams.getLong(i);
 				ArticleTeam articleTeam = new ArticleTeam(idTeam, id, "team");
 
 				articleTeam.insert(context);
 			}
 
-			for(int i = 0; i < articlePlayers.length(); i++) {
+			for(int i = 0; articlePlayers != null && i < articlePlayers.length(); i++) {
 				JSONObject playerData = articlePlayers.getJSONObject(i);
 
 				long idPlayer =  playerData.getLong("id");
@@ -753,7 +753,7 @@ public final class AppUtils {
 				// [T,A,B,C] with C at position 2 gives [T,A,B], then [T,C,A,B].
 				int index = highlight.position - 1;
 
-				if(news.size() > index && index > 0) {
+				if(highlightedArticle != null && news.size() > index && index > 0) {
 					for(int i = 0; i < news.size(); i++) {
 						if(news.get(i).getId() == highlight.idTarget) {
 							news.remove(i);
@@ -819,7 +819,7 @@ public final class AppUtils {
 				if (highlight.type.equals(TypeHighlight.NEWS)) {
 					Article highlightedArticle = Article.getById(context, highlight.idTarget);
 					int index = highlight.position - 1;
-					if (news.size() > index && index > 0) {
+					if (highlightedArticle != null && news.size() > index && index > 0) {
 						for (int i = 0; i < news.size(); i++) {
 							if (news.get(i).getId() == highlight.idTarget) {
 								news.remove(i);
@@ -964,7 +964,7 @@ public final class AppUtils {
 						homeItems.add(match);
 					}
 				} else {
-					matches = Match.getHighlightMatchsForHome(context,
+					matches = homeMenuItem == null ? new ArrayList<Match>() : Match.getHighlightMatchsForHome(context,
 							homeMenuItem.id, matchId);
 
 					if (matches.size() > 0) {
@@ -1176,7 +1176,7 @@ public final class AppUtils {
 			ArrayList<Match> matches = Match.getMatchsOfMyFm(context, matchId);
 
 			ArrayList<Match> liveMatches =
-					Match.getHighlightMatchsForHome(context, homeMenuItem.id, matchId);
+					homeMenuItem == null ? new ArrayList<Match>() : Match.getHighlightMatchsForHome(context, homeMenuItem.id, matchId);
 
 			ArrayList<Long> liveMatchIds = new ArrayList<Long>();
 
