@@ -1295,15 +1295,15 @@ public class Match extends NewsItem {
 		FmDatabase.getInstance(c);
 		ArrayList<Match> result = new ArrayList<Match>();
 		Cursor cursor = null;
-		String query = "WHERE ";
+		String query = "";
 		
 		// Here the day clause follows WHERE directly, so it carries no leading AND.
 		if (date.equalsIgnoreCase(c.getResources().getString(R.string.today))){
-			query += String.format(Locale.US, "ma.`%s`>=%d AND ma.`%s`<=%d ", Match.COL_DATE, AppUtils.getDayStartMillis(1), Match.COL_DATE, AppUtils.getDayEndMillis(1));
+			query += String.format(Locale.US, "WHERE ma.`%s`>=%d AND ma.`%s`<=%d ", Match.COL_DATE, AppUtils.getDayStartMillis(1), Match.COL_DATE, AppUtils.getDayEndMillis(1));
 		} else if (date.equalsIgnoreCase(c.getResources().getString(R.string.tomorrow))){
-			query += String.format(Locale.US, "ma.`%s`>=%d AND ma.`%s`<=%d ", Match.COL_DATE, AppUtils.getDayStartMillis(2), Match.COL_DATE, AppUtils.getDayEndMillis(2));
+			query += String.format(Locale.US, "WHERE ma.`%s`>=%d AND ma.`%s`<=%d ", Match.COL_DATE, AppUtils.getDayStartMillis(2), Match.COL_DATE, AppUtils.getDayEndMillis(2));
 		} else if (date.equalsIgnoreCase(c.getResources().getString(R.string.yesterday))){
-			query += String.format(Locale.US, "ma.`%s`>=%d AND ma.`%s`<=%d ", Match.COL_DATE, AppUtils.getDayStartMillis(0), Match.COL_DATE, AppUtils.getDayEndMillis(0));
+			query += String.format(Locale.US, "WHERE ma.`%s`>=%d AND ma.`%s`<=%d ", Match.COL_DATE, AppUtils.getDayStartMillis(0), Match.COL_DATE, AppUtils.getDayEndMillis(0));
 		}	
 		
 		try {
