@@ -127,8 +127,7 @@ public class Partner extends NewsItem {
 	 */
 	public long insert(Context context) {
 		if (FmDatabase.getInstance(context) != null) {
-			typeScreen = FmDatabase.insert(TABLE_NAME, toContentValues());
-			return typeScreen;
+			return FmDatabase.insert(TABLE_NAME, toContentValues());
 		}
 		return -1;
 	}
