@@ -220,7 +220,7 @@ public final class PushSetting {
 			while (items.moveToNext()) {
 				PushSetting item = fromCursor(items);
 				// check the type to get name
-				if (item.type.equals(TypePush.PLAYER)) {
+				if (item.type.equals(isPlayer ? TypePush.PLAYER : TypePush.TEAM)) {
 					String itemName = items.getString(items.getColumnIndex("name"));
 					item.name = itemName;
 				}
