@@ -154,8 +154,7 @@ public class Video extends NewsItem {
 	 */
 	public String insert(Context context) {
 		if (FmDatabase.getInstance(context) != null) {
-			idVideo = String.valueOf(FmDatabase.insert(TABLE_NAME, toContentValues()));
-			return idVideo;
+			return String.valueOf(FmDatabase.insert(TABLE_NAME, toContentValues()));
 		}
 		return "";
 	}
