@@ -38,6 +38,15 @@ public class RegisterPushTask extends AsyncTask {
 	private String itemId;
 	TypeRegisterPush type;
 
+	public RegisterPushTask() {
+	}
+
+	public RegisterPushTask(Context context, TypeRegisterPush type, String itemId) {
+		this.context = context;
+		this.type = type;
+		this.itemId = itemId;
+	}
+
 	/**
 	 * Runs on the AsyncTask worker thread. params are ignored and the result is always null.
 	 */
