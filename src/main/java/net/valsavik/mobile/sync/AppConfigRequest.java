@@ -117,7 +117,7 @@ public final class AppConfigRequest extends ApiCallback {
                         FmDatabase.getInstance(this.context).delete("highlight_menu", "`id_menu`=" + idMenu);
 
                     // On parse les highlights du menu
-                    JSONArray highlights = onemenu.getJSONArray("hig");
+                    JSONArray highlights = onemenu.optJSONArray("hig");
                     if (highlights != null) {
                         for (int j = 0; j < highlights.length(); j++) {
                             JSONObject onehighlight = highlights.getJSONObject(j);
