@@ -130,7 +130,7 @@ public final class ChampionshipContentRequest extends ApiCallback {
                     long team2Id = jsonMatch.optLong("te2");
                     int score1 = jsonMatch.optInt("sc1");
                     int score2 = jsonMatch.optInt("sc2");
-                    int penaltyScore1 = jsonMatch.getInt("sp1");
+                    int penaltyScore1 = jsonMatch.optInt("sp1");
                     int penaltyScore2 = jsonMatch.optInt("sp2");
                     int withProlongation = jsonMatch.optInt("pro");
                     int withPenalty = jsonMatch.optInt("pen");
@@ -179,7 +179,7 @@ public final class ChampionshipContentRequest extends ApiCallback {
                     // Players are upserted before their action so the action can store their ids.
                     // playerId and assistId stay 0 when "pl1" or "pl2" is absent.
                     JSONArray jSONArray = jsonMatch.optJSONArray("act");
-                    for (int j = 0; j < jSONArray.length(); j++) {
+                    for (int j = 0; jSONArray != null && j < jSONArray.length(); j++) {
                         JSONObject jSONObject = jSONArray.getJSONObject(j);
                         long mactionActionId = jSONObject.getLong("id");
                         int actionMinute = jSONObject.getInt("min");
