@@ -57,6 +57,7 @@ public final class ClubsListRequest extends ApiCallback {
 
 			FmDatabase.getInstance(context);
 			FmDatabase.beginTransaction();
+			boolean parsed = false;
 
 			try {
 				if (FmDatabase.getInstance(context) != null) {
@@ -168,6 +169,7 @@ public final class ClubsListRequest extends ApiCallback {
 						}
 					}
 				}
+				parsed = true;
 			} catch (Exception e) {
 				Log.d("FM-MOBILE", "Exception", e);
 			}
@@ -175,7 +177,7 @@ public final class ClubsListRequest extends ApiCallback {
 			FmDatabase.getInstance(context);
 			FmDatabase.commitTransaction();
 			
-			data.putBoolean("net.valsavik.mobile.EXTRA_SUCCESS", true);
+			data.putBoolean("net.valsavik.mobile.EXTRA_SUCCESS", parsed);
 			return Response.success(data, null);
 		} catch (Exception e) {
 			return Response.error(new VolleyError(e));
