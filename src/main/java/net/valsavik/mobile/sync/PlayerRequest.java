@@ -80,9 +80,6 @@ public final class PlayerRequest extends ApiCallback {
             final JSONArray articles = itemJson.getJSONArray("art");
             final JSONArray years = itemJson.getJSONArray("yea");
 
-            FmDatabase.getInstance(context);
-            FmDatabase.beginTransaction();
-
             long id = itemJson.getLong("id");
             String name = itemJson.getString("nam");
             String firstname = itemJson.getString("naf");
@@ -116,6 +113,9 @@ public final class PlayerRequest extends ApiCallback {
             } else {
                 typePlayer = TypePlayer.OTHER;
             }
+
+            FmDatabase.getInstance(context);
+            FmDatabase.beginTransaction();
 
             Player player = Player.getPlayerById(context, id);
             if (player == null) {
@@ -292,14 +292,16 @@ public final class PlayerRequest extends ApiCallback {
                     }
                 }
 
-                // Setting this flag and the commit below are both reached only when the whole
-                // inner block completes.
+                // Setting this flag is reached only when the whole inner block completes; the
+                // transaction is also committed when the inner block fails.
                 data.putBoolean("net.valsavik.mobile.EXTRA_SUCCESS", true);
 
                 FmDatabase.getInstance(context);
                 FmDatabase.commitTransaction();
             } catch (Exception e) {
                 Log.d("FM-MOBILE", "Exception", e);
+                FmDatabase.getInstance(context);
+                FmDatabase.commitTransaction();
             }
             // This line is reached even when the inner block failed; only the outer catch turns
             // the response into an error.
