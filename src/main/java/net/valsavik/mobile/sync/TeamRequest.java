@@ -230,7 +230,7 @@ public final class TeamRequest extends ApiCallback {
                         long team2Id = matchJson.optLong("te2");
                         int score1 = matchJson.optInt("sc1");
                         int score2 = matchJson.optInt("sc2");
-                        int penaltyScore1 = matchJson.getInt("sp1");
+                        int penaltyScore1 = matchJson.optInt("sp1");
                         int penaltyScore2 = matchJson.optInt("sp2");
                         int withProlongation = matchJson.optInt("pro");
                         int withPenalty = matchJson.optInt("pen");
