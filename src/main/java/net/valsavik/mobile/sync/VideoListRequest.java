@@ -17,6 +17,9 @@ import net.valsavik.mobile.objects.Video;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Parses one page of the video list, stores each video in the database and passes the paging
  * values on in the result bundle and in preferences.
@@ -45,15 +48,7 @@ public final class VideoListRequest extends ApiCallback {
 
 			JSONArray array = json.getJSONArray("videos");
 
-			// Only a value of exactly 1 clears stored videos first. Any other value adds this page
-			// to what is already stored.
-			if (clearFirst == 1) {
-				Video.deleteAll(context);
-			}
-
-			FmDatabase bdd = FmDatabase.getInstance(context);
-			bdd.beginTransaction();
-
+			List<Video> videos = new ArrayList<Video>();
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject item = array.getJSONObject(i);
 
@@ -68,8 +63,21 @@ public final class VideoListRequest extends ApiCallback {
 				String thumbnailUrl = item.getString("thumbnail_240_url");
 				long views_total = item.getLong("views_total");
 
-				new Video(id, created, title, thumbnailUrl, views_total,
-						description).insert(context);
+				videos.add(new Video(id, created, title, thumbnailUrl, views_total,
+						description));
+			}
+
+			// Only a value of exactly 1 clears stored videos first. Any other value adds this page
+			// to what is already stored.
+			if (clearFirst == 1) {
+				Video.deleteAll(context);
+			}
+
+			FmDatabase bdd = FmDatabase.getInstance(context);
+			bdd.beginTransaction();
+
+			for (Video video : videos) {
+				video.insert(context);
 			}
 
 			FmDatabase.getInstance(context).commitTransaction();
