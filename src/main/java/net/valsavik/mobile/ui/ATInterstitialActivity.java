@@ -146,7 +146,7 @@ public class ATInterstitialActivity extends BaseActivity {
                             .getByType(getApplicationContext(), TypeAdvertising.INTER_INMOBI);
                     // Non-zero hands over to AATInterstitialActivity with the same extras; zero
                     // goes home.
-                    if (interNtp.value != 0) {
+                    if (interNtp != null && interNtp.value != 0) {
                         Log.d(TAG, "openAATKitInterstitial");
                         Intent i = new Intent(getApplicationContext(), AATInterstitialActivity.class);
                         i.putExtras(getIntent());
@@ -183,7 +183,7 @@ public class ATInterstitialActivity extends BaseActivity {
                 mAdClosed = true;
                 final AdvertisingValue interNtp = AdvertisingValue
                         .getByType(getApplicationContext(), TypeAdvertising.INTER_INMOBI);
-                if (interNtp.value != 0) {
+                if (interNtp != null && interNtp.value != 0) {
                     Log.d(TAG, "openAATKitInterstitial");
                     Intent i = new Intent(getApplicationContext(), AATInterstitialActivity.class);
                     i.putExtras(getIntent());
@@ -207,7 +207,7 @@ public class ATInterstitialActivity extends BaseActivity {
                 mAdClosed = true;
                 final AdvertisingValue interNtp = AdvertisingValue
                         .getByType(getApplicationContext(), TypeAdvertising.INTER_INMOBI);
-                if (interNtp.value != 0) {
+                if (interNtp != null && interNtp.value != 0) {
                     Log.d(TAG, "openAATKitInterstitial");
                     Intent i = new Intent(getApplicationContext(), AATInterstitialActivity.class);
                     i.putExtras(getIntent());
