@@ -59,9 +59,9 @@ public class MyFmConfigActivity extends BaseActivity implements LifecycleListene
         w = new WysistatCounter(this, getString(R.string.wysistat_id));
         // The first-time flow goes straight to club selection, with no notifications screen under
         // it.
-        if (firstTimeMyFm) {
+        if (savedInstanceState == null && firstTimeMyFm) {
             stopPushReceiver();
-        } else {
+        } else if (savedInstanceState == null) {
             w.paraPage = "Mon FM - config pushs";
             w.track();
             // The same screen name goes to both Wysistat and the analytics tracker, so the two
