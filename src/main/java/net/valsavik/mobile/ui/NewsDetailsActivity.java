@@ -71,7 +71,8 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
         AppUtils.configureActionBar(NewsDetailsActivity.this, null,
                 getResources().getColor(android.R.color.transparent), false);
 
-        if (savedInstanceState == null) {
+        // The pager is built from the intent on every creation, including after recreation.
+        {
             // This local hides the field of the same name. The field is filled from the loaded
             // article below.
             long articleId = getIntent().getLongExtra("net.valsavik.mobile.EXTRA_NEWS_ID", 0L);
@@ -153,7 +154,7 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
 
                     // At position 0 the pager does not change page, so no page-change callback
                     // fires and the first article is tracked here directly.
-                    if(currentPosition == 0) {
+                    if(currentPosition == 0 && savedInstanceState == null) {
                         stopPushReceiver();
                     }
 
@@ -211,9 +212,9 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
         if (placementId > 0 && !adAdded) {
             View adPlacementView = AATKit.getPlacementView(placementId);
             if (adPlacementView != null) {
-                // A view can have only one parent, so it is detached from another container before
+                // A view can have only one parent, so it is detached from its current parent before
                 // addView. addView would throw if the view were still attached.
-                if (adPlacementView.getParent() != null && adPlacementView.getParent() != container) {
+                if (adPlacementView.getParent() != null) {
                     removeAdPlacement(placementId);
                 }
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
