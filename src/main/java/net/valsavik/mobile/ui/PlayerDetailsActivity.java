@@ -130,7 +130,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
                 // fetch below refreshes it, and its result arrives through handleNotificationIntent.
                 player = Player.getPlayerWithDetails(this, playerId);
 
-                trackEvent(1);
+                if (player != null) trackEvent(1);
                 trackScreen("Fiche joueur");
 
                 //Call Api
@@ -198,7 +198,10 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
                 }
 
             }
+        } else {
+            player = Player.getPlayerWithDetails(this, getIntent().getLongExtra("net.valsavik.mobile.EXTRA_PLAYER_ID", 0));
         }
+        if (player == null) finish();
     }
 
     @Override
