@@ -47,13 +47,17 @@ public class SearchActivity extends BaseActivity implements SelectionStore {
 
         AppUtils.configureActionBar(this, null, getResources().getColor(android.R.color.transparent), false);
 
-        getSupportActionBar().hide();
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            getSupportActionBar().hide();
+        }
 
-        // Adds no back stack entry, so going back from this first screen leaves the activity.
-        SearchFragment searchFragment = SearchFragment.newInstance();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.container, searchFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            // Adds no back stack entry, so going back from this first screen leaves the activity.
+            SearchFragment searchFragment = SearchFragment.newInstance();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, searchFragment);
+            transaction.commit();
+        }
 
     }
 
