@@ -112,21 +112,21 @@ public class SplashActivity extends BaseActivity {
 					if (articlePattern.matcher(dataUri).matches()) {
 						// The id lies between the first "m" and the first "_" of the last path
 						// segment, e.g. "m12345_a-b" gives "12345".
-						matchId = articleId.substring(articleId.indexOf("m") + 1, articleId.indexOf("_"));
+						matchId = idBeforeUnderscore(articleId, "m");
 						if (!matchId.isEmpty()) {
 							getIntent().putExtra("net.valsavik.mobile.EXTRA_NEWS_PUSH", TypeRegisterPush.MATCH.toString());
 							getIntent().putExtra("net.valsavik.mobile.EXTRA_NEWS_ID", matchId);
 							Log.d(logTag + " matchid", matchId);
 						}
 					} else if (playerPattern.matcher(dataUri).matches()) {
-						playerId = articleId.substring(articleId.indexOf("j") + 1, articleId.indexOf("_"));
+						playerId = idBeforeUnderscore(articleId, "j");
 						if (!playerId.isEmpty()) {
 							getIntent().putExtra("net.valsavik.mobile.EXTRA_NEWS_PUSH", TypeRegisterPush.PLAYER.toString());
 							getIntent().putExtra("net.valsavik.mobile.EXTRA_NEWS_ID", playerId);
 							Log.d(logTag + " playerid", playerId);
 						}
 					} else if (teamPattern.matcher(dataUri).matches()) {
-						teamId = articleId.substring(articleId.indexOf("c") + 1, articleId.indexOf("_"));
+						teamId = idBeforeUnderscore(articleId, "c");
 						if (!teamId.isEmpty()) {
 							getIntent().putExtra("net.valsavik.mobile.EXTRA_NEWS_PUSH", TypeRegisterPush.TEAM.toString());
 							getIntent().putExtra("net.valsavik.mobile.EXTRA_NEWS_ID", teamId);
@@ -192,6 +192,12 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+	}
+
+	private static String idBeforeUnderscore(String segment, String prefix) {
+		int start = segment.indexOf(prefix) + 1;
+		int end = segment.indexOf("_");
+		return end >= start ? segment.substring(start, end) : "";
 	}
 
 	/**
