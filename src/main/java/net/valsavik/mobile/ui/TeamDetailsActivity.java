@@ -61,8 +61,8 @@ import net.valsavik.mobile.ui.customs.SlidingTabLayout;
 public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, ChildrenStore {
 
     /**
-     * Fields below the views are filled only on first creation (no saved state); on recreation
-     * they keep their defaults, so team is null and both ad flags are false.
+     * Fields below the views are filled in onCreate on every creation, including recreation
+     * from saved state.
      */
     private Team team;
     private ArrayList<Long> newsIds;
@@ -118,9 +118,8 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // tracking
         trackScreen("Page club");
-        // All setup below runs only on a fresh start; a recreated activity keeps the default field
-        // values.
-        if (savedInstanceState == null) {
+        // All setup below runs on every creation, including recreation from saved state.
+        {
             // retrieving the item ID
             long teamId = getIntent().getLongExtra("net.valsavik.mobile.EXTRA_TEAM_ID", 0);
             // checking if we should fetch data on network
