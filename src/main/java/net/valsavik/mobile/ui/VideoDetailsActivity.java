@@ -185,8 +185,7 @@ public class VideoDetailsActivity extends BaseActivity
         AppUtils.configureActionBar(this, null, getResources()
                 .getColor(android.R.color.transparent), false);
 
-        // Only a fresh launch loads videos; with a saved state the pager gets no adapter here.
-        if (savedInstanceState == null) {
+        // Videos are loaded on every creation; a recreated pager then restores its own page.
             String videoId = getIntent().getStringExtra("net.valsavik.mobile.EXTRA_VIDEO_ID");
 
             video = Video.getById(this, videoId);
@@ -198,7 +197,7 @@ public class VideoDetailsActivity extends BaseActivity
                 // The view counter only advances while no PLAYLIST push config is registered. A
                 // single row with id 1 holds it: the first visit inserts it with 1, later visits
                 // add one.
-                if (videoConfig.size() == 0) {
+                if (savedInstanceState == null && videoConfig.size() == 0) {
                     History videoDetailsHistory = History.find(this, 1L, TypeHistory.CONSULTED_VIDEO_DETAILS);
 
                     if (videoDetailsHistory == null) {
@@ -240,7 +239,7 @@ public class VideoDetailsActivity extends BaseActivity
                     viewPager.post(new Runnable() {
                         @Override
                         public void run() {
-                            sendPageChanged(position);
+                            sendPageChanged(viewPager.getCurrentItem());
                         }
                     });
                 }
@@ -262,11 +261,12 @@ public class VideoDetailsActivity extends BaseActivity
                     inmobiEnabled = banneliV.value != 0;
                 }
 
-                trackScreen();
+                if (savedInstanceState == null) {
+                    trackScreen();
+                }
             } else {
                 finish();
             }
-        }
     }
 
     /**
