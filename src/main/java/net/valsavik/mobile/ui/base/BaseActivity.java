@@ -105,6 +105,7 @@ public class BaseActivity extends AppCompatActivity {
 
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    | Intent.FLAG_ACTIVITY_NEW_TASK
             );
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.putExtra(
@@ -206,6 +207,7 @@ public class BaseActivity extends AppCompatActivity {
                             i.putExtra("net.valsavik.mobile.EXTRA_NEWS_ID", itemId);
                             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                     | Intent.FLAG_ACTIVITY_CLEAR_TASK
+                                    | Intent.FLAG_ACTIVITY_NEW_TASK
                             );
                             startActivity(i);
                         }
