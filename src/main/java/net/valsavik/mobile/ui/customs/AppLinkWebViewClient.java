@@ -44,6 +44,7 @@ public class AppLinkWebViewClient extends WebViewClient {
         // match, results, team. Each id is the last path segment, and a non-numeric segment throws
         // NumberFormatException.
         if(url.contains(context.getString(R.string.webview_link_app))){
+        try {
 
             if (url.contains(context.getString(R.string.webview_link_match))) {
                 //clicked on a match
@@ -77,6 +78,9 @@ public class AppLinkWebViewClient extends WebViewClient {
                 }
 
             }
+        } catch (NumberFormatException e) {
+            Log.w("url: ", "non-numeric id in " + url, e);
+        }
         // Every app link is consumed, even one matching no branch, so the WebView never loads it.
         consumed = true;
 
