@@ -32,6 +32,7 @@ public class TimeLineView extends View {
     private Paint dotInnerPaint;
     private Paint dotFillPaint;
     private Paint labelPaint;
+    private Typeface labelTypeface;
     private float barHeight;
     private double tapRadius;
     private float dotSize;
@@ -84,7 +85,7 @@ public class TimeLineView extends View {
     }
 
     public void setTypeFace(Typeface typeface){
-        labelPaint.setTypeface(typeface);
+        labelTypeface = typeface;
         invalidate();
         requestLayout();
     }
@@ -161,6 +162,7 @@ public class TimeLineView extends View {
         labelPaint.setColor(labelColor);
         labelPaint.setTextSize(labelTextSize);
         labelPaint.setTextAlign(Paint.Align.LEFT);
+        labelPaint.setTypeface(labelTypeface);
 
         // Label widths reserve room: the left bar starts after the start label, the middle gap
         // fits the middle label, and the right bar stops before the end label, each with 5 scaled
