@@ -48,7 +48,9 @@ public final class ChampionshipDialogFragment extends DialogFragment
     @Override
     public View onCreateView(final LayoutInflater inflater,
             final ViewGroup container, final Bundle savedInstanceState) {
-        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        }
         View layout = inflater.inflate(
                 R.layout.dialog_checkable_list, null);
         listView = (ListView) layout.findViewById(R.id.listview);
