@@ -81,6 +81,7 @@ public final class HomeFragment extends BaseFragment implements ViewPager.OnPage
         position = arguments.getString("position");
         items = new ArrayList<TeamItem>();
         List<Menu2> menuItems = Menu2.listAll(getActivity());
+        List<Menu2> tabMenus = new ArrayList<Menu2>();
         // Each known menu code maps to a fixed TeamItem id (home 0, myfm 1, live 2, videos 3, url
         // 9, transfer 10, rubric 11); unknown codes get no tab, so tab indices follow the order of
         // the filtered list.
@@ -99,6 +100,9 @@ public final class HomeFragment extends BaseFragment implements ViewPager.OnPage
                 items.add(new TeamItem(11, item));
             } else if (item.code.equalsIgnoreCase(getString(R.string.menu_item_url))) {
                 items.add(new TeamItem(9, item));
+            }
+            if (tabMenus.size() < items.size()) {
+                tabMenus.add(item);
             }
         }
         adapter = new NewsPagerAdapter(items, getActivity(), getChildFragmentManager());
@@ -124,20 +128,19 @@ public final class HomeFragment extends BaseFragment implements ViewPager.OnPage
         int menuId = 0;
         Menu2 menu = Menu2.findByCode(getActivity(), position);
         if (menu != null) {
-            // Menu order is 1-based and the pager is 0-based, e.g. order 3 selects page 2; this
-            // holds only while tab positions follow menu order.
-            menuId = menu.order - 1;
+            // The pager index is the menu's position among the recognised entries that got a tab.
+            menuId = tabIndexOf(tabMenus, menu);
         } else {
             menu = Menu2.findByType(getActivity(), position);
             if (menu != null) {
-                menuId = menu.order - 1;
+                menuId = tabIndexOf(tabMenus, menu);
             } else {
                 // A non-numeric position makes Long.parseLong throw NumberFormatException, which
                 // is caught here, so menuId stays 0.
                 try {
                     menu = Menu2.findById(getActivity(), Long.parseLong(position));
                     if (menu != null) {
-                        menuId = menu.order - 1;
+                        menuId = tabIndexOf(tabMenus, menu);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -175,6 +178,15 @@ public final class HomeFragment extends BaseFragment implements ViewPager.OnPage
         AATKit.onActivityPause(getActivity());
         Log.d("FM-MAIN-ACTIVITY", "AATKit.onActivityPause()");
         paused = true;
+    }
+
+    private int tabIndexOf(List<Menu2> tabMenus, Menu2 menu) {
+        for (int i = 0; i < tabMenus.size(); i++) {
+            if (tabMenus.get(i).id == menu.id) {
+                return i;
+            }
+        }
+        return 0;
     }
 
     public void selectPage(int page) {
@@ -246,7 +258,7 @@ public final class HomeFragment extends BaseFragment implements ViewPager.OnPage
      * category is the package name, so receivers must match it.
      */
     public void broadcastPagerChanged(int position) {
-        if (getActivity() != null) {
+        if (getActivity() != null && position < items.size()) {
             TeamItem item = items.get(position);
             Intent request = new Intent("net.valsavik.mobile.ACTION_PAGER_CHANGED");
             request.addCategory(getActivity().getPackageName());
