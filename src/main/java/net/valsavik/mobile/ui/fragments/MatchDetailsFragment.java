@@ -549,6 +549,7 @@ public final class MatchDetailsFragment extends BaseFragment implements SwipeRef
     public void onStart() {
         super.onStart();
         apiClient.connect();
+        if (match == null) return;
 
         String title = (match.getTeam1Name() + "-" + match.getTeam2Name())
                 .replace(" ", "-").toLowerCase();
@@ -576,6 +577,7 @@ public final class MatchDetailsFragment extends BaseFragment implements SwipeRef
         }
 
         // The Action is rebuilt exactly as in onStart so the end call matches the started one.
+        if (match != null) {
         String title = (match.getTeam1Name() + "-" + match.getTeam2Name())
                 .replace(" ", "-").toLowerCase();
         String urlWeb = getResources().getString(R.string.index_match_http) + match.getId() + "_" + title;
@@ -588,6 +590,7 @@ public final class MatchDetailsFragment extends BaseFragment implements SwipeRef
         Action edition = Action.newAction(Action.TYPE_VIEW, match.getTeam1Name() + " - " + match.getTeam2Name(), Uri.parse(urlWeb), Uri.parse(appUri));
 
         AppIndex.AppIndexApi.end(apiClient, edition);
+        }
         // Disconnect only after the view has been ended on the connected client.
         apiClient.disconnect();
 
@@ -647,7 +650,7 @@ public final class MatchDetailsFragment extends BaseFragment implements SwipeRef
         }
 
         // set classment icon visible if championship has classment
-        ArrayList<String> groupLabels = LiveRanking.findGroupLabels(getActivity(), match.getChampionshipId());
+        ArrayList<String> groupLabels = match != null ? LiveRanking.findGroupLabels(getActivity(), match.getChampionshipId()) : new ArrayList<String>();
         if (groupLabels.size() == 0) {
             this.menu.findItem(R.id.action_classment).setVisible(false);
         } else {
