@@ -88,11 +88,8 @@ public final class NewsFragment extends BaseFragment implements SwipeRefreshLayo
         super.onActivityCreated(savedInstanceState);
 
         Bundle bundle = getArguments();
-        if (isTeam) {
-            teamId = bundle.getLong("net.valsavik.mobile.EXTRA_TEAM_ID");
-        } else {
-            playerId = bundle.getLong("net.valsavik.mobile.EXTRA_PLAYER_ID");
-        }
+        teamId = bundle.getLong("net.valsavik.mobile.EXTRA_TEAM_ID");
+        playerId = bundle.getLong("net.valsavik.mobile.EXTRA_PLAYER_ID");
 
         newsIds = (ArrayList<Long>) bundle.getSerializable("net.valsavik.mobile.EXTRA_NEWS_IDS");
 
@@ -114,11 +111,13 @@ public final class NewsFragment extends BaseFragment implements SwipeRefreshLayo
         // Any adapter already attached is reused. Repeated calls from onResume and the broadcasts
         // then replace its items instead of creating a new adapter.
         adapter = (NewsAdapter2) recyclerView.getAdapter();
-        // Each call registers one more listener on the decor view, and none is removed here. Every
-        // layout pass then sends one "tree_observer_complete" broadcast per registration.
-        this.getActivity().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // Each call registers one listener on the decor view. It sends one "tree_observer_complete"
+        // broadcast on the next layout pass and then removes itself.
+        final View decorView = this.getActivity().getWindow().getDecorView();
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                decorView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 Intent intent = new Intent("tree_observer_complete");
                 LocalBroadcastManager.getInstance(NewsFragment.this.getActivity()).sendBroadcast(intent);
             }
@@ -212,8 +211,9 @@ public final class NewsFragment extends BaseFragment implements SwipeRefreshLayo
     public final void onRefresh() {
         // Nothing is requested when there are no news ids.
         if (newsIds != null && newsIds.size() != 0) {
-            AppUtils.getTeamNewsItems(getActivity(), newsIds);
+            loadNews();
         }
+        swipeRefresh.setRefreshing(false);
     }
 
     @Override
