@@ -203,16 +203,13 @@ public final class SearchFragment extends BaseFragment implements View.OnClickLi
 		
 		resultsList.setVisibility(View.GONE);
 		
-		// Under 3 characters nothing is sent. From 3 on, a request is scheduled only when this
-		// change spans the whole text, that is, when count equals the new length. For example,
-		// start 0, before 2, count 3 turning "ab" into "abc" schedules one. Other edits keep the
-		// searching hint and send nothing.
+		// Under 3 characters nothing is sent. From 3 on, every change schedules a request.
 		if (length == 0) 
 			hintView.setText(getString(R.string.enter_search));
 		else if(length > 0 && length < 3)
 			hintView.setText("Minimum 3 caractères");
 		
-		else if (length == count) {
+		else {
 			hintView.setText(getString(R.string.menu_item_search) + " ...");
 			// The request is sent after 600 ms without further input
 			handler.sendMessageDelayed(handler.obtainMessage(0, s), 600);
