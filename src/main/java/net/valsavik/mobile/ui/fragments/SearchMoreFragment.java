@@ -136,9 +136,10 @@ public final class SearchMoreFragment extends BaseFragment implements AdapterVie
 						Championship champ = Championship.findById(getActivity(), championshipIds.get(i));
 						
 						if (champ!=null) {
-							// The championship's country must be stored, or this line throws.
+							// A championship whose country is not stored locally is skipped.
 							Country country = Country.findById(getActivity(), champ.idCountry);
-							items.add(new NoticeItem(champ.name, country.image, champ.id, 3));
+							if (country!=null)
+								items.add(new NoticeItem(champ.name, country.image, champ.id, 3));
 						}
 					}
 				}
