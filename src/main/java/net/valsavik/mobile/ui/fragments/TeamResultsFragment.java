@@ -67,6 +67,7 @@ public final class TeamResultsFragment extends BaseFragment implements
                 .getSerializable("results");
 
         listView = (ExpandableListView) v.findViewById(R.id.listViewExpandable);
+        groups.clear();
 
         // A missing map still installs an adapter, just over an empty group list.
         if (this.resultsMap != null) {
