@@ -312,8 +312,12 @@ public final class HomeNewsFragment extends BaseFragment implements SwipeRefresh
             inMobiBannerEnabled = (bannerValue.value != 0);
 
         // Positions des natives
-        nativePos1 = AdvertisingValue.getByType(getActivity(), TypeAdvertising.NATIVE_POS_1).value - 1;
-        nativePos2 = AdvertisingValue.getByType(getActivity(), TypeAdvertising.NATIVE_POS_2).value - 1;
+        AdvertisingValue pos1Value = AdvertisingValue.getByType(getActivity(), TypeAdvertising.NATIVE_POS_1);
+        if(pos1Value != null)
+            nativePos1 = pos1Value.value - 1;
+        AdvertisingValue pos2Value = AdvertisingValue.getByType(getActivity(), TypeAdvertising.NATIVE_POS_2);
+        if(pos2Value != null)
+            nativePos2 = pos2Value.value - 1;
     }
 
     @Override
@@ -449,7 +453,8 @@ public final class HomeNewsFragment extends BaseFragment implements SwipeRefresh
         }
 	        
         // Insertion d'éventuels highlights
-        newsItems = AppUtils.insertHighlights(getActivity(), menuSection.id, newsItems);
+        if(menuSection != null)
+            newsItems = AppUtils.insertHighlights(getActivity(), menuSection.id, newsItems);
         
         // Pub
         Partner partner = Partner.getByScreenType(getActivity(), 0L, true);
