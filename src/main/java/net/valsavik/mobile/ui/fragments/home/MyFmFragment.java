@@ -268,11 +268,17 @@ public final class MyFmFragment extends BaseFragment implements
 		}
 
 		// The stored positions count from 1, and the list index counts from 0. A value of 5 gives
-		// index 4. Until this runs both fields stay -1.
-		nativePosFirst = AdvertisingValue.getByType(getActivity(),
-				TypeAdvertising.NATIVE_POS_1).value - 1;
-		nativePosSecond = AdvertisingValue.getByType(getActivity(),
-				TypeAdvertising.NATIVE_POS_2).value - 1;
+		// index 4. Until this runs, or with no stored value, a field stays -1.
+		advertising = AdvertisingValue.getByType(getActivity(),
+				TypeAdvertising.NATIVE_POS_1);
+		if (advertising != null) {
+			nativePosFirst = advertising.value - 1;
+		}
+		advertising = AdvertisingValue.getByType(getActivity(),
+				TypeAdvertising.NATIVE_POS_2);
+		if (advertising != null) {
+			nativePosSecond = advertising.value - 1;
+		}
 		
 	}
 	
@@ -430,6 +436,8 @@ public final class MyFmFragment extends BaseFragment implements
 
 			loadAds();
 		}
+		if (!loadingInProgress)
+			swipeRefresh.setRefreshing(false);
     }
     /**
      * teams come first, then players. allItems is cleared and refilled in place, so existing
@@ -453,19 +461,21 @@ public final class MyFmFragment extends BaseFragment implements
 		Boolean disable=true;
 		//notify that the content was added
 		try {
-			// Each global layout sends a local "tree_observer_complete" broadcast. Any exception
+			// The next global layout sends a local "tree_observer_complete" broadcast. Any exception
 			// here is printed and ignored.
-			getActivity()
+			final View decorView = getActivity()
 					.getWindow()
-					.getDecorView()
-					.getViewTreeObserver()
+					.getDecorView();
+			decorView.getViewTreeObserver()
 					.addOnGlobalLayoutListener(
 							new ViewTreeObserver.OnGlobalLayoutListener() {
 								@Override
 								public void onGlobalLayout() {
+									decorView.getViewTreeObserver()
+											.removeGlobalOnLayoutListener(this);
 									Intent broadcastIntent = new Intent(
 											"tree_observer_complete");
-									LocalBroadcastManager.getInstance(getActivity())
+									LocalBroadcastManager.getInstance(decorView.getContext())
                                             .sendBroadcast(broadcastIntent);
 								}
 							});
