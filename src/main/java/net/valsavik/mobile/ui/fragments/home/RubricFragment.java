@@ -166,8 +166,14 @@ public final class RubricFragment extends BaseFragment implements SwipeRefreshLa
             }
             // Stored positions are 1-based; subtracting 1 gives a list index, so a stored 3
             // becomes index 2.
-            nativePos1 = AdvertisingValue.getByType(getActivity(), TypeAdvertising.NATIVE_POS_1).value - 1;
-            nativePos2 = AdvertisingValue.getByType(getActivity(), TypeAdvertising.NATIVE_POS_2).value - 1;
+            ad = AdvertisingValue.getByType(getActivity(), TypeAdvertising.NATIVE_POS_1);
+            if (ad != null) {
+                nativePos1 = ad.value - 1;
+            }
+            ad = AdvertisingValue.getByType(getActivity(), TypeAdvertising.NATIVE_POS_2);
+            if (ad != null) {
+                nativePos2 = ad.value - 1;
+            }
         }
     }
 
