@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.util.ArrayList;
 
 import net.valsavik.host.Host;
@@ -44,7 +45,10 @@ public class LiveScoresTest extends AppTest {
     public void liveTabListsTodayFiltersByTabDayAndChampionshipAndOpensAMatch() {
         openLive();
         assertTrue(shown(), shown().contains("À la une, Northland Premier League, Riverside United, 1, Harbor City, 0, 67'"));
-        assertTrue(shown(), shown().contains("Northland - Northland Premier League, Ironvale Rovers, 0 - 0, Stonebridge Town, Riverside United, 1 - 0, 67', Harbor City"));
+        // Rows follow kick-off time: the live match began 67 minutes ago, Ironvale's kicks off at 15:00.
+        String live = "Riverside United, 1 - 0, 67', Harbor City", later = "Ironvale Rovers, 0 - 0, Stonebridge Town";
+        boolean liveFirst = LocalTime.now().minusMinutes(67).isBefore(LocalTime.of(15, 0)) || LocalTime.now().isBefore(LocalTime.of(1, 7));
+        assertTrue(shown(), shown().contains("Northland - Northland Premier League, " + (liveFirst ? live + ", " + later : later + ", " + live)));
         host.tap("text:Terminés");
         assertFalse(shown(), shown().contains("1 - 0") || shown().contains("0 - 0"));
         host.tap("text:À venir");
