@@ -36,8 +36,8 @@ public final class ChampionshipContentRequest extends ApiCallback {
 		// The whole response body is decoded into one string before any JSON is parsed.
 		String individualDataStr = new String(response.data, org.apache.commons.io.Charsets.UTF_8);
         // Every championship, matchday, match, action and ranking write below belongs to this one
-        // transaction. The commit runs only after all arrays are parsed, so any exception jumps to
-        // the error response before it.
+        // transaction. The commit runs only after all arrays are parsed; an exception jumps to the
+        // error response, which ends the transaction without it, so nothing is kept.
         FmDatabase.getInstance(context).beginTransaction();
         try {
             JSONObject championship = new JSONObject(individualDataStr).getJSONObject("championship");
@@ -278,7 +278,6 @@ public final class ChampionshipContentRequest extends ApiCallback {
                     }
                 }
             }
-            // The commit is reached only when no step above threw.
             FmDatabase.getInstance(context).commitTransaction();
 
             // Only this path sets EXTRA_SUCCESS. A failure yields a VolleyError instead of a
@@ -287,6 +286,7 @@ public final class ChampionshipContentRequest extends ApiCallback {
             extras.putLong("net.valsavik.mobile.EXTRA_ROUND_ID", roundId);
 			return Response.success(extras, null);
 		} catch (Exception e) {
+            FmDatabase.getInstance(context).getWritableDatabase().endTransaction();
             return Response.error(new VolleyError(e));
 		}
 	}

@@ -54,8 +54,8 @@ public final class LiveRequest extends ApiCallback {
 
 				for (int j = 0; j < matches.length(); j++) {
 					JSONObject currentMatches = matches.getJSONObject(j);
-					// id and sp1 are required, and a missing one fails the whole response. The
-					// other fields fall back to 0 or "" when absent.
+					// id is required, and a missing one fails the whole response. The other
+					// fields fall back to 0 or "" when absent.
 					long matchId = currentMatches.getInt("id");
 					int state = currentMatches.optInt("sta");
 					String period = currentMatches.optString("per");
@@ -63,7 +63,7 @@ public final class LiveRequest extends ApiCallback {
 					long team2Id = currentMatches.optLong("te2");
 					int score1 = currentMatches.optInt("sc1");
 					int score2 = currentMatches.optInt("sc2");
-					int scorePenalty1 = currentMatches.getInt("sp1");
+					int scorePenalty1 = currentMatches.optInt("sp1");
 					int scorePenalty2 = currentMatches.optInt("sp2");
 					int withExtraTime = currentMatches.optInt("pro");
 					int withPenalties = currentMatches.optInt("pen");
@@ -121,6 +121,7 @@ public final class LiveRequest extends ApiCallback {
 			result.putBoolean("net.valsavik.mobile.EXTRA_SUCCESS", true);
 			return Response.success(result, null);
 		} catch (Exception e) {
+			FmDatabase.getInstance(context).getWritableDatabase().endTransaction();
 			return Response.error(new VolleyError(e));
 		}
 	}

@@ -51,7 +51,7 @@ public final class MatchRequest extends ApiCallback {
 			// "match" object.
 			JSONObject match = json.getJSONObject("match");
 
-			// id, sp1, cr1, cr2, cy1 and cy2 are required, and a missing one fails the whole
+			// id, cr1, cr2, cy1 and cy2 are required, and a missing one fails the whole
 			// response. The other fields default to 0 or "" when absent.
 			long matchId = match.getInt("id");
 			long championshipId = match.optLong("cha");
@@ -61,7 +61,7 @@ public final class MatchRequest extends ApiCallback {
 			long team2Id = match.optLong("te2");
 			int score1 = match.optInt("sc1");
 			int score2 = match.optInt("sc2");
-			int scorePenalty1 = match.getInt("sp1");
+			int scorePenalty1 = match.optInt("sp1");
 			int scorePenalty2 = match.optInt("sp2");
 			int withExtraTime = match.optInt("pro");
 			int withPenalties = match.optInt("pen");
@@ -203,7 +203,7 @@ public final class MatchRequest extends ApiCallback {
 
 			// actions
 			JSONArray actions = match.optJSONArray("act");
-			for (int i = 0; i < actions.length(); i++) {
+			for (int i = 0; actions != null && i < actions.length(); i++) {
 				JSONObject action = actions.getJSONObject(i);
 				long id = action.getLong("id");
 				int minuteAction = action.getInt("min");
@@ -411,6 +411,7 @@ public final class MatchRequest extends ApiCallback {
 			result.putBoolean("net.valsavik.mobile.EXTRA_SUCCESS", true);
 			return Response.success(result, null);
 		} catch (Exception e) {
+			FmDatabase.getInstance(context).getWritableDatabase().endTransaction();
 			return Response.error(new VolleyError(e));
 		}
 	}

@@ -54,6 +54,11 @@ public final class SearchResultsRequest extends ApiCallback {
         final Bundle data = new Bundle();
         final String json = new String(response.data, org.apache.commons.io.Charsets.UTF_8);
 
+        // getInstance is called before the static transaction call; its return value is not
+        // used.
+        FmDatabase.getInstance(context);
+        FmDatabase.beginTransaction();
+
         try {
             final JSONObject root = new JSONObject(json);
             final JSONObject baseUrl = root.getJSONObject("baseurl");
@@ -62,11 +67,6 @@ public final class SearchResultsRequest extends ApiCallback {
             // separator added.
             final String basePlayerImageUrl = baseUrl.getString("playerimg");
             final String baseTeamImageUrl = baseUrl.getString("teamimg");
-
-            // getInstance is called before the static transaction call; its return value is not
-            // used.
-            FmDatabase.getInstance(context);
-            FmDatabase.beginTransaction();
 
             // Extract the players
             final JSONObject items = root.optJSONObject("players");
@@ -231,6 +231,7 @@ public final class SearchResultsRequest extends ApiCallback {
             data.putBoolean("net.valsavik.mobile.EXTRA_SUCCESS", true);
             result = Response.success(data, null);
         } catch (final Exception e) {
+            FmDatabase.getInstance(context).getWritableDatabase().endTransaction();
             result = Response.error(new VolleyError(e));
         }
 

@@ -341,6 +341,8 @@ public final class TeamRequest extends ApiCallback {
                 FmDatabase.commitTransaction();
             } catch (Exception e) {
                 Log.d("APP-MOBILE", "Exception", e);
+                FmDatabase.getInstance(context);
+                FmDatabase.commitTransaction();
             }
 
             // A null cache entry means Volley does not cache this response.
