@@ -104,10 +104,8 @@ public final class Player {
 
 	public final long save(Context ctx) {
 		if (FmDatabase.getInstance(ctx) != null) {
-			// When the database instance is available, playerId is replaced by the insert result.
-			// Otherwise this returns -1 and playerId is unchanged.
-			this.playerId = FmDatabase.insert("player", toContentValues());
-			return playerId;
+			// Returns the row id that insert gives; playerId stays the player's id.
+			return FmDatabase.insert("player", toContentValues());
 		}
 		return -1;
 	}

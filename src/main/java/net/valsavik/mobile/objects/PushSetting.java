@@ -61,11 +61,9 @@ public final class PushSetting {
 	/* database interface */
 
 	public final long save(Context ctx) {
-		// When the database instance is available, itemId is overwritten with whatever insert
-		// returns. Otherwise this returns -1 and itemId is left as it was.
+		// Returns the row id that insert gives, or -1 without a database; itemId stays the item's id.
 		if (FmDatabase.getInstance(ctx) != null) {
-			itemId = FmDatabase.insert("myfm_config", toContentValues());
-			return itemId;
+			return FmDatabase.insert("myfm_config", toContentValues());
 		}
 		return -1;
 	}
