@@ -427,7 +427,9 @@ public final class Host {
         } else if (what.startsWith("type:")) {
             View field = activity.getCurrentFocus() instanceof EditText ? activity.getCurrentFocus() : field(activity.getWindow().getDecorView());
             if (field == null) throw new IllegalArgumentException("no text field for " + what);
-            ((EditText) field).setText(what.substring(5));
+            // one key at a time, as a keyboard types
+            ((EditText) field).setText("");
+            for (char key : what.substring(5).toCharArray()) ((EditText) field).append(String.valueOf(key));
         } else {
             View view = !what.startsWith("text:") ? top(activity).findViewById(id(what))
                     : find(top(activity), what.substring(5), true);

@@ -112,5 +112,6 @@ public class PushAndLinkTest extends AppTest {
                 "https://www.valsavik.example/club/c2_riverside", TeamDetailsActivity.class, "2");
         assertTrue(backend.requests.toString().contains("cachekey=flash-1008"));
         assertTrue(link("http://www.valsavik.example/contact") instanceof MainActivity);
+        assertTrue(link("http://www.valsavik.example/match/m508") instanceof MainActivity);
     }
 }
