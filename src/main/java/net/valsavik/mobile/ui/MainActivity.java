@@ -50,8 +50,6 @@ import net.valsavik.mobile.ui.fragments.HelpFragment;
 import net.valsavik.mobile.ui.fragments.HomeFragment;
 import net.valsavik.mobile.ui.fragments.InfosFragment;
 import net.valsavik.mobile.ui.fragments.MenuFragment;
-import net.valsavik.mobile.ui.fragments.MenuFragment$1;
-import net.valsavik.mobile.ui.fragments.MenuFragment$2;
 import net.valsavik.mobile.ui.fragments.MyFmSelectionFragment;
 import net.valsavik.mobile.ui.host.MatchActionListener;
 
@@ -97,9 +95,9 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
         Drawable shadow = ContextCompat.getDrawable(menuFragment.drawerLayout.getContext(), R.drawable.drawer_shadow);
         menuFragment.drawerLayout.setDrawerShadow(shadow, GravityCompat.START);
         ((AppCompatActivity) menuFragment.getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        menuFragment.actionBarToggle = new MenuFragment$1(menuFragment, menuFragment.getActivity(),
+        menuFragment.actionBarToggle = new MenuFragment.DrawerToggle(menuFragment, menuFragment.getActivity(),
                 menuFragment.drawerLayout, toolbar);
-        menuFragment.drawerLayout.post(new MenuFragment$2(menuFragment));
+        menuFragment.drawerLayout.post(new MenuFragment.DrawerToggleSync(menuFragment));
         menuFragment.drawerLayout.setDrawerListener(menuFragment.actionBarToggle);
 
         tracker = AppUtils.getAnalyticsTracker(this);

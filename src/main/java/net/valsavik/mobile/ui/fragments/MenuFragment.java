@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -253,6 +254,49 @@ public class MenuFragment extends BaseFragment implements AdapterView.OnItemClic
                     drawerLayout.closeDrawers();
                 }
             }, 50);
+        }
+    }
+
+    public static final class DrawerToggle extends ActionBarDrawerToggle {
+        final MenuFragment fragment;
+
+        public DrawerToggle(MenuFragment fragment, Activity activity, DrawerLayout drawerLayout, Toolbar toolbar) {
+            super(activity, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onDrawerClosed(View view) {
+            super.onDrawerClosed(view);
+            // getActivity() is null while the fragment is not added, so the options menu is
+            // invalidated only when it is attached. The same applies to the override below.
+            if (this.fragment.isAdded()) {
+                this.fragment.getActivity().supportInvalidateOptionsMenu();
+            }
+        }
+
+        @Override
+        public final void onDrawerOpened(View view) {
+            super.onDrawerOpened(view);
+            if (this.fragment.isAdded()) {
+                this.fragment.getActivity().supportInvalidateOptionsMenu();
+            }
+        }
+    }
+
+    /**
+     * Calls syncState() on the fragment's actionBarToggle, which must be non-null when this runs.
+     */
+    public static final class DrawerToggleSync implements Runnable {
+        final MenuFragment fragment;
+
+        public DrawerToggleSync(MenuFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void run() {
+            this.fragment.actionBarToggle.syncState();
         }
     }
 }
