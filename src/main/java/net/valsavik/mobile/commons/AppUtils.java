@@ -28,8 +28,6 @@ import com.adtech.mobilesdk.publisher.BaseConfiguration;
 import com.adtech.mobilesdk.publisher.LocationReportingMode;
 import com.adtech.mobilesdk.publisher.configuration.AdtechAdConfiguration;
 import com.adtech.mobilesdk.publisher.view.AdtechBannerView;
-import com.android.volley.CacheDispatcher;
-import com.android.volley.NetworkDispatcher;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
