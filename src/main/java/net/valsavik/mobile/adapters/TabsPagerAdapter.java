@@ -56,10 +56,10 @@ public final class TabsPagerAdapter extends FragmentStatePagerAdapter {
         case 3:
             // Types 3 and 4 need the context to implement ChildrenStore, otherwise the cast
             // throws.
-            fragment = LiveStandingWebFragment.newInstance(((ChildrenStore) context).stopPushReceiver());
+            fragment = LiveStandingWebFragment.newInstance(((ChildrenStore) context).getChampionshipId());
             break;
         case 4:
-            fragment = TeamResultsFragment.newInstance(((ChildrenStore) context).getChildrenMap());
+            fragment = TeamResultsFragment.newInstance(((ChildrenStore) context).getResults());
             break;
         }
 

@@ -88,12 +88,12 @@ public final class TeamLinkAdapter extends BaseAdapter implements View.OnClickLi
     public void onClick(View view) {
         ((Refreshable) fragment).refresh();
 
-        // The fragment is refreshed before the host is notified. "team" rows call setItemVisible,
-        // and all other rows call setItemEnabled.
+        // The fragment is refreshed before the host is notified. "team" rows call openTeam,
+        // and all other rows call openPlayer.
         if (view.getTag(R.string.tag_type).equals("team")) {
-            ((MatchActionListener) context).setItemVisible((Long) view.getTag(R.string.tag_id), true);
+            ((MatchActionListener) context).openTeam((Long) view.getTag(R.string.tag_id), true);
         } else {
-            ((MatchActionListener) context).setItemEnabled((Long) view.getTag(R.string.tag_id), true);
+            ((MatchActionListener) context).openPlayer((Long) view.getTag(R.string.tag_id), true);
         }
     }
 }

@@ -59,10 +59,10 @@ public class ChampionshipInfosActivity extends BaseActivity implements ItemSelec
                 fragmentTransaction.replace(R.id.container, MyFmSelectionFragment.newInstance());
                 fragmentTransaction.commit();
             } else {
-                setAllChecked(true);
+                showAllChampionships(true);
             }
         } else {
-            setItemChecked(championshipId, true);
+            showChampionship(championshipId, true);
         }
     }
 
@@ -108,7 +108,7 @@ public class ChampionshipInfosActivity extends BaseActivity implements ItemSelec
     }
 
     @Override
-    public void setAllChecked(boolean replace) {
+    public void showAllChampionships(boolean replace) {
         trackScreen("Résultats et classements - Toutes les compétitions");
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.container, ChampionshipListFragment.newInstance());
@@ -121,7 +121,7 @@ public class ChampionshipInfosActivity extends BaseActivity implements ItemSelec
      * committed.
      */
     @Override
-    public void setItemChecked(long itemId, boolean replace) {
+    public void showChampionship(long itemId, boolean replace) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.container, ChampionshipFragment.newInstance(itemId));
         if (!replace) fragmentTransaction.addToBackStack("championship_infos");
@@ -129,7 +129,7 @@ public class ChampionshipInfosActivity extends BaseActivity implements ItemSelec
     }
 
     @Override
-    public void setItemSelected(long id) {
+    public void openMatch(long id) {
         trackScreen("Match");
         final Intent matchIntent = new Intent(this, MatchDetailsActivity.class);
         matchIntent.putExtra("net.valsavik.mobile.EXTRA_MATCH_ID", id);

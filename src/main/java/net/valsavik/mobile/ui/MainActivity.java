@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
         // the default 0, selects the home title.
         if (savedInstanceState == null) {
             // Créé le HomeFragment avec le composant Viewpager des articles
-            showTitle(homePage == 1 ? getString(R.string.menu_item_myfm) : getString(R.string.menu_item_home));
+            showHome(homePage == 1 ? getString(R.string.menu_item_myfm) : getString(R.string.menu_item_home));
         }
 
         newsPush = getIntent().getStringExtra("net.valsavik.mobile.EXTRA_NEWS_PUSH");
@@ -450,7 +450,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
                             newsId = null;
                             long idArticle = article.getId();
                             article.getNewsType();
-                            showItemAt(idArticle, 0, 0, 0);
+                            openArticle(idArticle, 0, 0, 0);
                         } else {
                             // If the article is not stored locally, it is fetched. The pending
                             // target is kept so the matching result action can open it.
@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
                         if (m != null) {
                             newsPush = null;
                             newsId = null;
-                            showItem(idMatch);
+                            openMatch(idMatch);
                         } else {
                             ApiCalls.fetchMatch(this, idMatch);
                         }
@@ -476,7 +476,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
                             newsId = null;
                             // true when the player was already stored locally; the
                             // GET_SINGLE_PLAYER branch passes false after a fetch.
-                            setItemEnabled(idPlayer, true);
+                            openPlayer(idPlayer, true);
                         } else {
                             ApiCalls.fetchSinglePlayer(this, idPlayer);
                         }
@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
                             newsId = null;
                             // true when the team was already stored locally; the GET_SINGLE_TEAM
                             // branch passes false after a fetch.
-                            setItemVisible(idTeam, true);
+                            openTeam(idTeam, true);
                         } else {
                             ApiCalls.fetchSingleTeam(this, idTeam);
                         }
@@ -500,7 +500,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
                         if (v != null) {
                             newsPush = null;
                             newsId = null;
-                            hideItem(v.getIdVideo());
+                            openVideo(v.getIdVideo());
                         } else {
                             ApiCalls.fetchSingleVideo(this, newsId);
                         }
@@ -520,7 +520,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
                     newsPush = null;
                     newsId = null;
                     if (v != null)
-                        hideItem(v.getIdVideo());
+                        openVideo(v.getIdVideo());
                 }
             } else {
                 Toast.makeText(this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
@@ -537,7 +537,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
                     if (a != null) {
                         long idArticle = a.getId();
                         a.getNewsType();
-                        showItemAt(idArticle, 0, 0, 0);
+                        openArticle(idArticle, 0, 0, 0);
                     }
                 }
             } else {
@@ -554,7 +554,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
                     if (match != null) {
                         newsPush = null;
                         newsId = null;
-                        showItem(idMatch);
+                        openMatch(idMatch);
 
                     }
                 }
@@ -570,7 +570,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
                     if (p != null) {
                         newsPush = null;
                         newsId = null;
-                        setItemEnabled(idPlayer, false);
+                        openPlayer(idPlayer, false);
                     }
                 }
             } else {
@@ -585,7 +585,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
                     if (t != null) {
                         newsPush = null;
                         newsId = null;
-                        setItemVisible(idTeam, false);
+                        openTeam(idTeam, false);
                     }
                 }
             } else {
@@ -597,7 +597,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
     }
 
     @Override
-    public final void showTitle(String title) {
+    public final void showHome(String title) {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStackImmediate();
         } else {
@@ -609,14 +609,14 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
     }
 
     @Override
-    public final void hideItem(String idVideo) {
+    public final void openVideo(String idVideo) {
         Intent intent = new Intent(this, VideoDetailsActivity.class);
         intent.putExtra("net.valsavik.mobile.EXTRA_VIDEO_ID", idVideo);
         startActivity(intent);
     }
 
     @Override
-    public final void showItemAt(long idArticle, int newsType, int category, int newsRubric) {
+    public final void openArticle(long idArticle, int newsType, int category, int newsRubric) {
         Intent intent = new Intent(this, NewsDetailsActivity.class);
         intent.putExtra("net.valsavik.mobile.EXTRA_NEWS_ID", idArticle);
         intent.putExtra("net.valsavik.mobile.EXTRA_NEWS_LIMIT", newsRubric);
@@ -626,7 +626,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
     }
 
     @Override
-    public final void showItem(long idMatch) {
+    public final void openMatch(long idMatch) {
 // Affiche le détail d'un match
         Intent intent = new Intent(this, MatchDetailsActivity.class);
         intent.putExtra("net.valsavik.mobile.EXTRA_MATCH_ID", idMatch);
@@ -634,13 +634,13 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
     }
 
     @Override
-    public final void stopPushReceiver() {
+    public final void openMyFmSettings() {
         Intent intent = new Intent(this, MyFmConfigActivity.class);
         startActivity(intent);
     }
 
     @Override
-    public final void setItemVisible(long idTeam, boolean first) {
+    public final void openTeam(long idTeam, boolean first) {
         Intent intent = new Intent(this, TeamDetailsActivity.class);
         intent.putExtra("net.valsavik.mobile.EXTRA_TEAM_ID", idTeam);
         intent.putExtra("getContent", first);
@@ -648,7 +648,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
     }
 
     @Override
-    public final void setItemEnabled(long idPlayer, boolean first) {
+    public final void openPlayer(long idPlayer, boolean first) {
         Intent intent = new Intent(this, PlayerDetailsActivity.class);
         intent.putExtra("net.valsavik.mobile.EXTRA_PLAYER_ID", idPlayer);
         intent.putExtra("getContent", first);
@@ -656,7 +656,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
     }
 
     @Override
-    public final void setAllVisible(boolean fromNotification) {
+    public final void openResults(boolean fromNotification) {
         // The same screen name goes to both Google Analytics and Wysistat so their counts match.
         tracker.setScreenName("Résultats et classements - Home");
         tracker.send(new HitBuilders.AppViewBuilder().build());
@@ -679,7 +679,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
     }
 
     @Override
-    public final void setAllEnabled(boolean fromHelp) {
+    public final void openMyFmTutorial(boolean fromHelp) {
         // The flag is cleared before the tutorial starts, whether or not it is completed.
         FmPreferences.putBoolean(this, "first_time_my_fm", false);
         Intent intent = new Intent(this, TutorialActivity.class);
@@ -689,17 +689,17 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
     }
 
     @Override
-    public final void reloadItems() {
+    public final void openWelcomeTutorial() {
         // Pop up de tuto
         Intent intent = new Intent(this, TutorialActivity.class);
         intent.putExtra("net.valsavik.mobile.EXTRA_TUTORIAL_TYPE", "welcome_tutorial");
-        // Always flagged as coming from help, unlike setAllEnabled, where the caller decides.
+        // Always flagged as coming from help, unlike openMyFmTutorial, where the caller decides.
         intent.putExtra("from_help", true);
         startActivity(intent);
     }
 
     @Override
-    public final void showEmpty() {
+    public final void openInfos() {
         tracker.setScreenName("Infos");
         tracker.send(new HitBuilders.AppViewBuilder().build());
         wysistatTracker.paraPage = "Infos";
@@ -711,7 +711,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
     }
 
     @Override
-    public final void hideEmpty() {
+    public final void openHelp() {
         tracker.setScreenName("Aide");
         tracker.send(new HitBuilders.AppViewBuilder().build());
         wysistatTracker.paraPage = "Aide";
@@ -724,7 +724,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
     }
 
     @Override
-    public final void hideItem(long idChampionship) {
+    public final void openChampionship(long idChampionship) {
         Intent intent = new Intent(this, ChampionshipInfosActivity.class);
         intent.putExtra("net.valsavik.mobile.EXTRA_CHAMPIONSHIP_ID", idChampionship);
         startActivity(intent);
@@ -734,7 +734,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
      * Lance l'Activity de recherche
      */
     @Override
-    public final void scrollToTop() {
+    public final void openSearch() {
         tracker.setScreenName("Recherche");
         tracker.send(new HitBuilders.AppViewBuilder().build());
         wysistatTracker.paraPage = "Recherche";
@@ -751,7 +751,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
     }
 
     @Override
-    public final void setFooter(String title) {
+    public final void checkMenuItem(String title) {
         int position = ((DrawerAdapter) menuFragment.menuList.getAdapter()).findPosition(title);
         // Only positive positions are checked, so the item at position 0 is never marked by this
         // method.

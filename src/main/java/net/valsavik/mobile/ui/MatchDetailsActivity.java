@@ -96,7 +96,7 @@ public class MatchDetailsActivity extends BaseActivity implements IdActionListen
                     }
                 }
                 // Tracking and fragment setup run only for a valid id.
-                selectId(matchId);
+                showMatch(matchId);
             } else {
                 finish();
             }
@@ -137,7 +137,7 @@ public class MatchDetailsActivity extends BaseActivity implements IdActionListen
     }
 
     @Override
-    public final void selectId(long id) {
+    public final void showMatch(long id) {
         Log.d("match id", String.valueOf(id));
 
         // Analytics match
@@ -174,7 +174,7 @@ public class MatchDetailsActivity extends BaseActivity implements IdActionListen
      * The id is used as a team id, and the team details screen opens for it.
      */
     @Override
-    public final void removeId(long id) {
+    public final void openTeam(long id) {
         Intent intent = new Intent(this, TeamDetailsActivity.class);
         intent.putExtra("net.valsavik.mobile.EXTRA_TEAM_ID", id);
         startActivity(intent);
@@ -185,7 +185,7 @@ public class MatchDetailsActivity extends BaseActivity implements IdActionListen
      * compositions, and 2 or any other value the comments.
      */
     @Override
-    public final void moveId(long champId, long matchId) {
+    public final void openRanking(long champId, long matchId) {
         trackScreen("Match - classement");
 
         Intent intent = new Intent(this, MatchExtraDetailsActivity.class);
@@ -196,7 +196,7 @@ public class MatchDetailsActivity extends BaseActivity implements IdActionListen
     }
 
     @Override
-    public final void expandId(long matchId) {
+    public final void openCompositions(long matchId) {
         trackScreen("Match - composition");
 
         Intent intent = new Intent(this, MatchExtraDetailsActivity.class);
@@ -206,7 +206,7 @@ public class MatchDetailsActivity extends BaseActivity implements IdActionListen
     }
 
     @Override
-    public final void collapseId(long matchId) {
+    public final void openComments(long matchId) {
         // For comments only an event is sent, not a screen view.
         trackEvent(getString(R.string.analytics_fb_comments));
 

@@ -54,13 +54,13 @@ public class MyFmConfigActivity extends BaseActivity implements LifecycleListene
         // Obtain the shared Tracker instance.
         tracker = AppUtils.getAnalyticsTracker(getApplicationContext());
 
-        // Created before the branch because stopPushReceiver, onStop2 and onIdChanged all reuse
-        // this counter.
+        // Created before the branch because showClubSelection, showAllChampionships and
+        // showChampionshipClubs all reuse this counter.
         w = new WysistatCounter(this, getString(R.string.wysistat_id));
         // The first-time flow goes straight to club selection, with no notifications screen under
         // it.
         if (savedInstanceState == null && firstTimeMyFm) {
-            stopPushReceiver();
+            showClubSelection();
         } else if (savedInstanceState == null) {
             w.paraPage = "Mon FM - config pushs";
             w.track();
@@ -104,7 +104,7 @@ public class MyFmConfigActivity extends BaseActivity implements LifecycleListene
      * Opens club selection and counts it as the "ajout club - Home" screen.
      */
     @Override
-    public final void stopPushReceiver() {
+    public final void showClubSelection() {
         tracker.setScreenName("Mon FM - ajout club - Home");
         tracker.send(new HitBuilders.AppViewBuilder().build());
         w.paraPage = "Mon FM - ajout club - Home";
@@ -125,7 +125,7 @@ public class MyFmConfigActivity extends BaseActivity implements LifecycleListene
      * "selection_list".
      */
     @Override
-    public final void onStop2() {
+    public final void showAllChampionships() {
         w.paraPage = "Mon FM - ajout club - Toutes les compétitions";
         w.track();
         tracker.setScreenName("Mon FM - ajout club - Toutes les compétitions");
@@ -140,7 +140,7 @@ public class MyFmConfigActivity extends BaseActivity implements LifecycleListene
      * idChamp picks the championship whose clubs are listed. The step is recorded as "clubs".
      */
     @Override
-    public final void onIdChanged(long idChamp) {
+    public final void showChampionshipClubs(long idChamp) {
         w.paraPage = "Mon FM - ajout club - Liste équipes";
         w.track();
         tracker.setScreenName("Mon FM - ajout club - Liste équipes");

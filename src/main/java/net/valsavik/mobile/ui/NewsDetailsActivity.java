@@ -286,7 +286,7 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
      * Sends a comments event for the current article, then opens comments recorded as "comments".
      */
     @Override
-    public final void putNamedValue(String commentUrl, String commentTitle) {
+    public final void openComments(String commentUrl, String commentTitle) {
         HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
         if (article.getNewsType() == TypeNews.NEWS || article.getNewsType() == TypeNews.TOP) {
             eventBuilder.set("News", article.getTitle());
@@ -309,7 +309,7 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
      * The id is used as a team id.
      */
     @Override
-    public final void addId(long id) {
+    public final void openTeam(long id) {
         Intent intent = new Intent(this, TeamDetailsActivity.class);
         intent.putExtra("net.valsavik.mobile.EXTRA_TEAM_ID", id);
         startActivity(intent);
@@ -319,7 +319,7 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
      * The id is used as a player id.
      */
     @Override
-    public final void removeNamedId(long id) {
+    public final void openPlayer(long id) {
         Intent intent = new Intent(this, PlayerDetailsActivity.class);
         intent.putExtra("net.valsavik.mobile.EXTRA_PLAYER_ID", id);
         startActivity(intent);

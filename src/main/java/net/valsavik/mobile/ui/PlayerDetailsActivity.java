@@ -424,7 +424,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
     }
 
     @Override
-    public final void setIdList(long playerId, ArrayList<Long> ids) {
+    public final void openArticle(long playerId, ArrayList<Long> ids) {
 
         Intent intent = new Intent(this, NewsDetailsActivity.class);
         intent.putExtra("net.valsavik.mobile.EXTRA_NEWS_ID", playerId);

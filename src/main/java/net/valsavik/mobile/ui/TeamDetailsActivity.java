@@ -125,7 +125,7 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
             // checking if we should fetch data on network
             boolean fetch = getIntent().getBooleanExtra("getContent", true);
             // Zero until a successful GET_SINGLE_TEAM broadcast supplies the real championship,
-            // and stopPushReceiver reports it as is.
+            // and getChampionshipId reports it as is.
             championshipId = 0;
             results = new HashMap<>();
             // verifying the item ID
@@ -468,12 +468,12 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
      * Returns the championship id received with the team fetch, or 0 before it arrives.
      */
     @Override
-    public final long stopPushReceiver() {
+    public final long getChampionshipId() {
         return championshipId;
     }
 
     @Override
-    public final HashMap<Long, ArrayList<Long>> getChildrenMap() {
+    public final HashMap<Long, ArrayList<Long>> getResults() {
         return results;
     }
 
@@ -482,7 +482,7 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
      * article ids from the last fetch.
      */
     @Override
-    public final void setChildIds(long parentId, ArrayList<Long> ids) {
+    public final void openArticle(long parentId, ArrayList<Long> ids) {
         Intent intent = new Intent(this, NewsDetailsActivity.class);
         intent.putExtra("net.valsavik.mobile.EXTRA_NEWS_ID", parentId);
         if (ids != null) {
@@ -498,7 +498,7 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
      * Opens match details for the given game id.
      */
     @Override
-    public final void setParentId(long gameId) {
+    public final void openMatch(long gameId) {
         Intent intent = new Intent(this, MatchDetailsActivity.class);
         intent.putExtra("net.valsavik.mobile.EXTRA_MATCH_ID", gameId);
         startActivity(intent);
@@ -508,7 +508,7 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
      * Opens player details for the given player id.
      */
     @Override
-    public final void removeParentId(long playerId) {
+    public final void openPlayer(long playerId) {
         Intent playerIntent = new Intent(this, PlayerDetailsActivity.class);
         playerIntent.putExtra("net.valsavik.mobile.EXTRA_PLAYER_ID", playerId);
         startActivity(playerIntent);

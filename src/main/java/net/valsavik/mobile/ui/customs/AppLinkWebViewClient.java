@@ -51,9 +51,9 @@ public class AppLinkWebViewClient extends WebViewClient {
                 String[] parts = url.split("/");
                 long match_id = Long.parseLong(parts[parts.length - 1]);
                 if (context instanceof IdActionListener) {
-                    ((IdActionListener) context).selectId(match_id);
+                    ((IdActionListener) context).showMatch(match_id);
                 } else if (context instanceof ChampionshipInfosActivity) {
-                    ((ChampionshipInfosActivity) context).setItemSelected(match_id);
+                    ((ChampionshipInfosActivity) context).openMatch(match_id);
                 }
             } else if (url.contains(context.getString(R.string.webview_link_results))) {
 
@@ -62,7 +62,7 @@ public class AppLinkWebViewClient extends WebViewClient {
                     long championship_id = Long.parseLong(parts[parts.length - 1]);
 
                     if (context instanceof MatchActionListener) {
-                        ((MatchActionListener) context).hideItem(championship_id);
+                        ((MatchActionListener) context).openChampionship(championship_id);
                     }
                 }
 
@@ -72,9 +72,9 @@ public class AppLinkWebViewClient extends WebViewClient {
                 long team_id = Long.parseLong(parts[parts.length - 1]);
 
                 if (context instanceof IdActionListener) {
-                    ((IdActionListener) context).removeId(team_id);
+                    ((IdActionListener) context).openTeam(team_id);
                 } else if (context instanceof NamedValueListener) {
-                    ((NamedValueListener) context).addId(team_id);
+                    ((NamedValueListener) context).openTeam(team_id);
                 }
 
             }

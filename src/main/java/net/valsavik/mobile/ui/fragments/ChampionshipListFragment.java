@@ -111,7 +111,7 @@ public final class ChampionshipListFragment extends BaseFragment implements Expa
             history.update(getActivity());
 
         ApiCalls.fetchChampionship(getActivity(), championshipId);
-        ((ItemSelectionListener)getActivity()).setItemChecked(championshipId, false);
+        ((ItemSelectionListener)getActivity()).showChampionship(championshipId, false);
         // Returning true marks the click as handled.
         return true;
     }

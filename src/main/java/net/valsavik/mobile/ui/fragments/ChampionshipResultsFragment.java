@@ -214,6 +214,6 @@ public final class ChampionshipResultsFragment extends BaseFragment implements S
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ((ItemSelectionListener)getActivity()).setItemSelected(id);
+        ((ItemSelectionListener)getActivity()).openMatch(id);
     }
 }

@@ -126,7 +126,7 @@ public final class ChampionshipsFragment extends BaseFragment implements Expanda
             history.update(getActivity());
         }
 
-        ((LifecycleListener) getActivity()).onIdChanged(idChampionship);
+        ((LifecycleListener) getActivity()).showChampionshipClubs(idChampionship);
         // Returning true marks the click as consumed.
         return true;
     }

@@ -97,7 +97,7 @@ public final class HelpFragment extends BaseFragment implements SwipeRefreshLayo
         // The footer is set only under MainActivity, and the cast assumes that activity implements
         // MatchActionListener.
         if (getActivity() instanceof MainActivity) {
-            ((MatchActionListener) getActivity()).setFooter(getString(R.string.menu_item_help));
+            ((MatchActionListener) getActivity()).checkMenuItem(getString(R.string.menu_item_help));
         }
     }
 
@@ -136,10 +136,10 @@ public final class HelpFragment extends BaseFragment implements SwipeRefreshLayo
         // activity implements MatchActionListener.
         switch (v.getId()) {
             case R.id.button_tutorial_beginning:
-                ((MatchActionListener) getActivity()).reloadItems();
+                ((MatchActionListener) getActivity()).openWelcomeTutorial();
                 break;
             case R.id.button_tutorial_my_fm:
-                ((MatchActionListener) getActivity()).setAllEnabled(true);
+                ((MatchActionListener) getActivity()).openMyFmTutorial(true);
                 break;
         }
     }

@@ -205,15 +205,15 @@ public final class HomeFragment extends BaseFragment implements ViewPager.OnPage
             if (items.size() > 0) {
                 TeamItem item = items.get(position);
                 if (item.id == 0) {
-                    ((MatchActionListener) getActivity()).setFooter(getString(R.string.menu_item_home));
+                    ((MatchActionListener) getActivity()).checkMenuItem(getString(R.string.menu_item_home));
                 } else if (item.id == 2) {
-                    ((MatchActionListener) getActivity()).setFooter(getString(R.string.menu_item_live));
+                    ((MatchActionListener) getActivity()).checkMenuItem(getString(R.string.menu_item_live));
                 } else if (item.id == 1) {
-                    ((MatchActionListener) getActivity()).setFooter(getString(R.string.menu_item_myfm));
+                    ((MatchActionListener) getActivity()).checkMenuItem(getString(R.string.menu_item_myfm));
                 } else if (item.id == 3) {
-                    ((MatchActionListener) getActivity()).setFooter(getString(R.string.menu_item_videos));
+                    ((MatchActionListener) getActivity()).checkMenuItem(getString(R.string.menu_item_videos));
                 } else if (item.id == 10) {
-                    ((MatchActionListener) getActivity()).setFooter(getString(R.string.menu_item_transfer));
+                    ((MatchActionListener) getActivity()).checkMenuItem(getString(R.string.menu_item_transfer));
                 } else if (item.id == 11) {
                     // We need to fetch the rubric content
                     Menu2 rubric = item.team;
@@ -221,12 +221,12 @@ public final class HomeFragment extends BaseFragment implements ViewPager.OnPage
                     // footer shows the menu id as text.
                     if (rubric != null) {
                         ApiCalls.fetchRubricContent(getActivity(), 1, rubric.target, rubric.id);
-                        ((MatchActionListener) getActivity()).setFooter(String.valueOf(rubric.id));
+                        ((MatchActionListener) getActivity()).checkMenuItem(String.valueOf(rubric.id));
                     }
                 } else if (item.id == 9) {
                     Menu2 url = item.team;
                     if (url != null) {
-                        ((MatchActionListener) getActivity()).setFooter(String.valueOf(url.id));
+                        ((MatchActionListener) getActivity()).checkMenuItem(String.valueOf(url.id));
                     }
                 }
             }

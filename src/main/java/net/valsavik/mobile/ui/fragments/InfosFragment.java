@@ -81,7 +81,7 @@ public final class InfosFragment extends BaseFragment implements SwipeRefreshLay
                         getResources()
                                 .getColor(
                                         R.color.main_primary_pressed));
-        ((MatchActionListener) getActivity()).setFooter(getString(R.string.menu_item_infos));
+        ((MatchActionListener) getActivity()).checkMenuItem(getString(R.string.menu_item_infos));
         swipeRefresh.setOnRefreshListener(this);
     }
 

@@ -667,10 +667,10 @@ public final class MatchDetailsFragment extends BaseFragment implements SwipeRef
             AppUtils.shareText(getActivity(), match.getUrl());
 
         } else if (item.getItemId() == R.id.action_classment) {
-            ((IdActionListener) getActivity()).moveId(match.getChampionshipId(), match.getId());
+            ((IdActionListener) getActivity()).openRanking(match.getChampionshipId(), match.getId());
 
         } else if (item.getItemId() == R.id.action_composition) {
-            ((IdActionListener) getActivity()).expandId(match.getId());
+            ((IdActionListener) getActivity()).openCompositions(match.getId());
 
         } else {
             retVal = super.onOptionsItemSelected(item);
@@ -717,11 +717,11 @@ public final class MatchDetailsFragment extends BaseFragment implements SwipeRef
                         Toast.LENGTH_SHORT).show();
             }
         } else if (view.getId() == R.id.team1_img) {
-            ((IdActionListener) getActivity()).removeId(match.getTeam1Id());
+            ((IdActionListener) getActivity()).openTeam(match.getTeam1Id());
         } else if (view.getId() == R.id.team2_img) {
-            ((IdActionListener) getActivity()).removeId(match.getTeam2Id());
+            ((IdActionListener) getActivity()).openTeam(match.getTeam2Id());
         } else if (view.getId() == R.id.button_see_comments) {
-            ((IdActionListener) getActivity()).collapseId(matchId);
+            ((IdActionListener) getActivity()).openComments(matchId);
         } else if (view.getTag() == "betclick") {
             WebViewDialogFragment fragment = WebViewDialogFragment.newInstance(bets.url);
             fragment.show(getFragmentManager(), "external_link");

@@ -184,42 +184,42 @@ public class MenuFragment extends BaseFragment implements AdapterView.OnItemClic
                         // index. For example, position 3 selects page 2.
                         homeFragment.selectPage(position - 1);
                     } else {
-                        ((MatchActionListener) getActivity()).setFooter(getString(R.string.menu_item_home));
-                        ((MatchActionListener) getActivity()).showTitle(getString(R.string.menu_item_home));
+                        ((MatchActionListener) getActivity()).checkMenuItem(getString(R.string.menu_item_home));
+                        ((MatchActionListener) getActivity()).showHome(getString(R.string.menu_item_home));
                     }
                 }else if (menuItems.get(position).key.equalsIgnoreCase(getString(R.string.menu_item_myfm))) {
                     if (homeFragment != null && homeFragment.isVisible()) {
                         Log.d("position", "" + (position - 1));
                         homeFragment.selectPage(position - 1);
                     } else {
-                        ((MatchActionListener) getActivity()).setFooter(getString(R.string.menu_item_myfm));
-                        ((MatchActionListener) getActivity()).showTitle(getString(R.string.menu_item_myfm));
+                        ((MatchActionListener) getActivity()).checkMenuItem(getString(R.string.menu_item_myfm));
+                        ((MatchActionListener) getActivity()).showHome(getString(R.string.menu_item_myfm));
                     }
                 }else if (menuItems.get(position).key.equalsIgnoreCase(getString(R.string.menu_item_live))) {
                     if (homeFragment != null && homeFragment.isVisible()) {
                         Log.d("position", "" + (position - 1));
                         homeFragment.selectPage(position - 1);
                     } else {
-                        ((MatchActionListener) getActivity()).setFooter(getString(R.string.menu_item_live));
-                        ((MatchActionListener) getActivity()).showTitle(getString(R.string.menu_item_live));
+                        ((MatchActionListener) getActivity()).checkMenuItem(getString(R.string.menu_item_live));
+                        ((MatchActionListener) getActivity()).showHome(getString(R.string.menu_item_live));
                     }
                 }else if (menuItems.get(position).key.equalsIgnoreCase(getString(R.string.menu_item_videos))) {
                     if (homeFragment != null && homeFragment.isVisible()) {
                         Log.d("position", "" + (position - 1));
                         homeFragment.selectPage(position - 1);
                     } else {
-                        ((MatchActionListener) getActivity()).setFooter(getString(R.string.menu_item_videos));
-                        ((MatchActionListener) getActivity()).showTitle(getString(R.string.menu_item_videos));
+                        ((MatchActionListener) getActivity()).checkMenuItem(getString(R.string.menu_item_videos));
+                        ((MatchActionListener) getActivity()).showHome(getString(R.string.menu_item_videos));
                     }
                 }else if (menuItems.get(position).key.equalsIgnoreCase(getString(R.string.menu_item_results))) {
-                    ((MatchActionListener) getActivity()).setFooter(getString(R.string.menu_item_results));
-                    ((MatchActionListener) getActivity()).setAllVisible(false);
+                    ((MatchActionListener) getActivity()).checkMenuItem(getString(R.string.menu_item_results));
+                    ((MatchActionListener) getActivity()).openResults(false);
                 } else if (menuItems.get(position).key.equalsIgnoreCase(getString(R.string.menu_item_help))) {
-                    ((MatchActionListener) getActivity()).setFooter(getString(R.string.menu_item_help));
-                    ((MatchActionListener) getActivity()).hideEmpty();
+                    ((MatchActionListener) getActivity()).checkMenuItem(getString(R.string.menu_item_help));
+                    ((MatchActionListener) getActivity()).openHelp();
                 } else if (menuItems.get(position).key.equalsIgnoreCase(getString(R.string.menu_item_infos))) {
-                    ((MatchActionListener) getActivity()).setFooter(getString(R.string.menu_item_infos));
-                    ((MatchActionListener) getActivity()).showEmpty();
+                    ((MatchActionListener) getActivity()).checkMenuItem(getString(R.string.menu_item_infos));
+                    ((MatchActionListener) getActivity()).openInfos();
                 }else if (menuItems.get(position).key.equalsIgnoreCase(getString(R.string.menu_item_transfer))) {
                     // In both branches the transfer row sets the footer after it moves the page or
                     // shows the title.
@@ -227,11 +227,11 @@ public class MenuFragment extends BaseFragment implements AdapterView.OnItemClic
                         Log.d("position", "" + (position - 1));
                         homeFragment.selectPage(position - 1);
                     } else {
-                        ((MatchActionListener) getActivity()).showTitle(getString(R.string.menu_item_transfer));
+                        ((MatchActionListener) getActivity()).showHome(getString(R.string.menu_item_transfer));
                     }
-                    ((MatchActionListener) getActivity()).setFooter(getString(R.string.menu_item_transfer));
+                    ((MatchActionListener) getActivity()).checkMenuItem(getString(R.string.menu_item_transfer));
                 } else if (menuItems.get(position).key.equalsIgnoreCase(getString(R.string.menu_item_search))) {
-                    ((MatchActionListener) getActivity()).scrollToTop();
+                    ((MatchActionListener) getActivity()).openSearch();
                 } else {
 
                     // Rows for unknown codes, whose keys are their ids, land here.
@@ -239,8 +239,8 @@ public class MenuFragment extends BaseFragment implements AdapterView.OnItemClic
                         Log.d("position", "" + (position - 1));
                         homeFragment.selectPage(position - 1);
                     } else {
-                        ((MatchActionListener) getActivity()).setFooter(String.valueOf(menuItems.get(position).id));
-                        ((MatchActionListener) getActivity()).showTitle(String.valueOf(menuItems.get(position).id));
+                        ((MatchActionListener) getActivity()).checkMenuItem(String.valueOf(menuItems.get(position).id));
+                        ((MatchActionListener) getActivity()).showHome(String.valueOf(menuItems.get(position).id));
                     }
                 }
             }

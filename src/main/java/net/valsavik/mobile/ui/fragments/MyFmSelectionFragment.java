@@ -75,13 +75,13 @@ public final class MyFmSelectionFragment extends BaseFragment implements Adapter
     @Override
     public void onItemClick(AdapterView<?> parent, View root, int position, long itemId)
     {
-       // The last entry behaves differently from the others. In MainActivity it calls hideItem
-       // with id 0. In ChampionshipInfosActivity it unchecks all items.
+       // The last entry behaves differently from the others. In MainActivity it calls openChampionship
+       // with id 0. In ChampionshipInfosActivity it shows all championships.
        if(position == items.size() - 1) { // last entry
            if(getActivity() instanceof MainActivity)
-               ((MatchActionListener)getActivity()).hideItem(0L);
+               ((MatchActionListener)getActivity()).openChampionship(0L);
            else if(getActivity() instanceof ChampionshipInfosActivity)
-               ((ItemSelectionListener)getActivity()).setAllChecked(false);
+               ((ItemSelectionListener)getActivity()).showAllChampionships(false);
        } else {
            // Only entries of type 0 react to a click. Other types do nothing.
            if(items.get(position).type == 0) {
@@ -96,9 +96,9 @@ public final class MyFmSelectionFragment extends BaseFragment implements Adapter
                // MainActivity must implement MatchActionListener. Any other host must implement
                // ItemSelectionListener, or the cast fails.
                if(getActivity() instanceof MainActivity)
-                  ((MatchActionListener)getActivity()).hideItem(items.get(position).timestamp);
+                  ((MatchActionListener)getActivity()).openChampionship(items.get(position).timestamp);
                else
-                   ((ItemSelectionListener)getActivity()).setItemChecked(items.get(position).timestamp, false);
+                   ((ItemSelectionListener)getActivity()).showChampionship(items.get(position).timestamp, false);
            }
        }
     }

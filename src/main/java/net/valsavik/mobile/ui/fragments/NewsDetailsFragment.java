@@ -446,7 +446,7 @@ public final class NewsDetailsFragment extends BaseFragment implements SwipeRefr
 	@Override
     public final void onClick(View view) {
 		if (view.getId() == R.id.button_see_comments) {
-			((NamedValueListener)getActivity()).putNamedValue(article.getUrl(), article.getTitle());
+			((NamedValueListener)getActivity()).openComments(article.getUrl(), article.getTitle());
 		} else if (view.getId() == R.id.button_font_down) {
 			// With the default of 13 and steps of 2, the size runs from 3 at the smallest to 41 at
 			// the largest. The value is saved, so other pages pick it up.
@@ -503,10 +503,10 @@ public final class NewsDetailsFragment extends BaseFragment implements SwipeRefr
 			// Rows of the related teams/players list carry no id of their own
 			if(view.getTag(R.string.tag_type).equals("team")) {
 				Log.d("team_id", view.getTag(R.string.tag_id) + "");
-				((NamedValueListener)getActivity()).addId(((Long)view.getTag(R.string.tag_id)).longValue());
+				((NamedValueListener)getActivity()).openTeam(((Long)view.getTag(R.string.tag_id)).longValue());
 			} else {
 				Log.d("player_id", view.getTag(R.string.tag_id) + "");
-				((NamedValueListener)getActivity()).removeNamedId((Long)view.getTag(R.string.tag_id));
+				((NamedValueListener)getActivity()).openPlayer((Long)view.getTag(R.string.tag_id));
 			}
 		}
     }

@@ -549,7 +549,7 @@ public final class NewsDetailsFragment2 extends BaseFragment implements SwipeRef
 	public void onClick(View v) {
 		if (v.getId() == R.id.button_see_comments) {
 			final NamedValueListener listener = (NamedValueListener) getActivity();
-			listener.putNamedValue(article.getUrl(), article.getTitle());
+			listener.openComments(article.getUrl(), article.getTitle());
 		}
 		else if (v.getId() == R.id.button_font_down) {
 			// Steps of 2 with bounds checked before the step; from the default 13 the size runs 3,
@@ -625,11 +625,11 @@ public final class NewsDetailsFragment2 extends BaseFragment implements SwipeRef
 		else if (v.getId() == -1 && v.getTag(R.string.tag_id) instanceof Long) {
 			if (v.getTag(R.string.tag_type).equals("team")) {
 				final NamedValueListener listener = (NamedValueListener) getActivity();
-				listener.addId((long) v.getTag(R.string.tag_id));
+				listener.openTeam((long) v.getTag(R.string.tag_id));
 			}
 			else {
 				final NamedValueListener listener = (NamedValueListener) getActivity();
-				listener.removeNamedId((Long) v.getTag(R.string.tag_id));
+				listener.openPlayer((Long) v.getTag(R.string.tag_id));
 			}
 		}
 	}

@@ -237,9 +237,9 @@ public final class NewsFragment extends BaseFragment implements SwipeRefreshLayo
         // Only team and player detail hosts receive the selection, each through its own interface.
         // Any other host ignores the tap.
         if (getActivity() instanceof TeamDetailsActivity) {
-            ((ChildrenStore) getActivity()).setChildIds(news.get(position).getId(), newsIds);
+            ((ChildrenStore) getActivity()).openArticle(news.get(position).getId(), newsIds);
         } else if (getActivity() instanceof PlayerDetailsActivity) {
-            ((IdListListener) getActivity()).setIdList(news.get(position).getId(), newsIds);
+            ((IdListListener) getActivity()).openArticle(news.get(position).getId(), newsIds);
         }
     }
 

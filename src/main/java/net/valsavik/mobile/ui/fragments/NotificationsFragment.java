@@ -83,10 +83,10 @@ public final class NotificationsFragment extends BaseFragment {
         boolean handled = false;
 
         switch (item.getItemId()) {
-            // The host must implement LifecycleListener. The add action calls its stopPushReceiver
+            // The host must implement LifecycleListener. The add action calls its showClubSelection
             // and reports the item as handled.
             case R.id.action_add:
-                ((LifecycleListener) getActivity()).stopPushReceiver();
+                ((LifecycleListener) getActivity()).showClubSelection();
 
                 handled = true;
                 break;

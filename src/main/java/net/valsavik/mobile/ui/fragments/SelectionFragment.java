@@ -23,7 +23,7 @@ import net.valsavik.mobile.ui.host.LifecycleListener;
 
 /**
  * Shows the championship menu items in a flat list. A tap either records and selects a
- * championship or, on the last row, calls the host's onStop2.
+ * championship or, on the last row, calls the host's showAllChampionships.
  */
 public final class SelectionFragment extends BaseFragment implements AdapterView.OnItemClickListener {
     private ListView listView;
@@ -69,15 +69,15 @@ public final class SelectionFragment extends BaseFragment implements AdapterView
 
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // The last row is checked before its type, so it always calls onStop2 whatever its type.
+        // The last row is checked before its type, so it always calls showAllChampionships whatever its type.
         // Among the other rows, only type 0 reacts to a tap.
         if (position == items.size() - 1) {
-            ((LifecycleListener) getActivity()).onStop2();
+            ((LifecycleListener) getActivity()).showAllChampionships();
 
         } else if (items.get(position).type == 0) {
 
             // The item's timestamp field serves as the id here: it is both the History key and the
-            // value passed to onIdChanged.
+            // value passed to showChampionshipClubs.
             History history = new History(items.get(position).timestamp, System.currentTimeMillis(), 0, TypeHistory.CONSULTED_SINGLE_CHAMPIONSHIP);
             // An existing entry for the same id and type is updated rather than duplicated.
             if (History.find(getActivity(), history.historyId, history.type) == null) {
@@ -86,7 +86,7 @@ public final class SelectionFragment extends BaseFragment implements AdapterView
                 history.update(getActivity());
             }
 
-            ((LifecycleListener) getActivity()).onIdChanged(items.get(position).timestamp);
+            ((LifecycleListener) getActivity()).showChampionshipClubs(items.get(position).timestamp);
         }
     }
 

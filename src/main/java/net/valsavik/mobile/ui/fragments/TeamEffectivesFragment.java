@@ -139,7 +139,7 @@ public final class TeamEffectivesFragment extends BaseFragment implements
         // Item ids of 0 or below are ignored. Only positive ids reach the host activity, which
         // must implement ChildrenStore.
         if (id > 0) {
-            ((ChildrenStore) getActivity()).removeParentId(id);
+            ((ChildrenStore) getActivity()).openPlayer(id);
         }
     }
 }

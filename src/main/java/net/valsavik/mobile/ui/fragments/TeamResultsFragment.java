@@ -122,7 +122,7 @@ public final class TeamResultsFragment extends BaseFragment implements
         // adapter showing groups and items in the same order as this list. Returning true marks
         // the click as handled.
         long matchId = this.groups.get(groupPosition).items.get(childPosition).id;
-        ((ChildrenStore) getActivity()).setParentId(matchId);
+        ((ChildrenStore) getActivity()).openMatch(matchId);
         return true;
     }
 

@@ -9,13 +9,13 @@ import java.util.HashMap;
  */
 public interface ChildrenStore {
 
-    long stopPushReceiver();
+    long getChampionshipId();
 
-    HashMap<Long, ArrayList<Long>> getChildrenMap();
+    HashMap<Long, ArrayList<Long>> getResults();
 
-    void setChildIds(long parentId, ArrayList<Long> ids);
+    void openArticle(long articleId, ArrayList<Long> ids);
 
-    void setParentId(long gameId);
+    void openMatch(long matchId);
 
-    void removeParentId(long playerId);
+    void openPlayer(long playerId);
 }

@@ -5,13 +5,13 @@ package net.valsavik.mobile.ui.host;
  */
 public interface IdActionListener {
 
-    void selectId(long id);
+    void showMatch(long id);
 
-    void removeId(long id);
+    void openTeam(long id);
 
-    void moveId(long champId, long matchId);
+    void openRanking(long champId, long matchId);
 
-    void expandId(long matchId);
+    void openCompositions(long matchId);
 
-    void collapseId(long matchId);
+    void openComments(long matchId);
 }

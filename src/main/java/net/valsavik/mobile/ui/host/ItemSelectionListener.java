@@ -5,11 +5,11 @@ package net.valsavik.mobile.ui.host;
  */
 public interface ItemSelectionListener {
 
-    void setAllChecked(boolean replace);
+    void showAllChampionships(boolean replace);
 
-    void setItemChecked(long itemId, boolean replace);
+    void showChampionship(long itemId, boolean replace);
 
-    void setItemSelected(long id);
+    void openMatch(long id);
 
     long getRoundId();
 }

@@ -6,9 +6,9 @@ package net.valsavik.mobile.ui.host;
  */
 public interface LifecycleListener {
 
-    void stopPushReceiver();
+    void showClubSelection();
 
-    void onStop2();
+    void showAllChampionships();
 
-    void onIdChanged(long idChamp);
+    void showChampionshipClubs(long idChamp);
 }

@@ -7,33 +7,33 @@ package net.valsavik.mobile.ui.host;
  */
 public interface MatchActionListener {
 
-    void setFooter(String title);
+    void checkMenuItem(String title);
 
-    void showTitle(String title);
+    void showHome(String title);
 
-    void setAllVisible(boolean fromNotification);
+    void openResults(boolean fromNotification);
 
-    void hideEmpty();
+    void openHelp();
 
-    void showEmpty();
+    void openInfos();
 
-    void scrollToTop();
+    void openSearch();
 
-    void setItemVisible(long idTeam, boolean first);
+    void openTeam(long idTeam, boolean first);
 
-    void setItemEnabled(long idPlayer, boolean first);
+    void openPlayer(long idPlayer, boolean first);
 
-    void hideItem(long idChampionship);
+    void openChampionship(long idChampionship);
 
-    void hideItem(String idVideo);
+    void openVideo(String idVideo);
 
-    void reloadItems();
+    void openWelcomeTutorial();
 
-    void setAllEnabled(boolean fromHelp);
+    void openMyFmTutorial(boolean fromHelp);
 
-    void stopPushReceiver();
+    void openMyFmSettings();
 
-    void showItemAt(long idArticle, int newsType, int category, int newsRubric);
+    void openArticle(long idArticle, int newsType, int category, int newsRubric);
 
-    void showItem(long idMatch);
+    void openMatch(long idMatch);
 }

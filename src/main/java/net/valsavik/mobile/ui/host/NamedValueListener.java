@@ -5,9 +5,9 @@ package net.valsavik.mobile.ui.host;
  */
 public interface NamedValueListener {
 
-    void putNamedValue(String commentUrl, String commentTitle);
+    void openComments(String commentUrl, String commentTitle);
 
-    void addId(long id);
+    void openTeam(long id);
 
-    void removeNamedId(long id);
+    void openPlayer(long id);
 }

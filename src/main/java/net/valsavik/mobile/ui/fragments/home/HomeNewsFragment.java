@@ -499,14 +499,14 @@ public final class HomeNewsFragment extends BaseFragment implements SwipeRefresh
 
             if (getActivity() instanceof MatchActionListener) {
             	MatchActionListener activity = (MatchActionListener) getActivity();
-                activity.showItemAt(newsItems.get(position).getId(), 0,
+                activity.openArticle(newsItems.get(position).getId(), 0,
                         filterType, (currentPage * itemsPerPage));
             }
         }
         else if(TypeNews.MATCH.ordinal() == itemType ){
         	// résume depuis un article qui s'ouvre
         	resumeFromBack = true;
-            ((MatchActionListener) getActivity()).showItem(newsItems.get(position).getId());
+            ((MatchActionListener) getActivity()).openMatch(newsItems.get(position).getId());
         }
         else if(TypeNews.AD.ordinal() == itemType) {
         	// résume depuis un article qui s'ouvre
@@ -515,7 +515,7 @@ public final class HomeNewsFragment extends BaseFragment implements SwipeRefresh
         else if(TypeNews.VIDEO.ordinal() == itemType) {
         	// résume depuis un article qui s'ouvre
         	resumeFromBack = true;
-            ((MatchActionListener) getActivity()).hideItem(((Video) newsItems.get(position)).getIdVideo());
+            ((MatchActionListener) getActivity()).openVideo(((Video) newsItems.get(position)).getIdVideo());
         }
         else if(TypeNews.URL.ordinal() == itemType) {
         	// résume depuis un article qui s'ouvre
@@ -598,7 +598,7 @@ public final class HomeNewsFragment extends BaseFragment implements SwipeRefresh
                 break;
 
             case R.id.action_search:
-                ((MatchActionListener) getActivity()).scrollToTop();
+                ((MatchActionListener) getActivity()).openSearch();
                 retVal = true;
                 break;
 

@@ -301,7 +301,7 @@ public final class HomeVideosFragment extends BaseFragment implements SwipeRefre
 
     @Override
     public final void onItemClick2(int position) {
-        ((MatchActionListener) getActivity()).hideItem(videos.get(position).getIdVideo());
+        ((MatchActionListener) getActivity()).openVideo(videos.get(position).getIdVideo());
         // Re-send the pager change when coming back
         pendingPagerChange = true;
     }

@@ -550,7 +550,7 @@ public final class LiveFragment extends BaseFragment implements
     case R.id.action_calendar: 
       break;
     case R.id.action_open_results:
-      ((net.valsavik.mobile.ui.host.MatchActionListener)this.getActivity()).setAllVisible(true);
+      ((net.valsavik.mobile.ui.host.MatchActionListener)this.getActivity()).openResults(true);
       break;
     case R.id.action_calendar_yesterday:
       this.selectedDate = this.getString(R.string.yesterday);
@@ -607,13 +607,13 @@ public final class LiveFragment extends BaseFragment implements
 
   @Override
   public void onItemClick2(int position) {
-    ((net.valsavik.mobile.ui.host.MatchActionListener)this.getActivity()).showItem(this.liveMatches.get(position).getId());
+    ((net.valsavik.mobile.ui.host.MatchActionListener)this.getActivity()).openMatch(this.liveMatches.get(position).getId());
     this.pendingPagerEvent = true;
     this.pagerActive = false;
   }
   
   @Override public void onItemClick(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
-    ((net.valsavik.mobile.ui.host.MatchActionListener)this.getActivity()).showItem(id);
+    ((net.valsavik.mobile.ui.host.MatchActionListener)this.getActivity()).openMatch(id);
     this.pendingPagerEvent = true;
   }
 

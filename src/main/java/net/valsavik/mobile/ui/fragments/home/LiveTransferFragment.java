@@ -250,7 +250,7 @@ public final class LiveTransferFragment extends BaseFragment implements SwipeRef
             // The host activity must implement MatchActionListener, otherwise this cast throws
             // ClassCastException.
             case R.id.action_open_results:
-                ((MatchActionListener)getActivity()).setAllVisible(true);
+                ((MatchActionListener)getActivity()).openResults(true);
                 return true;
         }
         return super.onOptionsItemSelected(item);

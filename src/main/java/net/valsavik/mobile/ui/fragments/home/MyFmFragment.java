@@ -591,18 +591,18 @@ public final class MyFmFragment extends BaseFragment implements
 			if (getActivity() instanceof MatchActionListener) {
 				MatchActionListener actionListener= (MatchActionListener) getActivity();
 				// Passes the number of items loaded, for example 30 * 2 = 60.
-				actionListener.showItemAt(newsItems.get(position).getId(), 1, teamFilterId, itemsPerPage * currentPage);
+				actionListener.openArticle(newsItems.get(position).getId(), 1, teamFilterId, itemsPerPage * currentPage);
 			}
 		} else if (TypeNews.MATCH.ordinal() == newsType) {
 			returnFromDetail = true;
 			MatchActionListener actionListener = (MatchActionListener) getActivity();
-			actionListener.showItem(newsItems.get(position).getId());
+			actionListener.openMatch(newsItems.get(position).getId());
 		} else if (TypeNews.AD.ordinal() == newsType) {
 			returnFromDetail = true;
 		} else if (TypeNews.VIDEO.ordinal() == newsType) {
 			returnFromDetail = true;
 			MatchActionListener actionListener = (MatchActionListener) getActivity();
-			actionListener.hideItem(((Video) newsItems.get(position)).getIdVideo());
+			actionListener.openVideo(((Video) newsItems.get(position)).getIdVideo());
 		} else if (TypeNews.URL.ordinal() == newsType) {
 			returnFromDetail = true;
 			WebViewDialogFragment.newInstance(newsItems.get(position).getImageThumbUrl())
@@ -632,7 +632,7 @@ public final class MyFmFragment extends BaseFragment implements
 				trackFilter(teamFilterId);
 				return true;
 			case R.id.action_config_myfm:
-				((MatchActionListener) getActivity()).stopPushReceiver();
+				((MatchActionListener) getActivity()).openMyFmSettings();
 				return true;
 			case R.id.action_filter:
 				return true;
@@ -900,7 +900,7 @@ public final class MyFmFragment extends BaseFragment implements
                     }
                     Log.d(logTag, "onReceiveBroadcast()");
 
-                    // On the first visit, setAllEnabled(false) is called instead of loading news.
+                    // On the first visit, openMyFmTutorial(false) is called instead of loading news.
                     // The flag is cleared only when the activity is a MatchActionListener.
                     if (visible) {
                         firstTime = FmPreferences.getBoolean(getActivity(),
@@ -911,7 +911,7 @@ public final class MyFmFragment extends BaseFragment implements
                                     firstTime = false;
                                     FmPreferences.putBoolean(getActivity(),
                                             "first_time_my_fm", false);
-                                    ((MatchActionListener) getActivity()).setAllEnabled(false);
+                                    ((MatchActionListener) getActivity()).openMyFmTutorial(false);
                                 }
                             }
                         else {

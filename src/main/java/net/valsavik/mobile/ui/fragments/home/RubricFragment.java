@@ -280,12 +280,12 @@ public final class RubricFragment extends BaseFragment implements SwipeRefreshLa
                 // shown path.
                 resumePending = true;
                 if (getActivity() instanceof MatchActionListener) {
-                    ((MatchActionListener) getActivity()).showItemAt(news.get(position).getId(), 3, (int) rubric.id, pageCount * itemCount);
+                    ((MatchActionListener) getActivity()).openArticle(news.get(position).getId(), 3, (int) rubric.id, pageCount * itemCount);
                 }
                 break;
             case MATCH:
                 resumePending = true;
-                ((MatchActionListener) getActivity()).showItem(news.get(position).getId());
+                ((MatchActionListener) getActivity()).openMatch(news.get(position).getId());
                 break;
             case AD:
                 resumePending = true;
@@ -293,7 +293,7 @@ public final class RubricFragment extends BaseFragment implements SwipeRefreshLa
             case VIDEO:
                 resumePending = true;
                 Video video = (Video) news.get(position);
-                ((MatchActionListener) getActivity()).hideItem(video.getIdVideo());
+                ((MatchActionListener) getActivity()).openVideo(video.getIdVideo());
                 break;
             case URL:
                 resumePending = true;
