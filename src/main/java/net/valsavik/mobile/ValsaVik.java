@@ -204,7 +204,7 @@ public class ValsaVik extends Application implements AATKit.Delegate {
         // they are handed to the banner listeners.
         if((placementId == this.interPlacementId || placementId == this.interPlacementVideoId) && this.interListener != null) {
             Log.d("FM-ValsaVik", "inter aatkitHaveAd - placementId: " + placementId);
-            this.interListener.onHide();
+            this.interListener.onHaveAd();
         } else {
 
             List listeners;
@@ -217,18 +217,18 @@ public class ValsaVik extends Application implements AATKit.Delegate {
 
                 while(iterator.hasNext()) {
                     SelectionListener listener = (SelectionListener)iterator.next();
-                    listener.onItemSelected(placementId);
+                    listener.onHaveAd(placementId);
                 }
             } else {
                 Log.d("FM-ValsaVik", "banner aatkitHaveAd - placementId: " + placementId);
                 listeners = this.bannerListeners;
                 // The list is iterated directly, so a listener that adds or removes banner
-                // listeners from inside onPageSelected() throws ConcurrentModificationException.
+                // listeners from inside onHaveAd() throws ConcurrentModificationException.
                 iterator = listeners.iterator();
 
                 while(iterator.hasNext()) {
                     PageChangeListener listener = (PageChangeListener)iterator.next();
-                    listener.onPageSelected(placementId);
+                    listener.onHaveAd(placementId);
                 }
             }
         }
@@ -241,7 +241,7 @@ public class ValsaVik extends Application implements AATKit.Delegate {
         // null.
         if((placementId == this.interPlacementId || placementId == this.interPlacementVideoId) && this.interListener != null) {
             Log.d("FM-ValsaVik", "inter aatkitNoAd - placementId: " + placementId);
-            this.interListener.onRefresh();
+            this.interListener.onNoAd();
         } else {
             List listeners;
             Iterator iterator;
@@ -258,13 +258,13 @@ public class ValsaVik extends Application implements AATKit.Delegate {
             } else {
                 Log.d("FM-ValsaVik", "banner aatkitNoAd - placementId: " + placementId);
                 listeners = this.bannerListeners;
-                // As above, changing the banner listener list from inside onPageUnselected() breaks this
+                // As above, changing the banner listener list from inside onNoAd() breaks this
                 // iteration.
                 iterator = listeners.iterator();
 
                 while(iterator.hasNext()) {
                     PageChangeListener listener = (PageChangeListener)iterator.next();
-                    listener.onPageUnselected(placementId);
+                    listener.onNoAd(placementId);
                 }
             }
         }
@@ -285,7 +285,7 @@ public class ValsaVik extends Application implements AATKit.Delegate {
         // ignored.
         if((placementId == this.interPlacementId || placementId == this.interPlacementVideoId) && this.interListener != null) {
             Log.d("FM-ValsaVik", "aatkitResumeAfterAd");
-            this.interListener.onCancel();
+            this.interListener.onResumeAfterAd();
         }
 
     }
@@ -295,7 +295,7 @@ public class ValsaVik extends Application implements AATKit.Delegate {
         // As with resume, the incentive reaches interListener only for the two fullscreen ids.
         if((placementId == this.interPlacementId || placementId == this.interPlacementVideoId) && this.interListener != null) {
             Log.d("FM-ValsaVik", "aatkitUserEarnedIncentive");
-            this.interListener.onShow();
+            this.interListener.onUserEarnedIncentive();
         }
 
     }

@@ -20,7 +20,7 @@ public final class NativeAdPool implements SelectionListener {
     private d adB;
 
     /**
-     * These IDs are also compared against positions in onItemSelected.
+     * These IDs are also compared against placement ids in onHaveAd.
      */
     public NativeAdPool(int placementA, int placementB) {
         this.placementA = placementA;
@@ -99,11 +99,11 @@ public final class NativeAdPool implements SelectionListener {
     }
 
     @Override
-    public final void onItemSelected(int position) {
-        // A position equal to a placement ID counts one more ad for that placement.
-        if (position == this.placementA) {
+    public final void onHaveAd(int placementId) {
+        // Each ad counts one more for its placement.
+        if (placementId == this.placementA) {
             ++this.pendingAdsA;
-        } else if (position == this.placementB) {
+        } else if (placementId == this.placementB) {
             ++this.pendingAdsB;
         }
 

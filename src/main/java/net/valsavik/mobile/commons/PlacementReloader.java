@@ -29,8 +29,8 @@ public final class PlacementReloader implements PageChangeListener {
     }
 
     public static void scheduleReload(final int placementId) {
-        // IDs from onPageSelected are matched directly against placement IDs. An ID stays marked
-        // once added, because onPageUnselected removes nothing.
+        // IDs from onHaveAd are matched directly against placement IDs. An ID stays marked
+        // once added, because onNoAd removes nothing.
         if (PlacementReloader.pendingPlacements.contains(placementId)) {
             // Marked placements are reloaded after a delay; the task is cached per placement so it can be cancelled
             Runnable reloadTask;
@@ -66,15 +66,15 @@ public final class PlacementReloader implements PageChangeListener {
         }
     }
 
-    // page change listener:
+    // banner listener:
 
     @Override
-    public final void onPageSelected(int pageId) {
-        PlacementReloader.pendingPlacements.add(pageId);
+    public final void onHaveAd(int placementId) {
+        PlacementReloader.pendingPlacements.add(placementId);
     }
 
     @Override
-    public final void onPageUnselected(int pageId) {
+    public final void onNoAd(int placementId) {
     }
 
 

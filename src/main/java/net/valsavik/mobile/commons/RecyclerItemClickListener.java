@@ -38,7 +38,7 @@ public final class RecyclerItemClickListener extends RecyclerView.SimpleOnItemTo
                 public final void run() {
                     // The position is read when the Runnable runs, 100 ms after the tap. If the
                     // list changed in the meantime, it reflects the new layout.
-                    listener.onItemClick2(recyclerView.getChildLayoutPosition(child));
+                    listener.onRecyclerItemClick(recyclerView.getChildLayoutPosition(child));
                 }
             }, 100);
         }
@@ -46,6 +46,6 @@ public final class RecyclerItemClickListener extends RecyclerView.SimpleOnItemTo
     }
 
     public interface OnItemClickListener{
-        void onItemClick2(int position);
+        void onRecyclerItemClick(int position);
     }
 }

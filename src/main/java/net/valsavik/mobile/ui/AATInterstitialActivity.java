@@ -18,7 +18,7 @@ import net.valsavik.mobile.ui.listeners.ActionListener;
 
 /**
  * Splash screen that tries to show a fullscreen ad from VideoInterstitialManager and then opens
- * MainActivity. Every exit path goes through stopPushReceiver, which opens home at most once.
+ * MainActivity. Every exit path goes through openHome, which opens home at most once.
  */
 public class AATInterstitialActivity extends BaseActivity implements ActionListener {
     private static String TAG = "FM-AATKit-Interstitial";
@@ -64,7 +64,7 @@ public class AATInterstitialActivity extends BaseActivity implements ActionListe
         }
 
         ValsaVik app = (ValsaVik) getApplication();
-        // Routes onHide, onRefresh and onCancel here; stopPushReceiver clears it again.
+        // Routes onHaveAd, onNoAd and onResumeAfterAd here; openHome clears it again.
         app.interListener = this;
         // Allows a single showFullscreen call; showFullscreen clears this flag.
         mReadyToShow = true;
@@ -126,7 +126,7 @@ public class AATInterstitialActivity extends BaseActivity implements ActionListe
      * Clears the listener first so no further ad callback reaches this activity. mLaunched makes
      * repeated calls start MainActivity only once, with this intent's extras passed on.
      */
-    public void stopPushReceiver() {
+    public void openHome() {
         ValsaVik app = (ValsaVik) getApplication();
         app.interListener = null;
 
@@ -142,7 +142,7 @@ public class AATInterstitialActivity extends BaseActivity implements ActionListe
     }
 
     @Override
-    public void onShow() {
+    public void onUserEarnedIncentive() {
         Log.d("AATKit_FM", "onEarnedIncentive");
 
     }
@@ -152,7 +152,7 @@ public class AATInterstitialActivity extends BaseActivity implements ActionListe
      * home over it.
      */
     @Override
-    public void onHide() {
+    public void onHaveAd() {
         Log.d(TAG, "onAdLoaded");
 
         if (mReadyToShow) {
@@ -174,29 +174,29 @@ public class AATInterstitialActivity extends BaseActivity implements ActionListe
         if (!VideoInterstitialManager.showInterstitial(this)) {
             Log.d(TAG, "displayHome from showFullscreen");
 
-            stopPushReceiver();
+            openHome();
         }
     }
 
     @Override
-    public void onRefresh() {
+    public void onNoAd() {
         Log.d(TAG, "noAd");
 
         Log.d(TAG, "displayHome from noAd");
         cancelFullscreenRunnable();
         cancelTimeout();
-        stopPushReceiver();
+        openHome();
     }
 
     @Override
-    public void onCancel() {
+    public void onResumeAfterAd() {
         Log.d(TAG, "onAdClose");
 
         cancelTimeout();
         cancelFullscreenRunnable();
 
         Log.d(TAG, "displayHome from onAdClose");
-        stopPushReceiver();
+        openHome();
     }
 
     /**
@@ -213,7 +213,7 @@ public class AATInterstitialActivity extends BaseActivity implements ActionListe
                 Log.d(TAG, "displayHome (a cause du timer)");
                 cancelTimeout();
                 cancelFullscreenRunnable();
-                stopPushReceiver();
+                openHome();
             } else {
                 Log.d(TAG, "postDelayed");
                 mTimeoutHandler.postDelayed(mTimeoutRunnable, 1000);

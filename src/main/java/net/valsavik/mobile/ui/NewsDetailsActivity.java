@@ -155,7 +155,7 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
                     // At position 0 the pager does not change page, so no page-change callback
                     // fires and the first article is tracked here directly.
                     if(currentPosition == 0 && savedInstanceState == null) {
-                        stopPushReceiver();
+                        trackArticleRead();
                     }
 
                     AdvertisingValue advertisingValue = AdvertisingValue.getByType(this,
@@ -242,7 +242,7 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
      * count as "News", and every other type counts as "Flash". The tracker and counter are created
      * on first use.
      */
-    private void stopPushReceiver() {
+    private void trackArticleRead() {
         if(tracker == null) {
             tracker = AppUtils.getAnalyticsTracker(getApplicationContext());
         }
@@ -337,7 +337,7 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
     @Override
     public final void onPageSelected(int position) {
         article = pagerAdapter.articles.get(position);
-        stopPushReceiver();
+        trackArticleRead();
 
         // Show user tips if needed
         if(history == null && articleId != article.getId()) {

@@ -162,7 +162,7 @@ public class SplashActivity extends BaseActivity {
 			startActivity(myFmIntent);
 		} else {
 			FmPreferences.putLong(this, "last_pause", System.currentTimeMillis());
-			// Static, and set only on this branch. stopPushReceiver and the GET_HOME_CONTENT
+			// Static, and set only on this branch. fetchStartContent and the GET_HOME_CONTENT
 			// handler read it later.
 			firstLaunch = FmPreferences.getBoolean(getApplicationContext(), "first_launch", true);
 			if (firstLaunch && !AppUtils.isNetworkAvailable(this)) {
@@ -173,7 +173,7 @@ public class SplashActivity extends BaseActivity {
 			if (FmPreferences.getLong(this, "timestapm_rate_dialog", 0L) == 0) {
 				FmPreferences.putLong(this, "timestapm_rate_dialog", System.currentTimeMillis());
 			}
-			stopPushReceiver();
+			fetchStartContent();
 		}
 
 		AdvertisingValue adInmobiNat = AdvertisingValue.getByType(this, TypeAdvertising.NATIVE_INMOBI);
@@ -204,7 +204,7 @@ public class SplashActivity extends BaseActivity {
 	 * On first launch the app config is fetched first, and home content follows only after
 	 * GET_APP_CONFIG succeeds. Otherwise home content is fetched at once.
 	 */
-	private void stopPushReceiver() {
+	private void fetchStartContent() {
 
 		if (firstLaunch) {
 			// get the app config before displaying the tutorial
@@ -347,7 +347,7 @@ public class SplashActivity extends BaseActivity {
 			}
 		} else if ("net.valsavik.mobile.REGISTER_PUSH".equals(intentAction)) {
 			// push registration is done, load the app config or the home content
-			stopPushReceiver();
+			fetchStartContent();
 		} else {
 			// Actions not handled here go to BaseActivity.
 			super.handleNotificationIntent(context, intent);

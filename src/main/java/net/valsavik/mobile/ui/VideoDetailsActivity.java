@@ -64,7 +64,7 @@ public class VideoDetailsActivity extends BaseActivity
     private LinearLayout bannerContainer;
 
     /**
-     * Stays -1 until stopPushReceiver reads it; every AATKit call below is guarded by placementId
+     * Stays -1 until showBannerPlacement reads it; every AATKit call below is guarded by placementId
      * > 0.
      */
     private int placementId = -1;
@@ -154,7 +154,7 @@ public class VideoDetailsActivity extends BaseActivity
             // This is how AATKit takes over when an Adtech request fails, but only if the InMobi
             // setting is on.
             if (inmobiEnabled) {
-                stopPushReceiver();
+                showBannerPlacement();
             }
         }
     };
@@ -272,7 +272,7 @@ public class VideoDetailsActivity extends BaseActivity
     /**
      * Affiche le placement AATKit dans le conteneur de bannière
      */
-    private void stopPushReceiver() {
+    private void showBannerPlacement() {
         // The id comes from the application object; 0 or below means no placement, so nothing is
         // attached or scheduled.
         placementId = ((ValsaVik) getApplication()).bannerVideoDetailsPlacementId;
@@ -346,7 +346,7 @@ public class VideoDetailsActivity extends BaseActivity
                 bannerView.load();
             }
         } else if (inmobiEnabled) {
-            stopPushReceiver();
+            showBannerPlacement();
         }
     }
 

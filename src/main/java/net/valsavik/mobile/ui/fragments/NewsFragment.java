@@ -217,7 +217,7 @@ public final class NewsFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void onItemClick2(int position) {
+    public void onRecyclerItemClick(int position) {
         // When no ids were supplied, they are built from the displayed news, in display order.
         // This requires news to be loaded, which it is once a row can be tapped.
         if (newsIds == null) {

@@ -1,15 +1,16 @@
 package net.valsavik.mobile.ui.listeners;
 
 /**
- * Callbacks take no arguments, so implementers keep any state they need.
+ * Fullscreen ad events passed on from the AATKit delegate. Callbacks take no arguments, so
+ * implementers keep any state they need.
  */
 public interface ActionListener {
 
-    void onShow();
+    void onUserEarnedIncentive();
 
-    void onHide();
+    void onHaveAd();
 
-    void onRefresh();
+    void onNoAd();
 
-    void onCancel();
+    void onResumeAfterAd();
 }

@@ -1,19 +1,18 @@
 package net.valsavik.mobile.ui.listeners;
 
 /**
- * Interface to listen to a page change event happening in a page viewer.
+ * Told when a banner placement gets an ad, or gets none.
  */
 public interface PageChangeListener {
     /**
-     * Notifies interested objects that a new page of the viewer has been
-     * selected.
+     * Notifies interested objects that a banner placement has an ad.
      * 
-     * @param page index of the selected page
+     * @param placementId id of the placement
      */
-    void onPageSelected(final int page);
+    void onHaveAd(final int placementId);
 
     /**
-     * Counterpart to onPageSelected; it likewise receives a page index.
+     * Counterpart to onHaveAd; it likewise receives a placement id.
      */
-    void onPageUnselected(final int page);
+    void onNoAd(final int placementId);
 }

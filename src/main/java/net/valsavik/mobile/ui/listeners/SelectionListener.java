@@ -1,9 +1,9 @@
 package net.valsavik.mobile.ui.listeners;
 
 /**
- * Single callback taking an int position; implementers handle its range.
+ * Told when a native ad placement has an ad; implementers check the placement id.
  */
 public interface SelectionListener {
 
-    void onItemSelected(final int position);
+    void onHaveAd(final int placementId);
 }

@@ -486,7 +486,7 @@ public final class HomeNewsFragment extends BaseFragment implements SwipeRefresh
     }
 
     @Override
-    public void onItemClick2(int position) {
+    public void onRecyclerItemClick(int position) {
         // position indexes newsItems as shown, including the partner and native ad rows.
         int itemType = newsItems.get(position).getNewsType().ordinal();
         
@@ -798,7 +798,7 @@ public final class HomeNewsFragment extends BaseFragment implements SwipeRefresh
     }
 
     @Override
-    public void onPageSelected(int placementId) {
+    public void onHaveAd(int placementId) {
     	// Banner callbacks are keyed by placement id. Only the home banner's id counts, and only
     	// while the page is visible. A success hands the slot to the InMobi banner and hides
     	// adtech.
@@ -811,7 +811,7 @@ public final class HomeNewsFragment extends BaseFragment implements SwipeRefresh
     }
 
     @Override
-    public void onPageUnselected(int placementId) {
+    public void onNoAd(int placementId) {
     	if(visible && placementId == bannerId) {
     		Log.d(logTag, "inmobi banner noAd");
     		bannerShown = false;

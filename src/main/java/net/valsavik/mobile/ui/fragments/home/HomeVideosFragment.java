@@ -300,7 +300,7 @@ public final class HomeVideosFragment extends BaseFragment implements SwipeRefre
     }
 
     @Override
-    public final void onItemClick2(int position) {
+    public final void onRecyclerItemClick(int position) {
         ((MatchActionListener) getActivity()).openVideo(videos.get(position).getIdVideo());
         // Re-send the pager change when coming back
         pendingPagerChange = true;
@@ -370,7 +370,7 @@ public final class HomeVideosFragment extends BaseFragment implements SwipeRefre
     }
 
     @Override
-    public final void onPageSelected(int placementId) {
+    public final void onHaveAd(int placementId) {
         if (visible) {
             // Reacts only to this fragment's placement, and only while the tab is visible.
             if (bannerId == placementId) {
@@ -381,7 +381,7 @@ public final class HomeVideosFragment extends BaseFragment implements SwipeRefre
     }
 
     @Override
-    public final void onPageUnselected(int placementId) {
+    public final void onNoAd(int placementId) {
         if (visible) {
             if (bannerId == placementId) {
                 Log.d(logTag, "inmobi no ad");

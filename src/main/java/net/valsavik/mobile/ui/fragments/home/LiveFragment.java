@@ -355,7 +355,7 @@ public final class LiveFragment extends BaseFragment implements
   /**
    * Rebuilds the top strip and the grouped list from stored data without any network call. The
    * existing top adapter is refilled from liveMatches, so its positions stay aligned with
-   * onItemClick2.
+   * onRecyclerItemClick.
    */
   private void refreshMatches() {
     this.topMatchesAdapter = (LiveTopAdapter) topMatchesList.getAdapter();
@@ -606,7 +606,7 @@ public final class LiveFragment extends BaseFragment implements
   }
 
   @Override
-  public void onItemClick2(int position) {
+  public void onRecyclerItemClick(int position) {
     ((net.valsavik.mobile.ui.host.MatchActionListener)this.getActivity()).openMatch(this.liveMatches.get(position).getId());
     this.pendingPagerEvent = true;
     this.pagerActive = false;
@@ -793,7 +793,7 @@ public final class LiveFragment extends BaseFragment implements
    * active.
    */
   @Override
-  public void onPageSelected(int placementId) {
+  public void onHaveAd(int placementId) {
     if(this.pagerActive) {
       if(placementId == inMobiBannerId) {
         Log.d(logTag, "inmobi banner loaded");
@@ -803,7 +803,7 @@ public final class LiveFragment extends BaseFragment implements
   }
 
   @Override
-  public void onPageUnselected(int placementId) {
+  public void onNoAd(int placementId) {
     if(this.pagerActive) {
       if(placementId == inMobiBannerId) {
         Log.d(logTag, "inmobi banner noAd");

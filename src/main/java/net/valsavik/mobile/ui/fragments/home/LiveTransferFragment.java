@@ -75,7 +75,7 @@ public final class LiveTransferFragment extends BaseFragment implements SwipeRef
     private int adLoadState = 0;
     /**
      * Read again from ValsaVik.bannerTransfersPlacementId on every insert or stop.
-     * onPageSelected compares against it, so it stays 0 until one of those runs.
+     * onHaveAd compares against it, so it stays 0 until one of those runs.
      */
     private int inMobiBannerId;
 
@@ -418,7 +418,7 @@ public final class LiveTransferFragment extends BaseFragment implements SwipeRef
     }
 
     @Override
-    public void onPageSelected( final int placementId) {
+    public void onHaveAd( final int placementId) {
 
         // Events for any other placement are ignored.
         if (placementId == inMobiBannerId) {
@@ -432,7 +432,7 @@ public final class LiveTransferFragment extends BaseFragment implements SwipeRef
     }
 
     @Override
-    public void onPageUnselected(final int placementId) {
+    public void onNoAd(final int placementId) {
 
         if (placementId == inMobiBannerId) {
             if (fragmentVisible) {

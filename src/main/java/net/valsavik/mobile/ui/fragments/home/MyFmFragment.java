@@ -580,7 +580,7 @@ public final class MyFmFragment extends BaseFragment implements
 	}
 
     @Override
-	public void onItemClick2(int position) {
+	public void onRecyclerItemClick(int position) {
 		// Every handled type sets returnFromDetail, so onResume refreshes this screen. An AD row
 		// only sets the flag.
 		int newsType = newsItems.get(position).getNewsType().ordinal();
@@ -846,10 +846,10 @@ public final class MyFmFragment extends BaseFragment implements
 			}	}	}
 
 	@Override
-	public void onPageSelected(int position) {
+	public void onHaveAd(int placementId) {
 		// Acts only while visible and only for the id of this screen's placement. adState 4 lets
 		// onPause stop the banner.
-		if (visible && position == inmobiBannerId) {
+		if (visible && placementId == inmobiBannerId) {
 			Log.d(logTag, "inmobi banner ad load");
 			adState = 4;
 			adtechAdLoaded = true;
@@ -858,8 +858,8 @@ public final class MyFmFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onPageUnselected(int position) {
-		if (visible && position == inmobiBannerId) {
+	public void onNoAd(int placementId) {
+		if (visible && placementId == inmobiBannerId) {
 			Log.d(logTag, "inmobi banner noAd");
 			adtechAdLoaded = false;
 		}

@@ -271,7 +271,7 @@ public final class RubricFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void onItemClick2(int position) {
+    public void onRecyclerItemClick(int position) {
         switch (news.get(position).getNewsType()) {
             case NEWS:
             case FLASH:
@@ -534,7 +534,7 @@ public final class RubricFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void onPageSelected(int idPlacement) {
+    public void onHaveAd(int idPlacement) {
         // Only events for this page's banner placement id count, and only while the page is
         // visible.
         if (visible && idPlacement == inMobiBannerId) {
@@ -545,7 +545,7 @@ public final class RubricFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void onPageUnselected(int idPlacement) {
+    public void onNoAd(int idPlacement) {
         if (visible && idPlacement == inMobiBannerId) {
             Log.d(TAG, "inmobi banner noAd");
             adLoaded = false;

@@ -272,7 +272,7 @@ public final class UrlFragment extends BaseFragment implements SwipeRefreshLayou
 
     // Pub listener
     @Override
-    public void onPageSelected( final int placementId) {
+    public void onHaveAd( final int placementId) {
 
         // Placement events are ignored entirely while the page is hidden.
         if (fragmentVisible) {
@@ -287,7 +287,7 @@ public final class UrlFragment extends BaseFragment implements SwipeRefreshLayou
 
 
     @Override
-    public void onPageUnselected(final int placementId) {
+    public void onNoAd(final int placementId) {
 
         if (fragmentVisible) {
             if (placementId == inMobiBannerId) {
