@@ -60,9 +60,9 @@ public class ValsaVik extends Application implements AATKit.Delegate {
     private int nativeMyFm2PlacementId;
     private int nativeRubric1PlacementId;
     private int nativeRubric2PlacementId;
-    public NativeAdPool nativeSlot1;
-    public NativeAdPool nativeSlot2;
-    public NativeAdPool nativeSlot3;
+    public NativeAdPool nativeHomePool;
+    public NativeAdPool nativeMyFmPool;
+    public NativeAdPool nativeRubricPool;
     private PlacementReloader placementReloader;
     public ActionListener interListener;
     private List<PageChangeListener> bannerListeners;
@@ -162,15 +162,15 @@ public class ValsaVik extends Application implements AATKit.Delegate {
         this.nativeRubric2PlacementId = AATKit.createPlacement("NativeRubric2", PlacementSize.Native);
 
         // Each pool pairs the two native placements of one screen: home, MyFm and rubric.
-        this.nativeSlot1 = new NativeAdPool(this.nativeHome1PlacementId, this.nativeHome2PlacementId);
-        this.nativeSlot2 = new NativeAdPool(this.nativeMyFm1PlacementId, this.nativeMyFm2PlacementId);
-        this.nativeSlot3 = new NativeAdPool(this.nativeRubric1PlacementId, this.nativeRubric2PlacementId);
+        this.nativeHomePool = new NativeAdPool(this.nativeHome1PlacementId, this.nativeHome2PlacementId);
+        this.nativeMyFmPool = new NativeAdPool(this.nativeMyFm1PlacementId, this.nativeMyFm2PlacementId);
+        this.nativeRubricPool = new NativeAdPool(this.nativeRubric1PlacementId, this.nativeRubric2PlacementId);
 
         // Every native listener is handed every native placement id, so each pool must pick out
         // its own two ids.
-        this.addNativeListener(this.nativeSlot1);
-        this.addNativeListener(this.nativeSlot2);
-        this.addNativeListener(this.nativeSlot3);
+        this.addNativeListener(this.nativeHomePool);
+        this.addNativeListener(this.nativeMyFmPool);
+        this.addNativeListener(this.nativeRubricPool);
 
         this.placementReloader = new PlacementReloader();
         // The reloader is the only banner listener added here; others join through

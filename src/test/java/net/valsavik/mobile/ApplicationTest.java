@@ -16,7 +16,7 @@ public class ApplicationTest {
         ValsaVik app = (ValsaVik) RuntimeEnvironment.getApplication();
         assertNotEquals(-1, app.interPlacementId);
         assertNotEquals(-1, app.bannerNewsDetailsPlacementId);
-        assertNotNull(app.nativeSlot1);
-        assertNotNull(app.nativeSlot3);
+        assertNotNull(app.nativeHomePool);
+        assertNotNull(app.nativeRubricPool);
     }
 }

@@ -34,7 +34,7 @@ public final class LinkAdRequester implements AdLoaderCallback {
       }
 
       if(this.loadPending) {
-         this.loadAd((String)null);
+         this.loadAd(null);
       }
 
    }

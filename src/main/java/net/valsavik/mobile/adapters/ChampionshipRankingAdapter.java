@@ -62,13 +62,13 @@ public final class ChampionshipRankingAdapter extends BaseAdapter {
 	@Override
 	public final long getItemId(int position) {
 		// Title rows all report id 0. Team rows use the item id.
-		return getItemViewType(position) == 0 ? 0 : items.get(position).id;
+		return getItemViewType(position) == MatchEventItem.SEPARATOR ? 0 : items.get(position).id;
 	}
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
-		if (getItemViewType(position) == 0) {
+		if (getItemViewType(position) == MatchEventItem.SEPARATOR) {
 			if (v == null) {
 				v = inflater.inflate(R.layout.item_championship_ranking_title,
 						parent, false);

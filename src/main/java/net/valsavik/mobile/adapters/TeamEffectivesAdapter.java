@@ -64,7 +64,7 @@ public final class TeamEffectivesAdapter extends BaseAdapter {
     @Override
     public final long getItemId(final int position) {
         // only player rows (type 1) have an id
-        return getItemViewType(position) == 1 ? items.get(position).id : 0;
+        return getItemViewType(position) == TimelineEvent.TEAM_EVENT ? items.get(position).id : 0;
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class TeamEffectivesAdapter extends BaseAdapter {
         View innerView = contentView;
 
         // type 0 is a section header, any other type is a player row
-        if (getItemViewType(position) == 0) {
+        if (getItemViewType(position) == TimelineEvent.SEPARATOR) {
             // The recycler only hands back a view of the same type, so a non-null view already has
             // this branch's layout.
             if (innerView == null)

@@ -37,7 +37,7 @@ public final class ApiCalls {
             uriBuilder.appendQueryParameter("appid", context.getString(R.string.app_id));
             uriBuilder.appendQueryParameter("appver", AppUtils.getAppVersionName(context));
 
-            ApiRequest request = new ApiRequest(uriBuilder.build().toString(), new HomeContentRequest(context, 0));
+            ApiRequest request = new ApiRequest(uriBuilder.build().toString(), new HomeContentRequest(context, HomeContentRequest.MODE_HOME));
 
             AppUtils.getRequestQueue(context).add(request);
 
@@ -108,7 +108,7 @@ public final class ApiCalls {
             Log.d("url", uriBuilder.build().toString()
                     .replace(Uri.encode(context.getResources().getString(R.string.app_auth)), "***"));
             
-            ApiRequest request = new ApiRequest(uriBuilder.build().toString(), new HomeContentRequest(context, 1));
+            ApiRequest request = new ApiRequest(uriBuilder.build().toString(), new HomeContentRequest(context, HomeContentRequest.MODE_MYFM));
 
             AppUtils.getRequestQueue(context).add(request);
             
@@ -156,7 +156,7 @@ public final class ApiCalls {
             Log.d("url", uriBuilder.build().toString()
                     .replace(Uri.encode(context.getResources().getString(R.string.app_auth)), "***"));
             
-            ApiRequest request = new ApiRequest(uriBuilder.build().toString(), new HomeContentRequest(context, 1));
+            ApiRequest request = new ApiRequest(uriBuilder.build().toString(), new HomeContentRequest(context, HomeContentRequest.MODE_MYFM));
 
             AppUtils.getRequestQueue(context).add(request);
             

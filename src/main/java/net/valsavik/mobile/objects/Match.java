@@ -484,8 +484,7 @@ public class Match extends NewsItem {
 		FmDatabase db = FmDatabase.getInstance(c);
 
 		if (db != null) {
-			// The cast gives the null argument the String type expected for the where clause.
-			result = FmDatabase.delete(TABLE_NAME, (String) null);
+			result = FmDatabase.delete(TABLE_NAME, null);
 		}
 		return result;
 	}

@@ -192,8 +192,8 @@ public class Video extends NewsItem {
 	 */
 	public static int deleteAll(Context context) {
 		if (FmDatabase.getInstance(context) != null) {
-			// The cast picks the String overload of delete; a null where clause removes every row.
-			return FmDatabase.delete(TABLE_NAME, (String) null);
+			// A null where clause removes every row.
+			return FmDatabase.delete(TABLE_NAME, null);
 		}
 		return -1;
 	}

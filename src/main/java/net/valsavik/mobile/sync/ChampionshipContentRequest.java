@@ -178,21 +178,21 @@ public final class ChampionshipContentRequest extends ApiCallback {
                     }
                     // Players are upserted before their action so the action can store their ids.
                     // playerId and assistId stay 0 when "pl1" or "pl2" is absent.
-                    JSONArray jSONArray = jsonMatch.optJSONArray("act");
-                    for (int j = 0; jSONArray != null && j < jSONArray.length(); j++) {
-                        JSONObject jSONObject = jSONArray.getJSONObject(j);
-                        long mactionActionId = jSONObject.getLong("id");
-                        int actionMinute = jSONObject.getInt("min");
-                        int actionMinuteExtra = jSONObject.getInt("mex");
-                        String actionTypeS = jSONObject.getString("typ");
-                        String actionLabel = jSONObject.getString("txt");
+                    JSONArray actionsJson = jsonMatch.optJSONArray("act");
+                    for (int j = 0; actionsJson != null && j < actionsJson.length(); j++) {
+                        JSONObject actionJson = actionsJson.getJSONObject(j);
+                        long actionId = actionJson.getLong("id");
+                        int actionMinute = actionJson.getInt("min");
+                        int actionMinuteExtra = actionJson.getInt("mex");
+                        String actionTypeS = actionJson.getString("typ");
+                        String actionLabel = actionJson.getString("txt");
 
                         long playerId = 0;
-                        JSONObject jSONObjectPlayer = jSONObject.optJSONObject("pl1");
-                        if (jSONObjectPlayer != null) {
-                            playerId = jSONObjectPlayer.getLong("id");
-                            String playerName = jSONObjectPlayer.getString("nam");
-                            long teamId = jSONObjectPlayer.getLong("tea");
+                        JSONObject playerJson = actionJson.optJSONObject("pl1");
+                        if (playerJson != null) {
+                            playerId = playerJson.getLong("id");
+                            String playerName = playerJson.getString("nam");
+                            long teamId = playerJson.getLong("tea");
                             PlayerAction playerAction = PlayerAction.getPlayerActionById(context, playerId);
                             if (playerAction == null) {
                                 playerAction = new PlayerAction(playerId, playerName, teamId);
@@ -205,11 +205,11 @@ public final class ChampionshipContentRequest extends ApiCallback {
                         }
 
                         long assistId = 0;
-                        jSONObjectPlayer = jSONObject.optJSONObject("pl2");
-                        if (jSONObjectPlayer != null) {
-                            assistId = jSONObjectPlayer.getLong("id");
-                            String playerName = jSONObjectPlayer.getString("nam");
-                            long teamId = jSONObjectPlayer.getLong("tea");
+                        playerJson = actionJson.optJSONObject("pl2");
+                        if (playerJson != null) {
+                            assistId = playerJson.getLong("id");
+                            String playerName = playerJson.getString("nam");
+                            long teamId = playerJson.getLong("tea");
                             PlayerAction playerAction = PlayerAction.getPlayerActionById(context, assistId);
                             if (playerAction == null) {
                                 playerAction = new PlayerAction(assistId, playerName, teamId);
@@ -224,9 +224,9 @@ public final class ChampionshipContentRequest extends ApiCallback {
 
                         // An existing action keeps its match, player and assist ids. Only the
                         // minute, extra minute, type and label are refreshed.
-                        MatchAction action = MatchAction.getById(context, mactionActionId);
+                        MatchAction action = MatchAction.getById(context, actionId);
                         if (action == null) {
-                            action = new MatchAction(context.getResources(), mactionActionId, matchId, actionMinute,
+                            action = new MatchAction(context.getResources(), actionId, matchId, actionMinute,
                                     actionMinuteExtra, TypeAction.getValue(actionTypeS), actionLabel, playerId, assistId);
                             action.insert(context);
                         } else {
@@ -242,9 +242,9 @@ public final class ChampionshipContentRequest extends ApiCallback {
 
             // Each ranking row is tied to this championship, and the championship id is reassigned
             // even on rows that already exist.
-            JSONArray topSouthRankingArray = championship.getJSONArray("std");
-            for (int i = 0; i < topSouthRankingArray.length(); i++) {
-                tempJSON = topSouthRankingArray.getJSONObject(i);
+            JSONArray rankingsJson = championship.getJSONArray("std");
+            for (int i = 0; i < rankingsJson.length(); i++) {
+                tempJSON = rankingsJson.getJSONObject(i);
                 long rankingId = tempJSON.getLong("id");
                 long teamId = tempJSON.getLong("tea");
                 String group = tempJSON.getString("grp");

@@ -63,10 +63,10 @@ public final class ClubsListRequest extends ApiCallback {
 				if (FmDatabase.getInstance(context) != null) {
 					// The tables are emptied before parsing. A failure partway through still
 					// commits, leaving them only partly refilled.
-					FmDatabase.delete("championship_team", (String) null);
+					FmDatabase.delete("championship_team", null);
 				}
 				if (FmDatabase.getInstance(context) != null) {
-					FmDatabase.delete("team", (String) null);
+					FmDatabase.delete("team", null);
 				}
 				
 				for (int i = 0; i < championshipArray.length(); i++) {

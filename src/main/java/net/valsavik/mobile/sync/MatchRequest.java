@@ -157,9 +157,7 @@ public final class MatchRequest extends ApiCallback {
 				for (int i = 0; i < rankings.length(); i++) {
 					JSONObject jRanking = rankings.getJSONObject(i);
 					long id = jRanking.getLong("id");
-					// "tea" holds the team id, which is stored as teamId despite the variable
-					// name.
-					long championship = jRanking.getLong("tea");
+					long teamId = jRanking.getLong("tea");
 					String group = jRanking.getString("grp");
 					int rank = jRanking.getInt("rnk");
 					int points = jRanking.getInt("pts");
@@ -172,7 +170,7 @@ public final class MatchRequest extends ApiCallback {
 					LiveRanking liveRanking = LiveRanking.find(context, id);
 					if (liveRanking == null) {
 						LiveRanking lr = new LiveRanking(id, championshipId,
-								championship, group, rank, points, played,
+								teamId, group, rank, points, played,
 								wins, defeats, draws, diff);
 						if (FmDatabase.getInstance(context) != null) {
 							// The id returned by insert replaces the feed id on the in-memory
@@ -183,7 +181,7 @@ public final class MatchRequest extends ApiCallback {
 
 					} else {
 						liveRanking.championshipId = championshipId;
-						liveRanking.teamId = championship;
+						liveRanking.teamId = teamId;
 						liveRanking.groupLabel = group;
 						liveRanking.rank = rank;
 						liveRanking.points = points;

@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
                         builder.appendQueryParameter("appver", AppUtils.getAppVersionName(this));
                         builder.appendQueryParameter("cachekey", cacheKey);
                         ApiRequest request = new ApiRequest(builder.build().toString(),
-                                new HomeContentRequest(this, 0));
+                                new HomeContentRequest(this, HomeContentRequest.MODE_HOME));
                         AppUtils.getRequestQueue(this).add(request);
                     } catch (NumberFormatException nfe) {
                         // on rebascule en ApiCalls.fetchHomeContent();
@@ -449,7 +449,6 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
                             newsPush = null;
                             newsId = null;
                             long idArticle = article.getId();
-                            article.getNewsType();
                             openArticle(idArticle, 0, 0, 0);
                         } else {
                             // If the article is not stored locally, it is fetched. The pending
@@ -536,7 +535,6 @@ public class MainActivity extends BaseActivity implements MatchActionListener {
                     newsId = null;
                     if (a != null) {
                         long idArticle = a.getId();
-                        a.getNewsType();
                         openArticle(idArticle, 0, 0, 0);
                     }
                 }

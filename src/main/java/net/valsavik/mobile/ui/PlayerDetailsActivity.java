@@ -379,7 +379,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean oIS = true;
+        boolean handled = true;
         if (item.getItemId() == android.R.id.home) {
 
             finish();
@@ -398,7 +398,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
 
                 invalidateOptionsMenu();
             } else {
-                oIS = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
             }
 
         } else if (item.getItemId() == R.id.action_remove_from_myfm) {
@@ -413,13 +413,13 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
 
                 invalidateOptionsMenu();
             } else {
-                oIS = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
             }
         } else {
-            oIS = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
 
-        return oIS;
+        return handled;
 
     }
 

@@ -84,7 +84,7 @@ public class SearchActivity extends BaseActivity implements SelectionStore {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean oIS = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             // Respond to the action bar's Up/Home button
             case android.R.id.home:
@@ -98,11 +98,11 @@ public class SearchActivity extends BaseActivity implements SelectionStore {
                 }
                 break;
             default:
-                oIS = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
 
-        return oIS;
+        return handled;
 
     }
 

@@ -225,9 +225,9 @@ public class SplashActivity extends BaseActivity {
 			AATKit.onActivityResume(this);
 			if (hasNativeAd) {
 				ValsaVik valsavik = (ValsaVik) getApplication();
-				valsavik.nativeSlot2.fillPlacements();
-				valsavik.nativeSlot3.fillPlacements();
-				valsavik.nativeSlot1.fillPlacements();
+				valsavik.nativeMyFmPool.fillPlacements();
+				valsavik.nativeRubricPool.fillPlacements();
+				valsavik.nativeHomePool.fillPlacements();
 			}
 		}
 	}

@@ -58,12 +58,12 @@ public class RegisterPushTask extends AsyncTask {
 
 	private Void register() {
 		try {
-			String pushProjectId = FmPreferences.getString(context,
-					"push_project_id", (String) null);
+			String pushToken = FmPreferences.getString(context,
+					"push_project_id", null);
 
 			// The token is cached in preferences. GCM is asked only when none is stored, and the
 			// new token is saved only when GCM returns one.
-			if (pushProjectId == null) {
+			if (pushToken == null) {
 
 				// Google play service available ?
 				if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
@@ -72,18 +72,18 @@ public class RegisterPushTask extends AsyncTask {
 					GoogleCloudMessaging gcm = GoogleCloudMessaging
 							.getInstance(context);
 
-					pushProjectId = gcm.register(context
+					pushToken = gcm.register(context
 							.getString(R.string.push_sender_id));
 
-                    if(pushProjectId != null) {
+                    if(pushToken != null) {
 					    // retrieve request id and save it
 					    FmPreferences.putString(context, "push_project_id",
-					    		pushProjectId);
+					    		pushToken);
                     }
 				}
 			}
 
-			Log.d("push_token", pushProjectId);
+			Log.d("push_token", pushToken);
 
 			Uri.Builder buildUpon = Uri.parse(
 					"https://api.example/api/RegisterPush")
@@ -96,10 +96,10 @@ public class RegisterPushTask extends AsyncTask {
 					.getString(R.string.app_id));
 			buildUpon.appendQueryParameter("appver",
 					AppUtils.getAppVersionName(context));
-			// The token is read back from preferences rather than from pushProjectId, so the
+			// The token is read back from preferences rather than from pushToken, so the
 			// server gets whatever was stored, even if GCM was skipped or returned nothing.
 			buildUpon.appendQueryParameter("token", FmPreferences.getString(
-					context, "push_project_id", (String) null));
+					context, "push_project_id", null));
 			buildUpon.appendQueryParameter("type", this.type.toString());
 			buildUpon.appendQueryParameter("id", this.itemId);
 

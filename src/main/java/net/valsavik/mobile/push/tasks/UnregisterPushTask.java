@@ -69,24 +69,24 @@ public class UnregisterPushTask extends AsyncTask {
 	private Void unregister() {
 		try {
 			// Google play service available ?
-			String pushProjectId = FmPreferences.getString(context,
-					"push_project_id", (String) null);
+			String pushToken = FmPreferences.getString(context,
+					"push_project_id", null);
 			// A token is fetched and cached even when unregistering, so the request carries the
 			// best-known token.
-			if (pushProjectId == null) {
+			if (pushToken == null) {
 				if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
 
 					// Request registered to google for push key
 					GoogleCloudMessaging gcm = GoogleCloudMessaging
 							.getInstance(context);
 
-					pushProjectId = gcm.register(context
+					pushToken = gcm.register(context
 							.getString(R.string.push_sender_id));
 
-                    if(pushProjectId != null) {
+                    if(pushToken != null) {
                         // retrieve request id and save it
                         FmPreferences.putString(context, "push_project_id",
-                                pushProjectId);
+                                pushToken);
                     }
 				}
 			}
@@ -103,7 +103,7 @@ public class UnregisterPushTask extends AsyncTask {
 			buildUpon.appendQueryParameter("appver",
 					AppUtils.getAppVersionName(context));
 			buildUpon.appendQueryParameter("token", FmPreferences.getString(
-					context, "push_project_id", (String) null));
+					context, "push_project_id", null));
 			// In delete-all mode, delete=1 replaces the type and id parameters.
 			if (deleteAll) {
 				buildUpon.appendQueryParameter("delete", "1");

@@ -194,9 +194,9 @@ public final class SearchFragment extends BaseFragment implements View.OnClickLi
 		// in a 600 ms window is sent.
 		handler.removeMessages(0);
 		
-		String mCount =  searchText.getText().toString();
+		String text =  searchText.getText().toString();
 		
-		int length = mCount.length();
+		int length = text.length();
 		
 		hintView.setVisibility(View.VISIBLE);
 		hintView.setText(getString(R.string.menu_item_search) + " ...");

@@ -287,7 +287,7 @@ public final class HomeNewsFragment extends BaseFragment implements SwipeRefresh
 	                        // Asks for the page after the current one. currentPage itself only
 	                        // moves when the reply broadcast carries a non-zero "nb_pages_home".
 	                        url.appendQueryParameter("page", String.valueOf(pageNb));
-	                        HomeContentRequest handler = new HomeContentRequest(context, 0);
+	                        HomeContentRequest handler = new HomeContentRequest(context, HomeContentRequest.MODE_HOME);
 	                        ApiRequest req = new ApiRequest(url.build().toString(),
 	                                handler);
 	                        AppUtils.getRequestQueue(context).add(req);
@@ -680,14 +680,14 @@ public final class HomeNewsFragment extends BaseFragment implements SwipeRefresh
     protected void loadInMobiNative() {
         if(nativeEnabled)  {
         	Log.d(logTag, "loadInMobiNative");            
-            NativeAdPool nativeSlot3 = ((ValsaVik) getActivity().getApplication()).nativeSlot1;
-            nativeSlot3.reportAdSpace();
+            NativeAdPool adPool = ((ValsaVik) getActivity().getApplication()).nativeHomePool;
+            adPool.reportAdSpace();
             // Both ads are needed. With one or none the pool is released and the InMobi banner
             // fallback runs, and both fields are cleared.
-            if(nativeSlot3.hasAds()) {
-            	nativeSlot3.release();
-                nativeAd1 = nativeSlot3.takeAdA();
-                nativeAd2 = nativeSlot3.takeAdB();
+            if(adPool.hasAds()) {
+            	adPool.release();
+                nativeAd1 = adPool.takeAdA();
+                nativeAd2 = adPool.takeAdB();
                 if(nativeAd1 != null && nativeAd2 != null) {
                 	// The ads are taken even when the page is hidden. They stay in
                 	// nativeAd1/nativeAd2, and the next loadNews places them.
@@ -711,16 +711,16 @@ public final class HomeNewsFragment extends BaseFragment implements SwipeRefresh
                 	adState = 3;
                 }
                 else {
-                	nativeSlot3.release();
+                	adPool.release();
                 	onNativeNotLoaded();
                 }
             }
             else {
-            	nativeSlot3.release();
+            	adPool.release();
             	onNativeNotLoaded();
             }
             // Runs on every path so the pool refills for the next request.
-            nativeSlot3.fillPlacements();
+            adPool.fillPlacements();
         } else if (inMobiBannerEnabled) {
     		insertInMobiBanner();
         }

@@ -705,16 +705,16 @@ public final class MyFmFragment extends BaseFragment implements
 	protected final void loadNativeAds(){
 		if (nativeInmobiEnabled) {
             Log.d(logTag, "loadInMobiNative");
-			NativeAdPool nativeSlot2 = ((ValsaVik) getActivity()
-					.getApplication()).nativeSlot2;
-			nativeSlot2.reportAdSpace();
+			NativeAdPool adPool = ((ValsaVik) getActivity()
+					.getApplication()).nativeMyFmPool;
+			adPool.reportAdSpace();
 
 			// Both ads must be present. If either is missing, both fields are cleared and the
 			// InMobi banner is used instead.
-			if (nativeSlot2.hasAds()) {
-				nativeSlot2.release();
-				nativeAdFirst = nativeSlot2.takeAdA();
-				nativeAdSecond = nativeSlot2.takeAdB();
+			if (adPool.hasAds()) {
+				adPool.release();
+				nativeAdFirst = adPool.takeAdA();
+				nativeAdSecond = adPool.takeAdB();
 
 				if (nativeAdFirst != null && nativeAdSecond != null) {
 					// ad has arrived
@@ -744,15 +744,15 @@ public final class MyFmFragment extends BaseFragment implements
 					// next loadNews.
 					adState = 3;
 				} else {
-					nativeSlot2.release();
+					adPool.release();
 					onNativeAdsFailed();
 				}
 			} else {
-				nativeSlot2.release();
+				adPool.release();
 				onNativeAdsFailed();
 			}
 			// Runs on every path, success or failure.
-			nativeSlot2.fillPlacements();
+			adPool.fillPlacements();
 		} else if (bannerInmobiEnabled) {
 			insertInmobiBanner();
 		}

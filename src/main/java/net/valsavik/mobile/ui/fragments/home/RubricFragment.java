@@ -360,7 +360,7 @@ public final class RubricFragment extends BaseFragment implements SwipeRefreshLa
     protected void loadInMobiNative() {
         if (useInMobiNative) {
             Log.d(TAG, "loadInMobiNative");
-            NativeAdPool adPool = ((ValsaVik) getActivity().getApplication()).nativeSlot3;
+            NativeAdPool adPool = ((ValsaVik) getActivity().getApplication()).nativeRubricPool;
             adPool.reportAdSpace();
             // Both ads must be present; if only one can be taken, both are dropped and the banner
             // fallback runs.
