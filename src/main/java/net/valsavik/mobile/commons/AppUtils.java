@@ -773,9 +773,9 @@ public final class AppUtils {
 	 * @param c
 	 * @return
 	 */
-	public static ArrayList<Article> getHomeNews(Context c, int day) {
-		// Falls back to the latest top stored in the database when the day's set has none.
-		ArrayList<Article> allNews = Article.getAll(c, day);
+	public static ArrayList<Article> getHomeNews(Context c, int limit) {
+		// Falls back to the latest top stored in the database when these articles have none.
+		ArrayList<Article> allNews = Article.getAll(c, limit);
 		ArrayList<Article> news = new ArrayList<>();
 		Article topArticle = null;
 		boolean newTopDetected = false;
@@ -788,7 +788,7 @@ public final class AppUtils {
 			}
 		}
 
-		// If no top is detected in those on the current day, we try to find the last top available in DB
+		// If no top is detected in those, we try to find the last top available in DB
 		if(!newTopDetected) {
 			topArticle = Article.getTopNews(c);
 		}
@@ -936,7 +936,7 @@ public final class AppUtils {
 	 * 
 	 * @param context
 	 */
-	public static ArrayList<NewsItem> getHomeItems(Context context, int day) {
+	public static ArrayList<NewsItem> getHomeItems(Context context, int limit) {
 		// A null context gives an empty list. An empty "home_live_match_to_display" preference
 		// means no matches are shown.
 		ArrayList<NewsItem> homeItems = new ArrayList<NewsItem>();
@@ -944,7 +944,7 @@ public final class AppUtils {
 		if(context != null) {
 			Menu2 homeMenuItem = Menu2.findByCode(context,
 					context.getResources().getString(R.string.menu_item_home));
-			ArrayList<Article> articles = Article.getAll(context, day);
+			ArrayList<Article> articles = Article.getAll(context, limit);
 			String matchId = FmPreferences.getString(context, "home_live_match_to_display", "");
 			boolean newTopDetected = false;
 			Article topArticle = null;
@@ -988,7 +988,7 @@ public final class AppUtils {
 				}
 			}
 
-			// If no top is detected in those on the current day, we try to find the last top available in DB
+			// If no top is detected in those, we try to find the last top available in DB
 			if(!newTopDetected) {
 				topArticle = Article.getTopNews(context);
 			}
@@ -1007,11 +1007,11 @@ public final class AppUtils {
 	 *
 	 * @param context
 	 */
-	public static ArrayList<NewsItem> getMenuRubricItems(Context context, long menuId, int rubricId) {
+	public static ArrayList<NewsItem> getMenuRubricItems(Context context, long menuId, int limit) {
 		ArrayList<NewsItem> items = new ArrayList<NewsItem>();
 
 		if (context != null) {
-			ArrayList<Article> articles = Article.getForMenuRubric(context, menuId, rubricId);
+			ArrayList<Article> articles = Article.getForMenuRubric(context, menuId, limit);
 
 			ArrayList<Match> matches = Match.getHighlightMatchs(context, menuId);
 
@@ -1042,11 +1042,11 @@ public final class AppUtils {
 	 *
 	 * @param context
 	 */
-	public static ArrayList<Article> getMenuRubricArticles(Context context, long menuId, int rubricId) {
+	public static ArrayList<Article> getMenuRubricArticles(Context context, long menuId, int limit) {
 		ArrayList<Article> items = new ArrayList<Article>();
 
 		if (context != null) {
-			ArrayList<Article> articles = Article.getForMenuRubric(context, menuId, rubricId);
+			ArrayList<Article> articles = Article.getForMenuRubric(context, menuId, limit);
 
 			for (Article article : articles) {
 				items.add(article);
@@ -1284,15 +1284,15 @@ public final class AppUtils {
 	/**
 	 * All the personalized news and live matches ("My FM")
 	 *
-	 * @param day
+	 * @param limit
 	 */
-	public static ArrayList<NewsItem> getMyFmItems(Context context, int day) {
+	public static ArrayList<NewsItem> getMyFmItems(Context context, int limit) {
 		// Matches follow the same precedence as on home, with highlights read for the My FM menu.
 		// Everything is sorted together and there is no top handling.
 		ArrayList<NewsItem> myFmItems = new ArrayList<>();
 
 		Menu2 myFmMenuItem = Menu2.findByCode(context, context.getResources().getString(R.string.menu_item_myfm));
-		ArrayList<Article> userNews = Article.getAllFromMyFm(context, day);
+		ArrayList<Article> userNews = Article.getAllFromMyFm(context, limit);
 
 		String matchId = FmPreferences
 				.getString(context, "home_live_match_to_display", "");

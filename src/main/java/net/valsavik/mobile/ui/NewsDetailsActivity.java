@@ -77,7 +77,7 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
             // article below.
             long articleId = getIntent().getLongExtra("net.valsavik.mobile.EXTRA_NEWS_ID", 0L);
             // Defaults to 1. With filter 0, a value of 0 shows only the requested article.
-            int treeLevel = getIntent().getIntExtra("net.valsavik.mobile.EXTRA_NEWS_LIMIT", 1);
+            int newsLimit = getIntent().getIntExtra("net.valsavik.mobile.EXTRA_NEWS_LIMIT", 1);
             ArrayList<Article> articles = new ArrayList<Article>();
             article = Article.getById(this, articleId);
 
@@ -100,11 +100,11 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
                             // Filter 3 and unknown filters leave the list empty.
                             switch (filterType) {
                                 case 0:
-                                    if (treeLevel == 0) {
+                                    if (newsLimit == 0) {
                                         articles = new ArrayList<Article>();
                                         articles.add(article);
                                     } else {
-                                        articles = AppUtils.getHomeNews(this, treeLevel);
+                                        articles = AppUtils.getHomeNews(this, newsLimit);
                                     }
                                     break;
                                 case 1:
@@ -124,7 +124,7 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
                             // news.
                             int teamId = getIntent().getIntExtra("net.valsavik.mobile.EXTRA_NEWS_FILTER", -1);
                             if (teamId == 0) {
-                                articles = Article.getAllFromMyFm(this, treeLevel);
+                                articles = Article.getAllFromMyFm(this, newsLimit);
                             } else {
                                 articles = Article.getNewsForTeam(this, teamId);
                             }
@@ -132,7 +132,7 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
 
                         case 3:
                             articles = AppUtils.getMenuRubricArticles(this, getIntent().getIntExtra(
-                                    "net.valsavik.mobile.EXTRA_NEWS_FILTER", -1), treeLevel);
+                                    "net.valsavik.mobile.EXTRA_NEWS_FILTER", -1), newsLimit);
                             break;
                     }
                 }

@@ -424,10 +424,10 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
     }
 
     @Override
-    public final void openArticle(long playerId, ArrayList<Long> ids) {
+    public final void openArticle(long articleId, ArrayList<Long> ids) {
 
         Intent intent = new Intent(this, NewsDetailsActivity.class);
-        intent.putExtra("net.valsavik.mobile.EXTRA_NEWS_ID", playerId);
+        intent.putExtra("net.valsavik.mobile.EXTRA_NEWS_ID", articleId);
         if (ids != null) {
             intent.putExtra("net.valsavik.mobile.EXTRA_NEWS_ARRAY", ids);
         } else {

@@ -48,16 +48,15 @@ public final class ClubsDialogFragment extends DialogFragment {
                 R.string.list_clubs_title));
         clubs = new ArrayList<>();
         ArrayList<PushSetting> teams = PushSetting.getTeams(getActivity());
-        // Despite its name, clubs2 holds the player settings; they are tagged "player" and follow
-        // all teams.
-        ArrayList<PushSetting> clubs2 = PushSetting.getPlayers(getActivity());
+        // The player settings are tagged "player" and follow all teams.
+        ArrayList<PushSetting> players = PushSetting.getPlayers(getActivity());
 
         for (PushSetting team : teams) {
             clubs.add(new ClubItem(team.itemId, team.name, team.image, "team"));
         }
 
-        for (PushSetting team : clubs2) {
-            clubs.add(new ClubItem(team.itemId, team.name, team.image, "player"));
+        for (PushSetting player : players) {
+            clubs.add(new ClubItem(player.itemId, player.name, player.image, "player"));
         }
 
         // The adapter gets the parent fragment, which is null when this fragment is not nested in

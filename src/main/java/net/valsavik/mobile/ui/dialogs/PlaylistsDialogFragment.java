@@ -49,11 +49,11 @@ public final class PlaylistsDialogFragment extends DialogFragment {
         titleView.setText(getActivity().getResources().getString(
                 R.string.list_playlists_title));
         playlists = new ArrayList<>();
-        // Despite its name, teams holds playlists; an empty result leaves the list empty.
-        List<Playlist> teams = Playlist.findAll(getActivity());
+        // An empty result leaves the list empty.
+        List<Playlist> storedPlaylists = Playlist.findAll(getActivity());
 
-        for (Playlist team : teams) {
-            playlists.add(new KeyValueItem(team.id, team.name));
+        for (Playlist playlist : storedPlaylists) {
+            playlists.add(new KeyValueItem(playlist.id, playlist.name));
         }
 
         // The adapter gets the parent fragment, which is null when this fragment is not nested in

@@ -26,7 +26,7 @@ import net.valsavik.mobile.ui.base.BaseFragment;
  */
 public final class ClubsFragment extends BaseFragment {
     private GridView gridView;
-    private Championship club;
+    private Championship championship;
     private MyFmClubAdapter adapter;
     private ArrayList<Team> clubs;
 
@@ -64,12 +64,12 @@ public final class ClubsFragment extends BaseFragment {
         long championshipId = bundle.getLong("id");
         // The championship must exist locally, because its name and id are read below without a
         // null check.
-        club = Championship.findById(getActivity(), championshipId);
+        championship = Championship.findById(getActivity(), championshipId);
 
-        AppUtils.configureActionBar(getActivity(), club.name,
+        AppUtils.configureActionBar(getActivity(), championship.name,
                 getResources().getColor(R.color.main_primary), false);
 
-        clubs = Team.findAllByChampionship(getActivity(), club.id);
+        clubs = Team.findAllByChampionship(getActivity(), championship.id);
 
         // Calculate ImageView Width
         DisplayMetrics displaymetrics = new DisplayMetrics();

@@ -413,35 +413,35 @@ public final class MatchDetailsFragment extends BaseFragment implements SwipeRef
 
         ArrayList<EventItem> items = new ArrayList<>();
         boolean hasVisibleExtendTime = false;
-        for (MatchAction items2 : actions) {
+        for (MatchAction action : actions) {
 
             // Substitutions stay off both timelines but still appear in the list. Minute 90 and
             // under goes on the main timeline, minute 91 and up on the extended one, so 93 lands
             // in extendTimeline and makes it visible.
-            if (!items2.type.equals(TypeAction.PLAYER_CHANGE)) {
-                if (items2.minute <= 90) minuteTimeline.addEvent(items2);
-                else if (items2.minute > 90) {
-                    extendTimeline.addEvent(items2);
+            if (!action.type.equals(TypeAction.PLAYER_CHANGE)) {
+                if (action.minute <= 90) minuteTimeline.addEvent(action);
+                else if (action.minute > 90) {
+                    extendTimeline.addEvent(action);
                     hasVisibleExtendTime = true;
                 }
             }
 
             // Action types not matched below keep icon 0.
             int icon = 0;
-            if (items2.type.equals(TypeAction.GOAL)) icon = R.drawable.ic_ball;
-            else if (items2.type.equals(TypeAction.YELLOW)) icon = R.drawable.ic_card_yellow;
-            else if (items2.type.equals(TypeAction.RED)) icon = R.drawable.ic_card_red;
-            else if (items2.type.equals(TypeAction.PLAYER_CHANGE)) icon = R.drawable.ic_player_change;
+            if (action.type.equals(TypeAction.GOAL)) icon = R.drawable.ic_ball;
+            else if (action.type.equals(TypeAction.YELLOW)) icon = R.drawable.ic_card_yellow;
+            else if (action.type.equals(TypeAction.RED)) icon = R.drawable.ic_card_red;
+            else if (action.type.equals(TypeAction.PLAYER_CHANGE)) icon = R.drawable.ic_player_change;
             // Example: minute 90 with minuteExtra 3 gives "90 + 3'", and minute 12 with no extra
             // gives "12'".
-            String m = items2.minute + "";
-            if (items2.minuteExtra > 0) {
-                m += " + " + items2.minuteExtra + "'";
+            String m = action.minute + "";
+            if (action.minuteExtra > 0) {
+                m += " + " + action.minuteExtra + "'";
             } else {
                 m += "'";
             }
-            Log.d(items2.type.toString(), items2.label + " " + m);
-            items.add(new EventItem(icon, items2.label, m));
+            Log.d(action.type.toString(), action.label + " " + m);
+            items.add(new EventItem(icon, action.label, m));
         }
 
         team1Img.setVisibility(View.GONE);

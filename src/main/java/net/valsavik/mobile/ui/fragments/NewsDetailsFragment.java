@@ -69,11 +69,11 @@ public final class NewsDetailsFragment extends BaseFragment implements SwipeRefr
 	private Article article;
 	private GoogleApiClient apiClient;
 
-	private int newsId = -1;
+	private int inmobiSlotId = -1;
 	private boolean inmobiEnabled;
 	private boolean adtechEnabled;
 	private boolean flagPending = false;
-	private boolean articleMarked = false;
+	private boolean inmobiBannerStopped = false;
 
 	private Tracker tracker;
 	private int fontSize;
@@ -105,10 +105,10 @@ public final class NewsDetailsFragment extends BaseFragment implements SwipeRefr
 	 * The second value is stored under "url" and compared with the id in onActivityCreated. When
 	 * they are equal the banner loads at once; other pages wait for ACTION_NEWS_PAGE_CHANGED.
 	 */
-	public static NewsDetailsFragment newInstance(long flashId, long fromDeeplink) {
+	public static NewsDetailsFragment newInstance(long articleId, long selectedArticleId) {
 		Bundle args = new Bundle();
-		args.putLong("id", flashId);
-		args.putLong("url", fromDeeplink);
+		args.putLong("id", articleId);
+		args.putLong("url", selectedArticleId);
 
 		NewsDetailsFragment fragment = new NewsDetailsFragment();
 		fragment.setArguments(args);
@@ -164,9 +164,9 @@ public final class NewsDetailsFragment extends BaseFragment implements SwipeRefr
 		super.onActivityCreated(savedInstanceState);
 
 		Bundle args = getArguments();
-		long flashId = args.getLong("id");
-		long urlId = args.getLong("url");
-		article = Article.getById(getActivity(), flashId);
+		long articleId = args.getLong("id");
+		long selectedArticleId = args.getLong("url");
+		article = Article.getById(getActivity(), articleId);
 
 		tracker = AppUtils.getAnalyticsTracker(getActivity());
 		fontSize = FmPreferences.getInt(getActivity(), "font_size", 13);
@@ -240,7 +240,7 @@ public final class NewsDetailsFragment extends BaseFragment implements SwipeRefr
 		if (valueInmobi != null) inmobiEnabled = valueInmobi.value != 0;
 
 		// Only the page opened directly loads its banner right away
-		if (urlId == flashId) {
+		if (selectedArticleId == articleId) {
 			loadBanner2();
 		}
 	}
@@ -264,22 +264,22 @@ public final class NewsDetailsFragment extends BaseFragment implements SwipeRefr
 	}
 
 	private void showInmobiBanner() {
-		newsId = ((ValsaVik) getActivity().getApplication()).bannerNewsDetailsPlacementId;
+		inmobiSlotId = ((ValsaVik) getActivity().getApplication()).bannerNewsDetailsPlacementId;
 		// A placement id of zero or less means no InMobi placement, and nothing is shown.
-		if (newsId > 0) {
-			articleMarked = false;
-			((NewsDetailsActivity) getActivity()).showAdPlacement(newsId, bannerContainer);
+		if (inmobiSlotId > 0) {
+			inmobiBannerStopped = false;
+			((NewsDetailsActivity) getActivity()).showAdPlacement(inmobiSlotId, bannerContainer);
 		}
 	}
 
 	/**
-	 * articleMarked makes removeAdPlacement run at most once per showAdPlacement, since both
+	 * inmobiBannerStopped makes removeAdPlacement run at most once per showAdPlacement, since both
 	 * onPause and a page change can call this.
 	 */
 	private void stopInmobiBanner() {
-		if (newsId > 0 && !articleMarked) {
-			((NewsDetailsActivity) getActivity()).removeAdPlacement(newsId);
-			articleMarked = true;
+		if (inmobiSlotId > 0 && !inmobiBannerStopped) {
+			((NewsDetailsActivity) getActivity()).removeAdPlacement(inmobiSlotId);
+			inmobiBannerStopped = true;
 		}
 	}
 

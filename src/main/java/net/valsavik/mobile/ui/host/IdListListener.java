@@ -7,5 +7,5 @@ import java.util.ArrayList;
  */
 public interface IdListListener {
 
-    void openArticle(long newsId, ArrayList<Long> ids);
+    void openArticle(long articleId, ArrayList<Long> ids);
 }
