@@ -86,9 +86,9 @@ public final class TeamLinkAdapter extends BaseAdapter implements View.OnClickLi
      */
     @Override
     public void onClick(View view) {
-        ((Refreshable) fragment).refresh();
+        ((Refreshable) fragment).onRowChosen();
 
-        // The fragment is refreshed before the host is notified. "team" rows call openTeam,
+        // The fragment is told before the host is. "team" rows call openTeam,
         // and all other rows call openPlayer.
         if (view.getTag(R.string.tag_type).equals("team")) {
             ((MatchActionListener) context).openTeam((Long) view.getTag(R.string.tag_id), true);

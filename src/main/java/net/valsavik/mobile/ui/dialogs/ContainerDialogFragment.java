@@ -110,7 +110,7 @@ public final class ContainerDialogFragment extends DialogFragment
     }
 
     @Override
-    public void refresh() {
+    public void onRowChosen() {
         this.dismiss();
     }
 

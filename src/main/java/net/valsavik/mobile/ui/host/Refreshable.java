@@ -5,5 +5,5 @@ package net.valsavik.mobile.ui.host;
  */
 public interface Refreshable {
 
-    void refresh();
+    void onRowChosen();
 }
