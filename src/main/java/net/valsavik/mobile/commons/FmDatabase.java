@@ -132,8 +132,7 @@ public final class FmDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Must be paired with commitTransaction, which is the only call here that ends the
-     * transaction.
+     * Must be paired with commitTransaction, or with rollbackTransaction where nothing is kept.
      */
     public static void beginTransaction() {
         database.beginTransaction();
@@ -143,6 +142,11 @@ public final class FmDatabase extends SQLiteOpenHelper {
         // Marks the transaction successful before ending it, so all writes since beginTransaction
         // are kept. Ending first would roll them back.
         database.setTransactionSuccessful();
+        database.endTransaction();
+    }
+
+    public static void rollbackTransaction() {
+        // Ending without marking the transaction successful drops every write since it began.
         database.endTransaction();
     }
 

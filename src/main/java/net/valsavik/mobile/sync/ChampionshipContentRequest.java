@@ -286,7 +286,7 @@ public final class ChampionshipContentRequest extends ApiCallback {
             extras.putLong("net.valsavik.mobile.EXTRA_ROUND_ID", roundId);
 			return Response.success(extras, null);
 		} catch (Exception e) {
-            FmDatabase.getInstance(context).getWritableDatabase().endTransaction();
+            FmDatabase.rollbackTransaction();
             return Response.error(new VolleyError(e));
 		}
 	}

@@ -121,7 +121,7 @@ public final class LiveRequest extends ApiCallback {
 			result.putBoolean("net.valsavik.mobile.EXTRA_SUCCESS", true);
 			return Response.success(result, null);
 		} catch (Exception e) {
-			FmDatabase.getInstance(context).getWritableDatabase().endTransaction();
+			FmDatabase.rollbackTransaction();
 			return Response.error(new VolleyError(e));
 		}
 	}

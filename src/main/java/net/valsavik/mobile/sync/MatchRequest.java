@@ -409,7 +409,7 @@ public final class MatchRequest extends ApiCallback {
 			result.putBoolean("net.valsavik.mobile.EXTRA_SUCCESS", true);
 			return Response.success(result, null);
 		} catch (Exception e) {
-			FmDatabase.getInstance(context).getWritableDatabase().endTransaction();
+			FmDatabase.rollbackTransaction();
 			return Response.error(new VolleyError(e));
 		}
 	}

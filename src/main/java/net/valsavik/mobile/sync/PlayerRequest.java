@@ -293,16 +293,13 @@ public final class PlayerRequest extends ApiCallback {
                 }
 
                 // Setting this flag is reached only when the whole inner block completes; the
-                // transaction is also committed when the inner block fails.
+                // commit below runs either way.
                 data.putBoolean("net.valsavik.mobile.EXTRA_SUCCESS", true);
-
-                FmDatabase.getInstance(context);
-                FmDatabase.commitTransaction();
             } catch (Exception e) {
                 Log.d("FM-MOBILE", "Exception", e);
-                FmDatabase.getInstance(context);
-                FmDatabase.commitTransaction();
             }
+            FmDatabase.getInstance(context);
+            FmDatabase.commitTransaction();
             // This line is reached even when the inner block failed; only the outer catch turns
             // the response into an error.
             result = Response.success(data, null);

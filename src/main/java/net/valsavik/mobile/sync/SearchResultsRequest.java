@@ -231,7 +231,7 @@ public final class SearchResultsRequest extends ApiCallback {
             data.putBoolean("net.valsavik.mobile.EXTRA_SUCCESS", true);
             result = Response.success(data, null);
         } catch (final Exception e) {
-            FmDatabase.getInstance(context).getWritableDatabase().endTransaction();
+            FmDatabase.rollbackTransaction();
             result = Response.error(new VolleyError(e));
         }
 

@@ -335,15 +335,12 @@ public final class TeamRequest extends ApiCallback {
                 bundle.putSerializable(context.getString(R.string.results), championshipsId);
                 // Set only when every preceding step in this block completed without throwing.
                 bundle.putBoolean("net.valsavik.mobile.EXTRA_SUCCESS", true);
-
-                FmDatabase.getInstance(context);
-                // Reached only when nothing above threw.
-                FmDatabase.commitTransaction();
             } catch (Exception e) {
                 Log.d("APP-MOBILE", "Exception", e);
-                FmDatabase.getInstance(context);
-                FmDatabase.commitTransaction();
             }
+            // The commit runs whether or not the block above completed.
+            FmDatabase.getInstance(context);
+            FmDatabase.commitTransaction();
 
             // A null cache entry means Volley does not cache this response.
             result = Response.success(bundle, null);
