@@ -409,8 +409,10 @@ public final class AppConfigRequest extends ApiCallback {
                 }
             } catch (Exception e) {
                 Log.d("FM-MOBILE", "Exception", e);
+                // A section that fails drops the whole pass, so the stored configuration stays.
+                FmDatabase.rollbackTransaction();
+                throw e;
             }
-            // The commit runs whether or not the inner block finished every section.
             FmDatabase.getInstance(this.context).commitTransaction();
 
             extras.putBoolean("net.valsavik.mobile.EXTRA_SUCCESS", true);

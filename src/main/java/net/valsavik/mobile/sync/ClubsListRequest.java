@@ -61,8 +61,8 @@ public final class ClubsListRequest extends ApiCallback {
 
 			try {
 				if (FmDatabase.getInstance(context) != null) {
-					// The tables are emptied before parsing. A failure partway through still
-					// commits, leaving them only partly refilled.
+					// The tables are emptied before parsing. A failure partway through rolls
+					// back, keeping the teams stored before.
 					FmDatabase.delete("championship_team", null);
 				}
 				if (FmDatabase.getInstance(context) != null) {
@@ -170,12 +170,13 @@ public final class ClubsListRequest extends ApiCallback {
 					}
 				}
 				parsed = true;
+
+				FmDatabase.getInstance(context);
+				FmDatabase.commitTransaction();
 			} catch (Exception e) {
 				Log.d("FM-MOBILE", "Exception", e);
+				FmDatabase.rollbackTransaction();
 			}
-
-			FmDatabase.getInstance(context);
-			FmDatabase.commitTransaction();
 			
 			data.putBoolean("net.valsavik.mobile.EXTRA_SUCCESS", parsed);
 			return Response.success(data, null);

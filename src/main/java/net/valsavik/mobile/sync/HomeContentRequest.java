@@ -132,13 +132,11 @@ public final class HomeContentRequest extends ApiCallback {
 			JSONArray articlesArray = resultObject.getJSONArray("articles");
 			JSONArray matchesArray = resultObject.getJSONArray("matches");
 			
-			// Matches are cleared before the transaction begins, so this delete is not part of it.
-			Match.deleteAll(context);
-			
 			FmDatabase.getInstance(context);
-			// The inner catch swallows every exception in the loops below. The commit that follows
-			// therefore always runs and keeps whatever rows were written before the failure.
+			// An exception in the loops below rolls back every write of this page, the match
+			// delete included, and the outer catch returns an error.
 			FmDatabase.beginTransaction();
+			Match.deleteAll(context);
 
 			boolean hasTopArticle = false;
 			ArrayList<Long> listIdArticles = new ArrayList<Long>();
@@ -222,8 +220,7 @@ public final class HomeContentRequest extends ApiCallback {
 						Log.d("ARTICLE FROM BASE: ", articleFromDb.getDate() + "");
 					}					
 					// Each article is expected to carry both "tea" and "pla" arrays. If one is
-					// missing, length() throws and every later article and all matches are
-					// skipped.
+					// missing, length() throws and the whole page fails.
 					for (int j = 0; j < jsonArticleTeam.length(); j++) {
 						long teamId = jsonArticleTeam.getLong(j);
 						ArticleTeam articleTeam = new ArticleTeam(teamId, articleId, "team");
@@ -394,6 +391,8 @@ public final class HomeContentRequest extends ApiCallback {
 				
 			} catch (Exception e) {
 				Log.d("FM-MOBILE", "Exception", e);
+				FmDatabase.rollbackTransaction();
+				throw e;
 			}
 			
 			FmDatabase.getInstance(context);

@@ -44,8 +44,8 @@ public final class PlayerRequest extends ApiCallback {
     /**
      * Stores one player with their articles, transfers and per-season stats. A failure in the
      * outer block, covering the header and the player fields, yields a Volley error. A failure in
-     * the inner block is only logged: the response is still a success, but the bundle then lacks
-     * EXTRA_SUCCESS, so receivers should check that flag rather than rely on delivery.
+     * the inner block is logged and rolled back: the response is still a success, but the bundle
+     * then lacks EXTRA_SUCCESS, so receivers should check that flag rather than rely on delivery.
      */
     @Override
     public Response<Bundle> parseResponse(
@@ -139,6 +139,7 @@ public final class PlayerRequest extends ApiCallback {
                 player.birthday = birthday;
                 player.teamId = teamId;
                 player.foot = foot;
+                player.order = rank;
                 player.update(context);
             }
 
@@ -292,14 +293,16 @@ public final class PlayerRequest extends ApiCallback {
                     }
                 }
 
-                // Setting this flag is reached only when the whole inner block completes; the
-                // commit below runs either way.
+                // Setting this flag and the commit below are both reached only when the whole
+                // inner block completes.
                 data.putBoolean("net.valsavik.mobile.EXTRA_SUCCESS", true);
+
+                FmDatabase.getInstance(context);
+                FmDatabase.commitTransaction();
             } catch (Exception e) {
                 Log.d("FM-MOBILE", "Exception", e);
+                FmDatabase.rollbackTransaction();
             }
-            FmDatabase.getInstance(context);
-            FmDatabase.commitTransaction();
             // This line is reached even when the inner block failed; only the outer catch turns
             // the response into an error.
             result = Response.success(data, null);

@@ -72,9 +72,9 @@ public final class TeamRequest extends ApiCallback {
             // the static transaction calls that follow.
             FmDatabase.beginTransaction();
 
-            // Failures from here on are only logged. The response still succeeds, but the bundle
-            // then lacks EXTRA_SUCCESS, so receivers must check that flag rather than rely on
-            // success alone.
+            // Failures from here on are logged and rolled back. The response still succeeds, but the
+            // bundle then lacks EXTRA_SUCCESS, so receivers must check that flag rather than rely
+            // on success alone.
             try {
 
                 ArrayList<Long> articlesId = new ArrayList<>();
@@ -335,12 +335,14 @@ public final class TeamRequest extends ApiCallback {
                 bundle.putSerializable(context.getString(R.string.results), championshipsId);
                 // Set only when every preceding step in this block completed without throwing.
                 bundle.putBoolean("net.valsavik.mobile.EXTRA_SUCCESS", true);
+
+                FmDatabase.getInstance(context);
+                // Reached only when nothing above threw.
+                FmDatabase.commitTransaction();
             } catch (Exception e) {
                 Log.d("APP-MOBILE", "Exception", e);
+                FmDatabase.rollbackTransaction();
             }
-            // The commit runs whether or not the block above completed.
-            FmDatabase.getInstance(context);
-            FmDatabase.commitTransaction();
 
             // A null cache entry means Volley does not cache this response.
             result = Response.success(bundle, null);

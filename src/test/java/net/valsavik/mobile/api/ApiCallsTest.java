@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
+import net.valsavik.backend.Backend;
+import net.valsavik.backend.Redirect;
 import net.valsavik.mobile.AppTest;
+import net.valsavik.mobile.commons.FmPreferences;
 import net.valsavik.mobile.objects.PushSetting;
 import net.valsavik.mobile.objects.enums.TypePush;
 
@@ -24,6 +30,24 @@ public class ApiCallsTest extends AppTest {
         return intent.getBooleanExtra("net.valsavik.mobile.EXTRA_SUCCESS", false);
     }
 
+    /** The broadcast after the call, answered from a copy of the sample content with one text of one file replaced. */
+    private Intent broadcastWith(String file, String text, String replacement, String action, Runnable call) throws Exception {
+        File dir = Files.createTempDirectory("content").toFile();
+        for (File f : new File("stubs/content").listFiles()) {
+            String content = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+            assertTrue(text, !f.getName().equals(file) || content.contains(text));
+            Files.write(new File(dir, f.getName()).toPath(), (f.getName().equals(file) ? content.replace(text, replacement) : content).getBytes(StandardCharsets.UTF_8));
+        }
+        Backend changed = Backend.start(dir);
+        Redirect.install(changed.port());
+        try {
+            return broadcastAfter(action, call);
+        } finally {
+            Redirect.install(backend.port());
+            changed.stop();
+        }
+    }
+
     @Test
     public void appConfigStoresMenusRubricsAndAdvertising() throws Exception {
         assertTrue(success(broadcastAfter("GET_APP_CONFIG", () -> ApiCalls.fetchAppConfig(app, 0))));
@@ -32,6 +56,9 @@ public class ApiCallsTest extends AppTest {
         assertEquals("Cup", query("SELECT name FROM rubric WHERE id=3"));
         assertEquals("3", query("SELECT value FROM advertising WHERE name='native_position_1'"));
         assertEquals("2", query("SELECT COUNT(*) FROM playlist"));
+        // a menu without its name fails the whole configuration, and the stored one stays
+        assertFalse(success(broadcastWith("config.json", "\"nam\":\"Videos\",", "", "GET_APP_CONFIG", () -> ApiCalls.fetchAppConfig(app, 0))));
+        assertEquals("7", query("SELECT COUNT(*) FROM menu"));
     }
 
     @Test
@@ -42,6 +69,14 @@ public class ApiCallsTest extends AppTest {
         assertEquals("Northfield FC", query("SELECT name FROM team WHERE id=1"));
         assertEquals("Northland Premier League", query("SELECT name FROM championship WHERE id=10"));
         assertTrue(backend.requests.toString().contains("/api/ListClubs"));
+        // a page whose player has no last name fails whole: the stored matches stay
+        String matches = query("SELECT COUNT(*) FROM match");
+        assertFalse(success(broadcastWith("players.json", "\"nal\":\"Pekkar\",", "", "GET_HOME_CONTENT", () -> ApiCalls.fetchHomeContent(app))));
+        assertEquals(matches, query("SELECT COUNT(*) FROM match"));
+        // a club list with a championship without colour keeps the stored teams
+        FmPreferences.putLong(app, "last_listclub_update", 0);
+        assertFalse(success(broadcastWith("clubs.json", "\"col\":\"#43A047\",", "", "GET_LIST_CLUBS", () -> ApiCalls.fetchHomeContent(app))));
+        assertEquals("Northfield FC", query("SELECT name FROM team WHERE id=1"));
     }
 
     @Test
@@ -81,6 +116,9 @@ public class ApiCallsTest extends AppTest {
         assertFalse(((ArrayList<?>) team.getSerializableExtra(app.getString(net.valsavik.mobile.R.string.team_articles))).isEmpty());
         assertEquals("Hal Mercer", query("SELECT president_name FROM team WHERE id=1"));
         assertTrue(Integer.parseInt(query("SELECT COUNT(*) FROM player WHERE team_id=1")) > 2);
+        // a club whose second article links a team by a bad id stores none of its answer
+        assertFalse(success(broadcastWith("articles.json", "\"tea\":[2,7]", "\"tea\":[2,\"x\"]", "GET_SINGLE_TEAM", () -> ApiCalls.fetchSingleTeam(app, 2))));
+        assertEquals("0", query("SELECT COUNT(*) FROM article WHERE id=1002"));
     }
 
     @Test
@@ -88,6 +126,13 @@ public class ApiCallsTest extends AppTest {
         assertTrue(success(broadcastAfter("ACTION_GET_SINGLE_PLAYER", () -> ApiCalls.fetchSinglePlayer(app, 113))));
         assertEquals("1", query("SELECT COUNT(*) FROM transfer WHERE player_id=113"));
         assertEquals("14", query("SELECT SUM(nb_goals) FROM stats_championship"));
+        // a transfer without its first team fails the player's answer, and the stored transfers stay
+        assertFalse(success(broadcastWith("players.json", "\"te1\":3,", "", "ACTION_GET_SINGLE_PLAYER", () -> ApiCalls.fetchSinglePlayer(app, 113))));
+        assertEquals("1", query("SELECT COUNT(*) FROM transfer WHERE player_id=113"));
+        // a refreshed player takes the new rank
+        assertTrue(success(broadcastAfter("ACTION_GET_SINGLE_PLAYER", () -> ApiCalls.fetchSinglePlayer(app, 112))));
+        assertTrue(success(broadcastWith("players.json", "Larkin\",\"tea\":1,\"pos\":2,\"num\":8", "Larkin\",\"tea\":1,\"pos\":2,\"num\":10", "ACTION_GET_SINGLE_PLAYER", () -> ApiCalls.fetchSinglePlayer(app, 112))));
+        assertEquals("10", query("SELECT `order` FROM player WHERE id=112"));
     }
 
     @Test

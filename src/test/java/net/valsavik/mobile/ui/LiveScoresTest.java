@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -119,6 +120,11 @@ public class LiveScoresTest extends AppTest {
         host.tap("text:Round 1");
         assertTrue(backend.requests.toString().contains("/api/Championship?auth=PLACEHOLDER_API_KEY&os=android&appid=2&appver=3.2.0&id=10&round_id=1001"));
         assertTrue(shown(), shown().contains("Northfield FC, 2 - 1, Terminé, Riverside United, Eastbrook Athletic, 0 - 0, Terminé, Harbor City"));
+        host.tap("swipe:right");
+        backend.failNext("/api/Championship", 500);
+        host.tap("swipe:down");
+        assertEquals("com.android.volley.ServerError", ShadowToast.getTextOfLatestToast());
+        assertFalse(((SwipeRefreshLayout) host.activity().findViewById(R.id.swipe_refresh)).isRefreshing());
         assertTrue(host.tap("text:2 - 1") instanceof MatchDetailsActivity);
         assertTrue(shown(), shown().contains("Northland Premier League - Round 1"));
     }

@@ -189,13 +189,13 @@ public final class ChampionshipResultsFragment extends BaseFragment implements S
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Only the success branch stops the refresh indicator. On failure it is not
-                // stopped here, and a toast is shown only when a message is present.
-                swipeRefresh.setRefreshing(false);
             }
             else if(message != null) {
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
+            // The refresh indicator stops either way; a toast is shown only when a message is
+            // present.
+            swipeRefresh.setRefreshing(false);
         } else {
             // Actions other than championship content go to the base fragment.
             super.handleBroadcast(context, intent);

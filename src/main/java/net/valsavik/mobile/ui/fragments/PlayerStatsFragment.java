@@ -62,6 +62,8 @@ public final class PlayerStatsFragment extends BaseFragment implements Expandabl
         Bundle bundle = getArguments();
         playerId = bundle.getLong("net.valsavik.mobile.EXTRA_PLAYER_ID");
 
+        // A view created again for the same instance needs the groups rebuilt and its adapter.
+        groups.clear();
         loadStats();
 
         statsList.setOnChildClickListener(this);
