@@ -1,5 +1,6 @@
 package net.valsavik.mobile;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import net.valsavik.backend.Backend;
@@ -64,6 +67,17 @@ public abstract class AppTest {
     public void settle() {
         host.network();
         host.close();
+    }
+
+    /** A copy of the sample content, for a backend of its own, with one text of one file replaced. */
+    protected static File contentWith(String file, String text, String replacement) throws Exception {
+        File dir = Files.createTempDirectory("content").toFile();
+        for (File f : new File("stubs/content").listFiles()) {
+            String content = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+            assertTrue(text, !f.getName().equals(file) || content.contains(text));
+            Files.write(new File(dir, f.getName()).toPath(), (f.getName().equals(file) ? content.replace(text, replacement) : content).getBytes(StandardCharsets.UTF_8));
+        }
+        return dir;
     }
 
     /** The intent the launcher starts the app with. */

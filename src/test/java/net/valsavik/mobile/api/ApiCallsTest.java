@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import net.valsavik.backend.Backend;
@@ -32,13 +29,7 @@ public class ApiCallsTest extends AppTest {
 
     /** The broadcast after the call, answered from a copy of the sample content with one text of one file replaced. */
     private Intent broadcastWith(String file, String text, String replacement, String action, Runnable call) throws Exception {
-        File dir = Files.createTempDirectory("content").toFile();
-        for (File f : new File("stubs/content").listFiles()) {
-            String content = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-            assertTrue(text, !f.getName().equals(file) || content.contains(text));
-            Files.write(new File(dir, f.getName()).toPath(), (f.getName().equals(file) ? content.replace(text, replacement) : content).getBytes(StandardCharsets.UTF_8));
-        }
-        Backend changed = Backend.start(dir);
+        Backend changed = Backend.start(contentWith(file, text, replacement));
         Redirect.install(changed.port());
         try {
             return broadcastAfter(action, call);

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import net.valsavik.backend.Backend;
@@ -19,9 +17,7 @@ import net.valsavik.mobile.commons.FmPreferences;
 import net.valsavik.mobile.objects.History;
 import net.valsavik.mobile.objects.enums.TypeHistory;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,21 +26,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainDialogsTest extends AppTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     private String dialogTitle() {
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
     @Test
     public void aNewerVersionOnTheServerAsksToUpdate() throws Exception {
-        File content = folder.newFolder();
-        for (File file : new File("stubs/content").listFiles()) {
-            String json = new String(Files.readAllBytes(file.toPath()), "UTF-8");
-            Files.write(new File(content, file.getName()).toPath(), json.replace("\"current_android_app_version\":\"1.0\"", "\"current_android_app_version\":\"3.10\"").getBytes("UTF-8"));
-        }
-        Backend newer = Backend.start(content);
+        Backend newer = Backend.start(contentWith("config.json", "\"current_android_app_version\":\"1.0\"", "\"current_android_app_version\":\"3.10\""));
         Redirect.install(newer.port());
         try {
             host.launch(launcher());

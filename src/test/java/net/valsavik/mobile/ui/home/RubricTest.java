@@ -8,9 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 
 import net.valsavik.backend.Backend;
@@ -32,14 +29,8 @@ public class RubricTest extends AppTest {
 
     @BeforeClass
     public static void twoArticlesAPage() throws Exception {
-        File dir = Files.createTempDirectory("content").toFile();
-        for (File file : new File("stubs/content").listFiles()) {
-            Files.copy(file.toPath(), new File(dir, file.getName()).toPath());
-        }
-        Path config = new File(dir, "config.json").toPath();
-        Files.write(config, new String(Files.readAllBytes(config), "UTF-8").replace("\"pagesize\":5", "\"pagesize\":2").getBytes("UTF-8"));
         backend.stop();
-        backend = Backend.start(dir);
+        backend = Backend.start(contentWith("config.json", "\"pagesize\":5", "\"pagesize\":2"));
         Redirect.install(backend.port());
     }
 
